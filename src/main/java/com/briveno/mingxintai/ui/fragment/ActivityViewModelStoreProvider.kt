@@ -1,0 +1,18 @@
+package com.briveno.mingxintai.ui.fragment
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStore
+
+class ActivityViewModelStoreProvider(
+    private val thisActivityViewModels: Fragment
+) : () -> ViewModelStore {
+
+    /**
+     * Returns the host activity's store, so fragments share ViewModels; requireActivity throws
+     * when detached.
+     */
+    override fun invoke(): ViewModelStore {
+        return thisActivityViewModels.requireActivity().viewModelStore
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.briveno.mingxintai.ui.patientorder
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+
+import com.briveno.mingxintai.base.BaseViewModel
+import com.briveno.mingxintai.model.bean.PatientOrder
+import com.briveno.mingxintai.model.repository.PatientOrderRepository
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class PatientOrderViewModel(private val patientInfoRepository: PatientOrderRepository) : BaseViewModel() {
+
+    private val _mPatientOrder =MutableLiveData<List<PatientOrder>>();
+
+
+    /**
+     * Returns the backing field itself as MutableLiveData, so outside callers can also set values.
+     */
+    val patientOrder:MutableLiveData<List<PatientOrder>>
+        get() = _mPatientOrder
+
+
+    fun getPatientOrder(book_id:Int,type:Int){
+        // Runs in viewModelScope, so clearing the ViewModel cancels this load, including the
+        // repository call on the IO dispatcher.
+        viewModelScope.launch (Dispatchers.Main) {
+           // Loads the orders off the main thread; the result is not published yet.
+           val  result1= withContext(Dispatchers.IO){
+               patientInfoRepository.getPatientOrder(book_id,type)
+            }
+
+
+        }
+    }
+}

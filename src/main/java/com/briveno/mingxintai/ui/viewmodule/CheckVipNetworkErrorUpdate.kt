@@ -1,0 +1,15 @@
+package com.briveno.mingxintai.ui.viewmodule
+
+/**
+ * 网络请求异常的UI状态更新
+ */
+internal class CheckVipNetworkErrorUpdate(private val model: DoctorViewModel) {
+
+    operator fun invoke() {
+        // Reports the failure through questionMessage, not questionError, and blocks consultation.
+        model.emitDoctorUiState(
+            isConsultationReady = false,
+            questionMessage = "网络错误，请检查网络"
+        )
+    }
+}

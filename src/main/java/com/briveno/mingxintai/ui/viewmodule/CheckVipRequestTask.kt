@@ -1,0 +1,48 @@
+package com.briveno.mingxintai.ui.viewmodule
+
+import com.briveno.mingxintai.model.api.RetrofitClient
+import com.briveno.mingxintai.model.bean.GetUserVipsResponse
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * The result goes into the caller's ref, so the caller can read the response after invoke returns.
+ */
+class CheckVipRequestTask(private val vipsResp: Ref.ObjectRef<GetUserVipsResponse?>, private val accessToken: String, private val doctorId: String, private val consultationMode: Int, private val viewModel : DoctorViewModel) {
+    suspend operator fun invoke() {
+        try {
+            vipsResp.element = RetrofitClient.service.getVipInfo(accessToken, doctorId)
+        } catch (e: Exception) {
+            // Callbacks run on Main. After a network failure, vipsResp keeps its previous value.
+            e.printStackTrace(); e.message; withContext(Dispatchers.Main) {  viewModel.checkVipNetworkError() }
+            return
+        }
+                // A null response also fails this check and reaches checkVipFailed.
+                if (vipsResp.element?.errcode == 0) {
+                    val vips = vipsResp.element?.vips
+                    if (vips.isNullOrEmpty()) {
+                        if (consultationMode == 99) {
+                          withContext(Dispatchers.Main) { viewModel.checkVipEmpty99() }
+                        } else {
+                          withContext(Dispatchers.Main) { viewModel.checkVipEmpty() }
+                        }
+                        return
+                    }
+                    // consultation modes: 1 phone, 2 video, 3 offline, 99 extra number
+                    var has1=false;var has99=false
+                    for (vip in vips) {
+                        // Only entries for this doctor count, and any one with a positive
+                        // remaining count is enough.
+                        if (vip.doctor_id != doctorId) continue
+                        // A mode outside 1, 2, 3 and 99 leaves both flags false, so no callback
+                        // fires.
+                        when (consultationMode) { 1 -> if (vip.res_phone>0) has1=true; 2 -> if (vip.res_video>0) has1=true; 3 -> if (vip.res_underline>0) has1=true; 99 -> if (vip.add_number>0) has99=true }
+                    }
+                    if (consultationMode == 99) withContext(Dispatchers.Main) { if (has99) viewModel.checkVipMatched99() else viewModel.checkVipUnmatched99() } else {
+                        if (has1) { if (consultationMode == 99) withContext(Dispatchers.Main) { viewModel.checkVipPlain99() } else withContext(Dispatchers.Main) { viewModel.checkVipPlain() } }
+                        else when (consultationMode) { 1 -> withContext(Dispatchers.Main) { viewModel.checkVipUnmatchedPhone() }; 2 -> withContext(Dispatchers.Main) { viewModel.checkVipUnmatchedVideo() }; 3 -> withContext(Dispatchers.Main) { viewModel.checkVipUnmatchedUnderline() } }
+                    }
+                } else { withContext(Dispatchers.Main) { viewModel.checkVipFailed() } }
+    }
+}

@@ -1,0 +1,10 @@
+package com.briveno.mingxintai.ui.viewmodule
+
+/**
+ * Turns a failed like or unlike call into a UI error state.
+ */
+class LikeCommentErrorEmitter(private val viewModel: DoctorViewModel) {
+    operator fun invoke() {
+        viewModel.emitDoctorUiState(isSuccess = false, errorMsg = "网络错误，请检查网络")
+    }
+}
