@@ -17,6 +17,12 @@ abstract class AppDataBase : RoomDatabase() {
 
     abstract fun getLoginUserDao(): LoginUserDao
 
+    val accountDao: AccountDao
+        @JvmName("accountDao") get() = getAccountDao()
+
+    val loginUserDao: LoginUserDao
+        @JvmName("loginUserDao") get() = getLoginUserDao()
+
     companion object {
         /**
          * Volatile so a thread reading INSTANCE outside the lock sees the fully built database.
@@ -44,8 +50,8 @@ abstract class AppDataBase : RoomDatabase() {
          */
         private val migration1_2 = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                database.execSQL("ALTER TABLE account_table ADD COLUMN login_type INTEGER NOT NULL")
-                database.execSQL("ALTER TABLE account_table ADD COLUMN user_id TEXT NOT NULL")
+                database.execSQL("ALTER TABLE account_table ADD COLUMN login_type INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE account_table ADD COLUMN user_id TEXT NOT NULL DEFAULT ''")
             }
         }
 
@@ -79,7 +85,7 @@ abstract class AppDataBase : RoomDatabase() {
                         "'duration' INTEGER," +
                         "'followers' INTEGER," +
                         "'min_price' INTEGER," +
-                        "'user_type' INTEGER)")
+                        "'new' INTEGER)")
             }
         }
     }

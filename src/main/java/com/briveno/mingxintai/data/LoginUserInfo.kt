@@ -30,5 +30,8 @@ data class LoginUserInfo(
     val duration: Int,
     val followers: Int,
     val min_price: Int,
+    val new: Int
+) {
     val user_type: Int
-)
+        get() = new
+}

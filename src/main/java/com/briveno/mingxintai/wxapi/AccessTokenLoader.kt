@@ -66,7 +66,7 @@ class AccessTokenLoader(private val code: String?, private val activity: LoginAc
                 var userInfo = LoginUserInfo(
                     errcode = userResp.errcode,
                     errmsg = userResp.errmsg,
-                    id_ = userResp.id,
+                    id = userResp.id,
                     nick = userResp.nick,
                     name = userResp.name,
                     image = userResp.image,
@@ -85,7 +85,7 @@ class AccessTokenLoader(private val code: String?, private val activity: LoginAc
                     duration = userResp.duration,
                     followers = userResp.followers,
                     min_price = userResp.min_price,
-                    new_ = userResp.new,
+                    new = userResp.new,
                 )
                 AppDataBase.getInstance(activity)
                     .getLoginUserDao().insert(userInfo)

@@ -1,0 +1,63 @@
+package com.briveno.mingxintai.data
+
+import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppDataBaseTest {
+
+    @Before
+    fun freshDatabase() {
+        // Each test has a new application and database file; drop the one a former test built.
+        AppDataBase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun user(key: Int = 0, nick: String = "小明", role: String = "visitor") = LoginUserInfo(
+        key, 0, "ok", "u1", nick, "王明", "http://img/1.png", 1, "13800000000", "1990-01-01", "家人",
+        role, "", "", "", "", "", "", 0, 0, 0, 0, 1
+    )
+
+    @Test
+    fun storesAndReadsBackAccountAndLoginUser() {
+        val db = AppDataBase.getInstance(RuntimeEnvironment.getApplication())
+        db.getAccountDao().insert(AccountInfo(0, "token", 7200, "refresh", "open", "", 1, 1, "u1"))
+        db.getLoginUserDao().insert(user())
+
+        val account = db.accountDao.queryAll().single()
+        assertEquals("token", account.access_token)
+        assertEquals("u1", account.user_id)
+        assertEquals(1, account.currentUser)
+        val stored = db.loginUserDao.queryAll().single()
+        assertEquals("小明", stored.nick)
+        assertEquals(1, stored.new)
+        assertEquals(1, stored.user_type)
+    }
+
+    @Test
+    fun replacingTheLoginUserLeavesOnlyTheNewRow() {
+        val db = AppDataBase.getInstance(RuntimeEnvironment.getApplication())
+        db.loginUserDao.insert(user())
+        // As the profile screens do: delete what is stored, then insert the fresh profile.
+        db.loginUserDao.queryAll().forEach { db.loginUserDao.deleteUser(it) }
+        db.loginUserDao.insert(user(nick = "新名字", role = "doctor"))
+
+        val rows = db.loginUserDao.queryAll()
+        assertEquals(1, rows.size)
+        assertEquals("新名字", rows[0].nick)
+        assertEquals("doctor", rows[0].role)
+    }
+
+    @Test
+    fun deletingTheAccountEmptiesTheTable() {
+        val db = AppDataBase.getInstance(RuntimeEnvironment.getApplication())
+        db.accountDao.insert(AccountInfo(0, "a", 1, "r", "o", "", 1, 1, "u1"))
+        db.accountDao.insert(AccountInfo(0, "b", 1, "r", "o", "", 0, 1, "u2"))
+        db.accountDao.queryAll().forEach { db.accountDao.deleteAccount(it) }
+        assertTrue(db.accountDao.queryAll().isEmpty())
+    }
+}
