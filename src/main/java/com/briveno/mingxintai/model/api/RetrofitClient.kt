@@ -15,10 +15,14 @@ object RetrofitClient : BaseRetrofitClient() {
     /***
      * 定义自己的服务，一个服务占用一个单例
      */
+    @get:JvmName("service")
     val service: ApiService by lazy {
-        // Built on first access and reused afterwards.
-        getService(ApiService::class.java, "https://api.example:1443/")
+        // Built on first access and reused afterwards. The system property "mingxintai.backend"
+        // points the app at another backend address (runs and tests on this machine).
+        getService(ApiService::class.java, System.getProperty("mingxintai.backend", "https://api.example:1443/"))
     }
+
+    fun getService(): ApiService = service
 
 
     override fun handleBuilder(builder: OkHttpClient.Builder) {
