@@ -239,9 +239,8 @@ class TCustomAVCallUIController private constructor() {
         FloatWindowService.startFloatService(App.CONTEXT, mFloatingView)
     }
 
-    fun isBusy(): Boolean {
-        return mCurrentVideoCallStatus != VIDEO_CALL_STATUS_FREE
-    }
+    val isBusy: Boolean
+        get() = mCurrentVideoCallStatus != VIDEO_CALL_STATUS_FREE
 
     ////////////////房间信息///////////////////////
     fun setEnterRoomTime(miles: Long) {
@@ -805,13 +804,13 @@ class TCustomAVCallUIController private constructor() {
 
         val TIME_COUNT = 291
 
-        val instance: TCustomAVCallUIController?
-            get() {
-                if (mController == null) {
-                    mController = TCustomAVCallUIController()
-                }
-                return mController
+        @JvmStatic
+        fun getInstance(): TCustomAVCallUIController {
+            if (mController == null) {
+                mController = TCustomAVCallUIController()
             }
+            return mController!!
+        }
     }
 
 }

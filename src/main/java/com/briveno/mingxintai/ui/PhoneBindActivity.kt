@@ -11,13 +11,19 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.king.view.splitedittext.SplitEditText
+import com.tencent.qcloud.tuicore.TUILogin
+import com.briveno.mingxintai.App
 import com.briveno.mingxintai.R
 import com.briveno.mingxintai.base.BaseActivity
+import com.briveno.mingxintai.data.AppDataBase
 import com.briveno.mingxintai.model.api.RetrofitClient
+import com.briveno.mingxintai.signature.GenerateTestUserSig
 import com.briveno.mingxintai.util.ServerConstants.getErrorMessage
 import com.briveno.mingxintai.util.ToastUtil.toastShortMessage
 import com.briveno.mingxintai.view.WebPopwindow
+import com.briveno.mingxintai.wxapi.IM_SDK_APP_ID
 import com.briveno.mingxintai.wxapi.LoginActivity
+import com.briveno.mingxintai.wxapi.TuiLoginCallback
 import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -144,7 +150,24 @@ class PhoneBindActivity : BaseActivity(), View.OnClickListener, SplitEditText.On
             if (!phone_text.isNullOrEmpty()) {
                 GlobalScope.launch(Dispatchers.Main) {
                     runOnUiThread { showProgressBar("") }
-                    withContext(Dispatchers.IO) {
+                    try {
+                        val result = RetrofitClient.getService().modifyPhone(access_token, "86$phone_text", code_text!!)
+                        if (result.errcode != 0) {
+                            closeProgressBar()
+                            toastShortMessage(getErrorMessage(result.errcode).takeUnless { it.isNullOrEmpty() } ?: result.errmsg)
+                            return@launch
+                        }
+                        // The phone is bound: store it and go on as a sign-in with a phone does.
+                        val userResp = RetrofitClient.getService().getUserInfo(access_token, user_id)
+                        withContext(Dispatchers.IO) {
+                            val dao = AppDataBase.getInstance(mContext!!).loginUserDao
+                            dao.queryAll().forEach { it.phone = userResp.phone; dao.updateUser(it) }
+                        }
+                        TUILogin.login(App.CONTEXT, IM_SDK_APP_ID, user_id, GenerateTestUserSig.genTestUserSig(user_id),
+                            TuiLoginCallback(this@PhoneBindActivity, userResp))
+                    } catch (e: Exception) {
+                        closeProgressBar()
+                        toastShortMessage(e.message)
                     }
                 }
             }

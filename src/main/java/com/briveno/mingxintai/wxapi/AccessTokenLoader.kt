@@ -6,6 +6,7 @@ import com.briveno.mingxintai.App
 import com.briveno.mingxintai.data.AccountInfo
 import com.briveno.mingxintai.data.AppDataBase
 import com.briveno.mingxintai.data.LoginUserInfo
+import com.briveno.mingxintai.model.bean.LoginResponse
 import com.briveno.mingxintai.model.api.RetrofitClient
 import com.briveno.mingxintai.signature.GenerateTestUserSig
 import com.briveno.mingxintai.ui.PhoneBindActivity
@@ -15,14 +16,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Tencent IM SDKAppID
-private const val IM_SDK_APP_ID = 0
+internal const val IM_SDK_APP_ID = 0
 
-class AccessTokenLoader(private val code: String?, private val activity: LoginActivity) {
+/**
+ * Signs in with a WeChat auth code, or through login when given (the phone and SMS code sign-in),
+ * then stores the account and goes on to phone binding or the IM login.
+ */
+class AccessTokenLoader(
+    private val code: String?,
+    private val activity: LoginActivity,
+    private val login: suspend () -> LoginResponse = { RetrofitClient.service.loginByWechat2(1, code!!) }
+) {
     suspend fun load() {
         withContext(Dispatchers.IO) {
             try {
-                val loginResp =
-                    RetrofitClient.service.loginByWechat2(1, code!!)
+                val loginResp = login()
                 if (loginResp.errcode != 0) {
                     activity.runOnUiThread {
                         activity.closeProgressBar()

@@ -78,6 +78,25 @@ class ShareViewModel : BaseViewModel() {
     fun getUnreadMessage(){
     }
     /**
+     * Property forms of the setters and getters above, as the fragments read and write them.
+     */
+    var accountInfo: AccountInfo?
+        @JvmName("accountInfo") get() = mAccountInfo
+        @JvmName("accountInfo") set(value) { mAccountInfo = value }
+    var loginUserInfo: LoginUserInfo?
+        @JvmName("loginUserInfo") get() = mLoginUserInfo
+        @JvmName("loginUserInfo") set(value) { if (value != null) setLoginUserInfo(value) else mLoginUserInfo = null }
+    var doctorId: String
+        @JvmName("doctorId") get() = mDoctorId
+        @JvmName("doctorId") set(value) = setDoctorId(value)
+    var phone: String
+        @JvmName("phone") get() = _uiState.value?.showPhone ?: ""
+        @JvmName("phone") set(value) = setPhone(value)
+    var changed: Boolean
+        @JvmName("changed") get() = _uiState.value?.showChanged ?: false
+        @JvmName("changed") set(value) = setChanged(value)
+
+    /**
      * 显示界面
      */
     private fun emitShareInfoUiState(
