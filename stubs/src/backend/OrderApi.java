@@ -14,6 +14,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +76,7 @@ final class OrderApi {
             Store.role(r.user, "doctor");
             List<AddNo> mine = new ArrayList<>();
             for (AddNo a : st.addNos.values()) if (a.doctorId.equals(r.user.id)) mine.add(a);
-            mine.sort(Comparator.comparingLong((AddNo a) -> a.create).reversed());
+            Collections.reverse(mine); // records are kept in creation order: newest first
             List<Map<String, Object>> out = new ArrayList<>();
             for (AddNo a : Store.page(mine, r.qi("size", 10), r.qi("page", 1))) {
                 User v = st.users.get(a.visitorId);
@@ -122,7 +123,7 @@ final class OrderApi {
         srv.route("GET", "order/list", true, obj("orders", List.of()), r -> {
             List<Order> mine = new ArrayList<>();
             for (Order o : st.orders.values()) if (o.visitorId.equals(r.user.id) && !o.deleted) mine.add(o);
-            mine.sort(Comparator.comparingLong((Order o) -> o.create).reversed());
+            Collections.reverse(mine); // records are kept in creation order: newest first
             List<Map<String, Object>> out = new ArrayList<>();
             for (Order o : Store.page(mine, r.qi("size", 10), r.qi("page", 1)))
                 out.add(obj("id", o.id, "amount", o.amount, "create", (int) o.create, "expires", (int) o.expires, "product_type", o.productType,
@@ -193,7 +194,7 @@ final class OrderApi {
                     total += o.amount;
                 }
             }
-            paid.sort(Comparator.comparingLong((Order o) -> o.create).reversed());
+            Collections.reverse(paid); // records are kept in creation order: newest first
             List<Map<String, Object>> out = new ArrayList<>();
             for (Order o : Store.page(paid, r.bi("size"), r.bi("page"))) {
                 User v = st.users.get(o.visitorId);

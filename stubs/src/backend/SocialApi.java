@@ -7,6 +7,7 @@ import backend.Store.Comment;
 import backend.Store.User;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -57,7 +58,7 @@ final class SocialApi {
         srv.route("GET", "followers", true, obj("followers", List.of()), r -> {
             User d = st.doctor(r.q("doctor_id").isEmpty() ? r.user.id : r.q("doctor_id"));
             List<Map.Entry<String, Long>> all = new ArrayList<>(st.follows.getOrDefault(d.id, Map.of()).entrySet());
-            all.sort(Map.Entry.<String, Long>comparingByValue().reversed());
+            Collections.reverse(all); // kept in the order of following: newest first
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map.Entry<String, Long> e : Store.page(all, r.qi("size", 10), r.qi("page", 1))) {
                 User u = st.users.get(e.getKey());

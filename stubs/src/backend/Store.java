@@ -432,13 +432,19 @@ final class Store {
         return b;
     }
 
-    /** Cancels a not-started booking: frees the slot, refunds the order and gives back a card session. */
+    /** Cancels a not-started booking: frees the slot, refunds the order, gives back a card session and an extra number. */
     void cancel(Booking b) {
         b.status = 4;
         Slot s = slots.get(b.slotId);
         if (s != null && b.id.equals(s.bookingId)) s.bookingId = null;
         Order o = orders.get(b.orderId);
         if (o != null) o.status = o.amount > 0 ? 3 : 2;
+        AddNo a = b.addNoId == null ? null : addNos.get(b.addNoId);
+        if (a != null) {
+            a.status = 3;
+            Vip card = vips.get(a.vipId);
+            if (card != null) card.addLeft++;
+        }
         Vip v = b.vipId == null ? null : vips.get(b.vipId);
         if (v != null) {
             if ("phone".equals(b.usedRes)) v.resPhone++;
