@@ -53,7 +53,9 @@ def stage_sources():
 def unpack_jar(data, dest):
     with zipfile.ZipFile(data) as jar:
         for entry in jar.namelist():
-            if entry.endswith("/") or entry.startswith("META-INF/"):
+            # META-INF keeps *.kotlin_module (Kotlin's top-level functions) and services; the
+            # jar's own manifest and signature files are left out.
+            if entry.endswith("/") or entry == "META-INF/MANIFEST.MF" or re.match(r"META-INF/[^/]+\.(SF|RSA|DSA)$", entry):
                 continue
             jar.extract(entry, dest)
 
