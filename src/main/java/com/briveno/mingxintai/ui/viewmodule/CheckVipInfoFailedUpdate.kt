@@ -2,10 +2,10 @@ package com.briveno.mingxintai.ui.viewmodule
 
 internal class CheckVipInfoFailedUpdate(private val model: DoctorViewModel) {
     operator fun invoke() {
-        // A failed VIP lookup uses questionMessage, like the network error.
+        // A failed VIP lookup uses showError, like the network error.
         model.emitDoctorUiState(
-            isConsultationReady = false,
-            questionMessage = "获取vip信息失败"
+            showLoading = false,
+            showError = "获取vip信息失败"
         )
     }
 }

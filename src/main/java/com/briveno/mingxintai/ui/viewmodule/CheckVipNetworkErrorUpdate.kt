@@ -6,10 +6,10 @@ package com.briveno.mingxintai.ui.viewmodule
 internal class CheckVipNetworkErrorUpdate(private val model: DoctorViewModel) {
 
     operator fun invoke() {
-        // Reports the failure through questionMessage, not questionError, and blocks consultation.
+        // Reports the failure through showError (a toast), not showVipFailed.
         model.emitDoctorUiState(
-            isConsultationReady = false,
-            questionMessage = "网络错误，请检查网络"
+            showLoading = false,
+            showError = "网络错误，请检查网络"
         )
     }
 }

@@ -8,8 +8,8 @@ internal class CheckVipOfflineQuotaShortUpdate(private val model: DoctorViewMode
     operator fun invoke() {
         // The remaining offline quota cannot cover the deduction, so consultation stays blocked.
         model.emitDoctorUiState(
-            isConsultationReady = false,
-            questionError = "您的会员卡中剩余的线下咨询次数不足以抵扣，请前往公众号支付购买"
+            showLoading = false,
+            showVipFailed = "您的会员卡中剩余的线下咨询次数不足以抵扣，请前往公众号支付购买"
         )
     }
 }

@@ -14,18 +14,18 @@ class CheckVipRequestTask(private val vipsResp: Ref.ObjectRef<GetUserVipsRespons
         try {
             vipsResp.element = RetrofitClient.service.getVipInfo(accessToken, doctorId)
         } catch (e: Exception) {
-            // Callbacks run on Main. After a network failure, vipsResp keeps its previous value.
-            e.printStackTrace(); e.message; withContext(Dispatchers.Main) {  viewModel.checkVipNetworkError() }
+            // The updates run on Main. After a network failure, vipsResp keeps its previous value.
+            e.printStackTrace(); e.message; withContext(Dispatchers.Main) {  CheckVipNetworkErrorUpdate(viewModel)() }
             return
         }
-                // A null response also fails this check and reaches checkVipFailed.
+                // A null response also fails this check and reaches CheckVipInfoFailedUpdate.
                 if (vipsResp.element?.errcode == 0) {
                     val vips = vipsResp.element?.vips
                     if (vips.isNullOrEmpty()) {
                         if (consultationMode == 99) {
-                          withContext(Dispatchers.Main) { viewModel.checkVipEmpty99() }
+                          withContext(Dispatchers.Main) { CheckVipStatusThreeUpdate(viewModel)() }
                         } else {
-                          withContext(Dispatchers.Main) { viewModel.checkVipEmpty() }
+                          withContext(Dispatchers.Main) { CheckVipBookPaymentUpdate(viewModel)() }
                         }
                         return
                     }
@@ -35,14 +35,14 @@ class CheckVipRequestTask(private val vipsResp: Ref.ObjectRef<GetUserVipsRespons
                         // Only entries for this doctor count, and any one with a positive
                         // remaining count is enough.
                         if (vip.doctor_id != doctorId) continue
-                        // A mode outside 1, 2, 3 and 99 leaves both flags false, so no callback
+                        // A mode outside 1, 2, 3 and 99 leaves both flags false, so no update
                         // fires.
                         when (consultationMode) { 1 -> if (vip.res_phone>0) has1=true; 2 -> if (vip.res_video>0) has1=true; 3 -> if (vip.res_underline>0) has1=true; 99 -> if (vip.add_number>0) has99=true }
                     }
-                    if (consultationMode == 99) withContext(Dispatchers.Main) { if (has99) viewModel.checkVipMatched99() else viewModel.checkVipUnmatched99() } else {
-                        if (has1) { if (consultationMode == 99) withContext(Dispatchers.Main) { viewModel.checkVipPlain99() } else withContext(Dispatchers.Main) { viewModel.checkVipPlain() } }
-                        else when (consultationMode) { 1 -> withContext(Dispatchers.Main) { viewModel.checkVipUnmatchedPhone() }; 2 -> withContext(Dispatchers.Main) { viewModel.checkVipUnmatchedVideo() }; 3 -> withContext(Dispatchers.Main) { viewModel.checkVipUnmatchedUnderline() } }
+                    if (consultationMode == 99) withContext(Dispatchers.Main) { if (has99) CheckVipStatusTwoUpdate(viewModel)() else CheckVipStatusThreeRetryUpdate(viewModel)() } else {
+                        if (has1) { if (consultationMode == 99) withContext(Dispatchers.Main) { CheckVipStatusTwoRetryUpdate(viewModel)() } else withContext(Dispatchers.Main) { CheckVipStatusOneUpdate(viewModel)() } }
+                        else when (consultationMode) { 1 -> withContext(Dispatchers.Main) { CheckVipVoiceQuotaShortUpdate(viewModel)() }; 2 -> withContext(Dispatchers.Main) { CheckVipVideoQuotaShortUpdate(viewModel)() }; 3 -> withContext(Dispatchers.Main) { CheckVipOfflineQuotaShortUpdate(viewModel)() } }
                     }
-                } else { withContext(Dispatchers.Main) { viewModel.checkVipFailed() } }
+                } else { withContext(Dispatchers.Main) { CheckVipInfoFailedUpdate(viewModel)() } }
     }
 }

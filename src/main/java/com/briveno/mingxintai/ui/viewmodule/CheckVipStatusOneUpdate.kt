@@ -1,13 +1,13 @@
 package com.briveno.mingxintai.ui.viewmodule
 
 /**
- * Blocks consultation with vipStatus 1; passes no message or error text.
+ * Emits showBookView 1, which opens the booking popup; passes no message or error text.
  */
 internal class CheckVipStatusOneUpdate(private val model: DoctorViewModel) {
     operator fun invoke() {
         model.emitDoctorUiState(
-            isConsultationReady = false,
-            vipStatus = 1
+            showLoading = false,
+            showBookView = 1
         )
     }
 }

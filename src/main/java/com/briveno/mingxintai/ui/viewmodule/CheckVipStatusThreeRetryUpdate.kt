@@ -6,10 +6,10 @@ package com.briveno.mingxintai.ui.viewmodule
 internal class CheckVipStatusThreeRetryUpdate(private val model: DoctorViewModel) {
 
     operator fun invoke() {
-        // Emits the same state as CheckVipStatusThreeUpdate: not ready, vipStatus 3.
+        // Emits the same state as CheckVipStatusThreeUpdate: loading off, showBookView 3.
         model.emitDoctorUiState(
-            isConsultationReady = false,
-            vipStatus = 3
+            showLoading = false,
+            showBookView = 3
         )
     }
 }

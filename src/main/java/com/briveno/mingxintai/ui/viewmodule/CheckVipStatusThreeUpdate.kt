@@ -1,13 +1,13 @@
 package com.briveno.mingxintai.ui.viewmodule
 
 /**
- * Blocks consultation with vipStatus 3; passes no message or error text.
+ * Emits showBookView 3, which switches the extra slots off; passes no message or error text.
  */
 internal class CheckVipStatusThreeUpdate(private val model: DoctorViewModel) {
     operator fun invoke() {
         model.emitDoctorUiState(
-            isConsultationReady = false,
-            vipStatus = 3
+            showLoading = false,
+            showBookView = 3
         )
     }
 }

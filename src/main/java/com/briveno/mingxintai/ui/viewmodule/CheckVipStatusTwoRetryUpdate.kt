@@ -6,10 +6,10 @@ package com.briveno.mingxintai.ui.viewmodule
 internal class CheckVipStatusTwoRetryUpdate(private val model: DoctorViewModel) {
 
     operator fun invoke() {
-        // Emits the same state as CheckVipStatusTwoUpdate: not ready, vipStatus 2.
+        // Emits the same state as CheckVipStatusTwoUpdate: loading off, showBookView 2.
         model.emitDoctorUiState(
-            isConsultationReady = false,
-            vipStatus = 2
+            showLoading = false,
+            showBookView = 2
         )
     }
 }

@@ -8,8 +8,8 @@ internal class CheckVipVideoQuotaShortUpdate(private val model: DoctorViewModel)
     operator fun invoke() {
         // The remaining video quota cannot cover the deduction, so consultation stays blocked.
         model.emitDoctorUiState(
-            isConsultationReady = false,
-            questionError = "您的会员卡中剩余的视频咨询次数不足以抵扣，请前往公众号支付购买"
+            showLoading = false,
+            showVipFailed = "您的会员卡中剩余的视频咨询次数不足以抵扣，请前往公众号支付购买"
         )
     }
 }

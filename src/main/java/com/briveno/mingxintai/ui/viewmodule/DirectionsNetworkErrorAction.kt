@@ -7,7 +7,7 @@ internal class DirectionsNetworkErrorAction(
      * Emits on the caller's dispatcher; there is no switch to Main here.
      */
     override suspend fun invoke() {
-        viewModel.emitUserInfoUiState(false, error = "网络错误，请检查网络")
+        viewModel.emitUserInfoUiState(false, showError = "网络错误，请检查网络")
     }
 
 }

@@ -11,6 +11,6 @@ class DoBookAddRequestTask(private val resp: Ref.ObjectRef<BaseResponse2?>, priv
     suspend operator fun invoke() {
         // On a network failure the error is shown on Main, loading is cleared and resp keeps its
         // previous value.
-        try { resp.element = RetrofitClient.service.doAddNoRequest(accessToken, bean) } catch (e: Exception) { e.printStackTrace(); e.message; withContext(Dispatchers.Main) { viewModel.emitDoctorUiState(isLoading = false, error = "网络错误，请检查网络") } }
+        try { resp.element = RetrofitClient.service.doAddNoRequest(accessToken, bean) } catch (e: Exception) { e.printStackTrace(); e.message; withContext(Dispatchers.Main) { viewModel.emitDoctorUiState(showLoading = false, showError = "网络错误，请检查网络") } }
     }
 }

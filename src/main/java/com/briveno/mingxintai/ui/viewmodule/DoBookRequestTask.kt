@@ -11,6 +11,6 @@ class DoBookRequestTask(private val resp: Ref.ObjectRef<BaseResponse2?>, private
     suspend operator fun invoke() {
         // Exceptions are not rethrown. On failure the error is shown on Main and resp is left as
         // it was.
-        try { resp.element = RetrofitClient.service.doBookRequest(accessToken, bean) } catch (e: Exception) { e.printStackTrace(); e.message; withContext(Dispatchers.Main) { viewModel.emitDoctorUiState(isLoading = false, error = "网络错误，请检查网络") } }
+        try { resp.element = RetrofitClient.service.doBookRequest(accessToken, bean) } catch (e: Exception) { e.printStackTrace(); e.message; withContext(Dispatchers.Main) { viewModel.emitDoctorUiState(showLoading = false, showError = "网络错误，请检查网络") } }
     }
 }

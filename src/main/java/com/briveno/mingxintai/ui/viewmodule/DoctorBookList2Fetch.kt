@@ -10,12 +10,11 @@ import kotlinx.coroutines.withContext
 suspend fun loadDoctorBookList2(
     resp: Ref.ObjectRef<GetDoctorBookListResponse?>,
     accessToken: String,
-    bean: Ref.ObjectRef<DoctorBookList2Request?>,
+    bean: Ref.ObjectRef<DoctorBookList2Request>,
     model: DoctorBookViewModel,
 ) {
     try {
-        // The request is read from bean.element at call time. A null request goes to the service
-        // unchanged.
+        // The request is read from bean.element at call time.
         resp.element = RetrofitClient.service.getDoctorBookList2(accessToken, bean.element)
     } catch (e: Exception) {
         e.printStackTrace()

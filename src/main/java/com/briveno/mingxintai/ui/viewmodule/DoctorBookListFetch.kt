@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 suspend fun loadDoctorBookList(
     resp: Ref.ObjectRef<GetDoctorBookListResponse?>,
     accessToken: String,
-    date: String?,
+    date: String,
     model: DoctorBookViewModel,
 ) {
     // 网络失败等异常由 showDoctorBookListError 兜底。

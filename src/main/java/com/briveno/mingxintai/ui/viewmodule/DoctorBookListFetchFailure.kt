@@ -5,7 +5,7 @@ package com.briveno.mingxintai.ui.viewmodule
  */
 fun showDoctorBookListError(model: DoctorBookViewModel) {
     model.emitDoctorBookUiState(
-        isLoading = false,
-        errorMessage = "网络错误，请检查网络",
+        showLoading = false,
+        showError = "网络错误，请检查网络",
     )
 }

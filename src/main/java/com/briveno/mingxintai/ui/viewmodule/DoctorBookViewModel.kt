@@ -12,6 +12,7 @@ import com.briveno.mingxintai.model.bean.GetPsychologicalTestLoginUrlResponse
 import com.briveno.mingxintai.model.bean.GetRoomIdResponse
 import com.briveno.mingxintai.model.bean.RefuseAddRequest
 import java.util.ArrayList
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -45,7 +46,7 @@ class DoctorBookViewModel : BaseViewModel() {
             emitDoctorBookUiState(showLoading = true, loadingText = "加载中...")
             // The request runs on the IO dispatcher, and withContext resumes on Main, so the
             // result is emitted on the main thread.
-            val result = withContext(Dispatchers.IO) { requestDoctorBookList(access_token, date) }
+            val result = withContext(Dispatchers.IO) { Ref.ObjectRef<GetDoctorBookListResponse?>().also { loadDoctorBookList(it, access_token, date, this@DoctorBookViewModel) }.element }
             emitDoctorBookUiState(showBookList = result)
         }
     }
@@ -55,7 +56,7 @@ class DoctorBookViewModel : BaseViewModel() {
             emitDoctorBookUiState(showLoading = true, loadingText = "加载中...")
             // The list of dates is wrapped in one request body instead of being sent as separate
             // parameters.
-            val result = withContext(Dispatchers.IO) { requestDoctorBookList2(access_token,DoctorBookList2Request(dates)) }
+            val result = withContext(Dispatchers.IO) { Ref.ObjectRef<GetDoctorBookListResponse?>().also { loadDoctorBookList2(it, access_token, Ref.ObjectRef<DoctorBookList2Request>().apply { element = DoctorBookList2Request(dates) }, this@DoctorBookViewModel) }.element }
             emitDoctorBookUiState(showBookList2 = result)
         }
     }
@@ -94,7 +95,7 @@ class DoctorBookViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.Main) {
             emitDoctorBookUiState(showLoading = true, loadingText = "加载中...")
             val result = withContext(Dispatchers.IO) {
-                requestRoomId(access_token, book_id)
+                Ref.ObjectRef<GetRoomIdResponse?>().also { loadRoomId(it, access_token, book_id, this@DoctorBookViewModel) }.element
             }
             emitDoctorBookUiState(showRoomId = result)
         }
@@ -104,7 +105,7 @@ class DoctorBookViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.Main) {
             emitDoctorBookUiState(showLoading = true, loadingText = "加载中...")
             val result = withContext(Dispatchers.IO) {
-                requestPsychologicalReport(access_token, user_id)
+                Ref.ObjectRef<GetPsychologicalTestLoginUrlResponse?>().also { loadPsychologicalReport(it, access_token, user_id, this@DoctorBookViewModel) }.element
             }
             emitDoctorBookUiState(showReport = result)
         }
@@ -115,7 +116,7 @@ class DoctorBookViewModel : BaseViewModel() {
      * default. Each state therefore replaces the previous one entirely, and earlier results are
      * not carried forward.
      */
-    private fun emitDoctorBookUiState(
+    internal fun emitDoctorBookUiState(
         showLoading: Boolean = false,
         loadingText: String = "",
         showError: String? = null,

@@ -15,6 +15,7 @@ import com.briveno.mingxintai.model.bean.FollowStatusBean
 import com.briveno.mingxintai.model.bean.GetCommentListResponse
 import com.briveno.mingxintai.model.bean.UserInfoResponse
 import java.io.File
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -34,11 +35,10 @@ class DoctorViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.Main) {
             // This loading emission also clears all earlier results in the state.
             emitDoctorUiState(showLoading = true)
-            // The callback must set this before fetchDoctorInfo returns. If it has not run by
-            // then, the emission below sends null.
+            // Stays null if the request fails; fetchDoctorInfo has then emitted the error.
             var showDoctorInfo: DoctorInfoResponse? = null
             withContext(Dispatchers.IO) {
-                fetchDoctorInfo(access_token, doctor_id) { showDoctorInfo = it }
+                showDoctorInfo = Ref.ObjectRef<DoctorInfoResponse?>().also { fetchDoctorInfo(it, access_token, doctor_id, this@DoctorViewModel) }.element
             }
             emitDoctorUiState(showLoading = false, showDoctorInfo = showDoctorInfo)
         }
@@ -52,7 +52,7 @@ class DoctorViewModel : BaseViewModel() {
             emitDoctorUiState(showLoading = true)
             var showConsultationSettings: DoctorConsultationSettingsResponse? = null
             withContext(Dispatchers.IO) {
-                fetchDoctorConsultationSettings(access_token, doctor_id) { showConsultationSettings = it }
+                showConsultationSettings = fetchConsultationSettings(access_token, doctor_id)
             }
             emitDoctorUiState(showLoading = false, showConsultationSettings = showConsultationSettings)
         }
@@ -65,10 +65,10 @@ class DoctorViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.Main) {
             emitDoctorUiState(showLoading = true)
             // The dates list goes into the request as given.
-            val doctorSchedulesRequest = DoctorSchedulesRequest(doctor_id, dates)
+            val doctorSchedulesRequest = Ref.ObjectRef<DoctorSchedulesRequest>().apply { element = DoctorSchedulesRequest(doctor_id, dates) }
             var showSchedules: DoctorSchedulesResponse? = null
             withContext(Dispatchers.IO) {
-                fetchDoctorSchedules(access_token, doctorSchedulesRequest) { showSchedules = it }
+                showSchedules = Ref.ObjectRef<DoctorSchedulesResponse?>().also { fetchDoctorSchedules(it, access_token, doctorSchedulesRequest, this@DoctorViewModel) }.element
             }
             emitDoctorUiState(showLoading = false, showSchedules = showSchedules)
         }
@@ -80,19 +80,9 @@ class DoctorViewModel : BaseViewModel() {
     fun checkVipRequest(access_token: String, doctor_id: String, consultation_mode: Int) {
         viewModelScope.launch(Dispatchers.Main) {
             emitDoctorUiState(showLoading = true)
-            var showVipFailed: String? = null
             withContext(Dispatchers.IO) {
-                fetchVipRequest(access_token, doctor_id, consultation_mode) { showVipFailed = it }
                 // 结果在请求内部下发
-                withContext(Dispatchers.Main) {
-                    // A null failure message counts as success. The view then gets the requested
-                    // consultation_mode back as showBookView.
-                    if (showVipFailed == null) {
-                        emitDoctorUiState(showLoading = false, showBookView = consultation_mode)
-                    } else {
-                        emitDoctorUiState(showLoading = false, showVipFailed = showVipFailed)
-                    }
-                }
+                CheckVipRequestTask(Ref.ObjectRef(), access_token, doctor_id, consultation_mode, this@DoctorViewModel)()
             }
         }
     }
@@ -102,7 +92,7 @@ class DoctorViewModel : BaseViewModel() {
             emitDoctorUiState(showLoading = true)
             var showDoBook: BaseResponse2? = null
             withContext(Dispatchers.IO) {
-                fetchBookRequest(access_token, bean) { showDoBook = it }
+                showDoBook = Ref.ObjectRef<BaseResponse2?>().also { DoBookRequestTask(it, access_token, bean, this@DoctorViewModel)() }.element
             }
             emitDoctorUiState(showLoading = false, showDoBook = showDoBook)
         }
@@ -113,7 +103,7 @@ class DoctorViewModel : BaseViewModel() {
             emitDoctorUiState(showLoading = true)
             var showDoBookAdd: BaseResponse2? = null
             withContext(Dispatchers.IO) {
-                fetchBookAddRequest(access_token, bean) { showDoBookAdd = it }
+                showDoBookAdd = Ref.ObjectRef<BaseResponse2?>().also { DoBookAddRequestTask(it, access_token, bean, this@DoctorViewModel)() }.element
             }
             emitDoctorUiState(showLoading = false, showDoBookAdd = showDoBookAdd)
         }
@@ -124,7 +114,7 @@ class DoctorViewModel : BaseViewModel() {
             emitDoctorUiState(showLoading = true)
             var showCommentsList: GetCommentListResponse? = null
             withContext(Dispatchers.IO) {
-                fetchComments(access_token, doctor_id, size, page) { showCommentsList = it }
+                showCommentsList = fetchComments(access_token, doctor_id, size, page)
             }
             emitDoctorUiState(showLoading = false, showCommentsList = showCommentsList)
         }
@@ -135,7 +125,7 @@ class DoctorViewModel : BaseViewModel() {
             emitDoctorUiState(showLoading = true)
             var showDoLikeComments: BaseResponse2? = null
             withContext(Dispatchers.IO) {
-                fetchLikeComment(flag, access_token, comment_id) { showDoLikeComments = it }
+                showDoLikeComments = Ref.ObjectRef<BaseResponse2>().also { LikeCommentRequest(flag, it, access_token, comment_id, this@DoctorViewModel)() }.element
             }
             emitDoctorUiState(showLoading = false, showDoLikeComments = showDoLikeComments)
         }
@@ -146,7 +136,7 @@ class DoctorViewModel : BaseViewModel() {
             emitDoctorUiState(showLoading = true)
             var showFollowStatus: FollowStatusBean? = null
             withContext(Dispatchers.IO) {
-                fetchFollowStatus(access_token, comment_id) { showFollowStatus = it }
+                showFollowStatus = Ref.ObjectRef<FollowStatusBean?>().also { fetchFollowStatus(it, access_token, comment_id, this@DoctorViewModel) }.element
             }
             emitDoctorUiState(showLoading = false, showFollowStatus = showFollowStatus)
         }
@@ -157,7 +147,7 @@ class DoctorViewModel : BaseViewModel() {
             emitDoctorUiState(showLoading = true)
             var showDoFllow: BaseResponse2? = null
             withContext(Dispatchers.IO) {
-                fetchFollow(flag, access_token, doctor_id) { showDoFllow = it }
+                showDoFllow = Ref.ObjectRef<BaseResponse2>().also { FollowRequest(flag, it, access_token, doctor_id, this@DoctorViewModel)() }.element
             }
             emitDoctorUiState(showLoading = false, showDoFllow = showDoFllow)
         }
@@ -188,16 +178,9 @@ class DoctorViewModel : BaseViewModel() {
 
         viewModelScope.launch(Dispatchers.Main) {
             emitDoctorUiState(showLoading = true)
-            var showImageUrl: String? = null
-            var showFail: String? = null
             withContext(Dispatchers.IO) {
-                uploadFile(access_token, type, requestFile, { showImageUrl = it }, { showFail = it })
                 // 结果在请求内部下发
-                withContext(Dispatchers.Main) {
-                    // This emits whichever of the two callbacks set a value. If neither ran before
-                    // uploadFile returned, both fields are null.
-                    emitDoctorUiState(showLoading = false, showError = showFail, showImageUrl = showImageUrl)
-                }
+                uploadImage(access_token, type, requestFile)
             }
         }
     }
@@ -212,7 +195,7 @@ class DoctorViewModel : BaseViewModel() {
             emitDoctorUiState(showLoading = true, loadingText = "加载中...")
             var showGetInfo : UserInfoResponse? = null
             withContext(Dispatchers.IO) {
-                fetchUserInfo(access_token, user_id) { showGetInfo = it }
+                showGetInfo = Ref.ObjectRef<UserInfoResponse>().also { loadUserInfo(it, access_token, user_id, this@DoctorViewModel) }.element
             }
             emitDoctorUiState(showLoading = false, showGetInfo = showGetInfo)
         }
@@ -223,7 +206,7 @@ class DoctorViewModel : BaseViewModel() {
      * false. An emission therefore carries one result and wipes out whatever the previous one
      * held. Observers must act on the non-null field and not expect older results to stay.
      */
-    private fun emitDoctorUiState(
+    internal fun emitDoctorUiState(
         showLoading: Boolean = false,
         loadingText: String = "",
         showError: String? = null,

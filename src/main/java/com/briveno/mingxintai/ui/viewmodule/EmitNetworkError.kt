@@ -4,6 +4,6 @@ internal fun UserInfoViewModel.emitNetworkError() {
     // Every request failure reports this same fixed message, whatever the exception was.
     emitUserInfoUiState(
         false,
-        message = "网络错误，请检查网络",
+        showError = "网络错误，请检查网络",
     )
 }

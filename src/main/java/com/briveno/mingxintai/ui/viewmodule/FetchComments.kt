@@ -26,8 +26,8 @@ internal suspend fun DoctorViewModel.fetchComments(
 
         withContext(Dispatchers.Main) {
             emitDoctorUiState(
-                isLoading = false,
-                error = "网络错误，请检查网络"
+                showLoading = false,
+                showError = "网络错误，请检查网络"
             )
         }
         null

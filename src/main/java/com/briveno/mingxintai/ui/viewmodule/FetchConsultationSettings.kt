@@ -22,8 +22,8 @@ internal suspend fun DoctorViewModel.fetchConsultationSettings(
 
         withContext(Dispatchers.Main) {
             emitDoctorUiState(
-                isLoading = false,
-                error = "网络错误，请检查网络"
+                showLoading = false,
+                showError = "网络错误，请检查网络"
             )
         }
         null

@@ -19,6 +19,6 @@ internal suspend fun fetchFollowStatus(
     } catch (e: Exception) {
         e.printStackTrace()
         e.message
-        withContext(Dispatchers.Main) { model.emitDoctorUiState(false, err = "网络错误，请检查网络") }
+        withContext(Dispatchers.Main) { model.emitDoctorUiState(false, showError = "网络错误，请检查网络") }
     }
 }

@@ -5,6 +5,6 @@ package com.briveno.mingxintai.ui.viewmodule
  */
 class LikeCommentErrorEmitter(private val viewModel: DoctorViewModel) {
     operator fun invoke() {
-        viewModel.emitDoctorUiState(isSuccess = false, errorMsg = "网络错误，请检查网络")
+        viewModel.emitDoctorUiState(showLoading = false, showError = "网络错误，请检查网络")
     }
 }

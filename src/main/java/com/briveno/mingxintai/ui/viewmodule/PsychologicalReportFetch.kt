@@ -7,13 +7,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Fills resp.element with the report response. A null userId is forwarded as is, and resp is left
+ * Fills resp.element with the report response; resp is left
  * untouched on failure.
  */
 suspend fun loadPsychologicalReport(
     resp: Ref.ObjectRef<GetPsychologicalTestLoginUrlResponse?>,
     accessToken: String,
-    userId: String?,
+    userId: String,
     model: DoctorBookViewModel,
 ) {
     try {

@@ -1,11 +1,11 @@
 package com.briveno.mingxintai.ui.viewmodule
 
 /**
- * Always sets isLoading to false, so a failed room lookup ends the loading state.
+ * Always sets showLoading to false, so a failed room lookup ends the loading state.
  */
 fun showRoomIdError(model: DoctorBookViewModel) {
     model.emitDoctorBookUiState(
-        isLoading = false,
-        errorMessage = "网络错误，请检查网络",
+        showLoading = false,
+        showError = "网络错误，请检查网络",
     )
 }

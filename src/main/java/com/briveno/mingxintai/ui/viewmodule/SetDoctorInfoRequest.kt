@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Returns null when the call throws; by then the network error state has already been emitted.
  */
 internal suspend fun UserInfoViewModel.setDoctorInfoRequest(
-    accessToken: String?,
+    accessToken: String,
     bean: DoctorInfoBeanRequest,
 ): BaseResponse2? =
     try {
@@ -26,5 +26,5 @@ internal suspend fun UserInfoViewModel.setDoctorInfoRequest(
     }
 
 internal fun UserInfoViewModel.emitDoctorInfoNetworkError() {
-    emitUserInfoUiState(isLoading = false, message = "网络错误，请检查网络")
+    emitUserInfoUiState(showLoading = false, showError = "网络错误，请检查网络")
 }

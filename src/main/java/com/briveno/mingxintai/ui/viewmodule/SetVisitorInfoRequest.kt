@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * A null result means the call threw and the network error was already shown.
  */
 internal suspend fun UserInfoViewModel.setVisitorInfoRequest(
-    accessToken: String?,
+    accessToken: String,
     bean: VisitorInfoBean,
 ): BaseResponse2? =
     try {
@@ -26,5 +26,5 @@ internal suspend fun UserInfoViewModel.setVisitorInfoRequest(
     }
 
 internal fun UserInfoViewModel.emitSetUserInfoNetworkError() {
-    emitUserInfoUiState(isLoading = false, message = "网络错误，请检查网络")
+    emitUserInfoUiState(showLoading = false, showError = "网络错误，请检查网络")
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Null means the call threw, after the error message has been emitted.
  */
-internal suspend fun UserInfoViewModel.unregisterRequest(accessToken: String?): BaseResponse2? =
+internal suspend fun UserInfoViewModel.unregisterRequest(accessToken: String): BaseResponse2? =
     try {
         RetrofitClient.service.unregister(accessToken)
     } catch (e: Exception) {
@@ -22,5 +22,5 @@ internal suspend fun UserInfoViewModel.unregisterRequest(accessToken: String?): 
     }
 
 internal fun UserInfoViewModel.emitUnregisterNetworkError() {
-    emitUserInfoUiState(isLoading = false, message = "网络错误，请检查网络")
+    emitUserInfoUiState(showLoading = false, showError = "网络错误，请检查网络")
 }

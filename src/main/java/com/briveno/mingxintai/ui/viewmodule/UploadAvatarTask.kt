@@ -31,7 +31,7 @@ internal class UploadAvatarTask(
             e.message
             // UI state is emitted on Main; the requests themselves run on the caller's dispatcher.
             withContext(Dispatchers.Main) {
-                viewModel.emitUserInfoUiState(false, error = "网络错误，请检查网络")
+                viewModel.emitUserInfoUiState(false, showError = "网络错误，请检查网络")
             }
             return
         }
@@ -45,7 +45,7 @@ internal class UploadAvatarTask(
                 e.printStackTrace()
                 e.message
                 withContext(Dispatchers.Main) {
-                    viewModel.emitUserInfoUiState(false, error = "网络错误，请检查网络")
+                    viewModel.emitUserInfoUiState(false, showError = "网络错误，请检查网络")
                 }
                 return
             }
@@ -55,11 +55,11 @@ internal class UploadAvatarTask(
                 // The stored avatar address is the signed URL without its query string
                 val avatar = response.signed_url.substringBeforeLast('?', "")
                 withContext(Dispatchers.Main) {
-                    viewModel.emitUserInfoUiState(false, avatar = avatar)
+                    viewModel.emitUserInfoUiState(false, showImageUrl = avatar)
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    viewModel.emitUserInfoUiState(false, error =
+                    viewModel.emitUserInfoUiState(false, showError =
                         "头像上传失败${response2.code()}"
                     )
                 }
@@ -67,7 +67,7 @@ internal class UploadAvatarTask(
         } else {
             // ---------3.处理服务器端其他错误
             withContext(Dispatchers.Main) {
-                viewModel.emitUserInfoUiState(false, error =
+                viewModel.emitUserInfoUiState(false, showError =
                     ServerConstants.getErrorMessage(
                         response.errcode
                     )

@@ -8,7 +8,7 @@ class UploadFailureEmitter(private val viewModel: DoctorViewModel, private val r
     operator fun invoke() {
         // respUp.element must be non-null here. The HTTP code is appended, so 500 ends the
         // message.
-        viewModel.emitDoctorUiState(isSuccess = false, errorMsg = "图片上传失败${respUp.element!!.code()}")
+        viewModel.emitDoctorUiState(showLoading = false, showError = "图片上传失败${respUp.element!!.code()}")
 
     }
 }

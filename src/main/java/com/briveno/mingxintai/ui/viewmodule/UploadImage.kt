@@ -3,9 +3,12 @@ package com.briveno.mingxintai.ui.viewmodule
 import com.briveno.mingxintai.model.api.RetrofitClient
 import com.briveno.mingxintai.model.bean.GetUploadUrlResponse
 import com.briveno.mingxintai.util.ServerConstants
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.RequestBody
+import okhttp3.ResponseBody
+import retrofit2.Response
 
 internal suspend fun DoctorViewModel.uploadImage(
     accessToken: String,
@@ -20,7 +23,7 @@ internal suspend fun DoctorViewModel.uploadImage(
         e.message
 
         withContext(Dispatchers.Main) {
-            showNetworkError()
+            UploadFirstErrorEmitter(this@uploadImage)()
         }
         return
     }
@@ -34,12 +37,12 @@ internal suspend fun DoctorViewModel.uploadImage(
             e.message
 
             withContext(Dispatchers.Main) {
-                showUploadNetworkError()
+                UploadSecondErrorEmitter(this@uploadImage)()
             }
             return
         }
         // Only HTTP 200 counts as success; any other status passes the raw response to
-        // showUploadFailure.
+        // UploadFailureEmitter.
         if (uploadResponse.code() == 200) {
             // Strip the query string, keeping everything up to and including '?'
             val url = response.signed_url.dropLastWhile {
@@ -48,18 +51,18 @@ internal suspend fun DoctorViewModel.uploadImage(
             withContext(Dispatchers.Main) {
                 // dropLast(1) removes the trailing '?', e.g. "a/b.png?x=1" becomes "a/b.png"; with
                 // no '?' the result is empty.
-                showUploadSuccess(url.dropLast(1))
+                UploadUrlEmitter(this@uploadImage, Ref.ObjectRef<String>().apply { element = url.dropLast(1) })()
             }
         } else {
             withContext(Dispatchers.Main) {
-                showUploadFailure(uploadResponse)
+                UploadFailureEmitter(this@uploadImage, Ref.ObjectRef<Response<ResponseBody>?>().apply { element = uploadResponse })()
             }
         }
     } else {
         withContext(Dispatchers.Main) {
             emitDoctorUiState(
-                isLoading = false,
-                error = ServerConstants.getErrorMessage(response.errcode)
+                showLoading = false,
+                showError = ServerConstants.getErrorMessage(response.errcode)
             )
         }
     }

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Ref
 
 class UploadUrlEmitter(private val viewModel: DoctorViewModel, private val url: Ref.ObjectRef<String>) {
     operator fun invoke() {
-        // url.element is read when invoked, not when constructed. isSuccess stays false.
-        viewModel.emitDoctorUiState(isSuccess = false, imgUrl = url.element)
+        // url.element is read when invoked, not when constructed. showLoading stays false.
+        viewModel.emitDoctorUiState(showLoading = false, showImageUrl = url.element)
     }
 }

@@ -17,7 +17,7 @@ internal suspend fun loadUserInfo(
         resp.element = RetrofitClient.service.getUserInfo(accessToken, userId)
     } catch (e: Exception) {
         e.printStackTrace()
-        val errMsg = Ref.ObjectRef<String>()
+        val errMsg = Ref.ObjectRef<String?>()
         errMsg.element = e.message
         // The error is shown on the main thread.
         withContext(Dispatchers.Main) {

@@ -10,6 +10,7 @@ import com.briveno.mingxintai.model.bean.GetDirectionsResponse
 import com.briveno.mingxintai.model.bean.UserInfoResponse
 import com.briveno.mingxintai.model.bean.VisitorInfoBean
 import java.io.File
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -40,7 +41,7 @@ class UserInfoViewModel : BaseViewModel(){
            // Runs on IO so the blocking request does not hold the main thread; the result comes
            // back to Main for the emission below.
            val  byUserId = withContext(Dispatchers.IO) {
-                requestUserInfo(access_token,user_id)
+                Ref.ObjectRef<UserInfoResponse?>().also { requestUserInfo(it, access_token, user_id) }.element
             }
             // 更新 UI
             emitUserInfoUiState(
@@ -69,7 +70,7 @@ class UserInfoViewModel : BaseViewModel(){
                 nick, name, gender, family, image, phone,
             )
             val  setUserInfo = withContext(Dispatchers.IO) {
-                requestSetUserInfo(access_token,visitorInfoBean)
+                setVisitorInfoRequest(access_token,visitorInfoBean)
             }
             emitUserInfoUiState(showLoading = false, showSetInfo = setUserInfo)
         }
@@ -87,7 +88,7 @@ class UserInfoViewModel : BaseViewModel(){
             emitUserInfoUiState(showLoading = true, loadingText = "加载中...")
             val request = DoctorInfoBeanRequest(attr, value)
             val  setUserInfo = withContext(Dispatchers.IO) {
-                requestSetDoctorInfo(access_token,request)
+                setDoctorInfoRequest(access_token,request)
             }
             emitUserInfoUiState(showLoading = false, showSetInfo = setUserInfo)
         }
@@ -100,7 +101,7 @@ class UserInfoViewModel : BaseViewModel(){
         viewModelScope.launch(Dispatchers.Main) {
             emitUserInfoUiState(showLoading = true, loadingText = "加载中...")
             val directions = withContext(Dispatchers.IO) {
-                requestDirections(access_token)
+                Ref.ObjectRef<GetDirectionsResponse?>().also { fetchDirections(it, access_token) }.element
             }
             emitUserInfoUiState(showLoading = false, showDirections = directions)
         }
@@ -127,7 +128,7 @@ class UserInfoViewModel : BaseViewModel(){
         viewModelScope.launch(Dispatchers.Main) {
             emitUserInfoUiState(showLoading = true, loadingText = "")
             withContext(Dispatchers.IO) {
-               uploadFile(access_token,photoFileType, fileBody)
+               UploadAvatarTask(this@UserInfoViewModel, access_token, photoFileType, fileBody)()
             }
         }
     }
@@ -141,7 +142,7 @@ class UserInfoViewModel : BaseViewModel(){
         viewModelScope.launch(Dispatchers.Main) {
             emitUserInfoUiState(showLoading = true, loadingText = "加载中...")
             val sms = withContext(Dispatchers.IO) {
-               requestSMS(phone)
+               Ref.ObjectRef<BaseResponse2?>().also { requestSms(it, phone) }.element
             }
             emitUserInfoUiState(showLoading = false, showGetSMS = sms)
         }
@@ -160,7 +161,7 @@ class UserInfoViewModel : BaseViewModel(){
         viewModelScope.launch(Dispatchers.Main) {
             emitUserInfoUiState(showLoading = true, loadingText = "加载中...")
             val modifyPhone = withContext(Dispatchers.IO) {
-                requestModifyPhone(access_token,phone, code)
+                Ref.ObjectRef<BaseResponse2?>().also { requestModifyPhone(it, access_token, phone, code) }.element
             }
             emitUserInfoUiState(showLoading = false, showModify = modifyPhone)
         }
@@ -175,7 +176,7 @@ class UserInfoViewModel : BaseViewModel(){
         viewModelScope.launch(Dispatchers.Main) {
             emitUserInfoUiState(showLoading = true, loadingText = "注销中...")
             val unregister = withContext(Dispatchers.IO) {
-                requestUnregister(access_token)
+                unregisterRequest(access_token)
             }
             emitUserInfoUiState(showLoading = false, showUnregister = unregister)
         }
@@ -186,7 +187,7 @@ class UserInfoViewModel : BaseViewModel(){
      * emission carries only the one result it was given and clears any earlier one, and
      * showLoading is false unless set.
      */
-    private fun emitUserInfoUiState(
+    internal fun emitUserInfoUiState(
         showLoading: Boolean = false,
         loadingText: String = "",
         showError: String? = null,
