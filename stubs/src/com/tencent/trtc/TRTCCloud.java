@@ -64,12 +64,9 @@ public class TRTCCloud {
         return room == null ? Collections.emptySet() : Collections.unmodifiableSet(room.keySet());
     }
 
+    /** The listener for the next enterRoom; a party in a room keeps the one it entered with. */
     public void setListener(TRTCCloudListener listener) {
-        synchronized (TRTCCloud.class) {
-            this.listener = listener;
-            Member me = self();
-            if (me != null) me.listener = listener;
-        }
+        this.listener = listener;
     }
 
     /** Enters params.roomId as params.userId; onEnterRoom(1) follows, or onEnterRoom(-1) for a missing user or room id. */

@@ -4,6 +4,7 @@ package com.tencent.qcloud.tuikit.tuiconversation.ui.view;
 
 import android.content.Context;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +18,8 @@ public class ConversationListLayout extends RecyclerView {
         setAdapter(new ConversationListAdapter());
     }
 
+    /** Never null: the adapter is set on construction. */
+    @NonNull
     @Override
     public ConversationListAdapter getAdapter() {
         return (ConversationListAdapter) super.getAdapter();
