@@ -1,21 +1,12 @@
 package com.briveno.mingxintai.data
 
 import org.robolectric.RuntimeEnvironment
+import com.briveno.mingxintai.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class AppDataBaseTest {
-
-    @Before
-    fun freshDatabase() {
-        // Each test has a new application and database file; drop the one a former test built.
-        AppDataBase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-    }
+class AppDataBaseTest : AppTest() {
 
     private fun user(key: Int = 0, nick: String = "小明", role: String = "visitor") = LoginUserInfo(
         key, 0, "ok", "u1", nick, "王明", "http://img/1.png", 1, "13800000000", "1990-01-01", "家人",

@@ -10,7 +10,6 @@ import com.tencent.qcloud.tuikit.tuiconversation.ui.view.ConversationLayout
 import com.tencent.qcloud.tuikit.tuiconversation.util.TUIConversationUtils
 import com.briveno.mingxintai.R
 import com.briveno.mingxintai.base.BaseVMFragment
-import com.briveno.mingxintai.model.bean.UserInfo
 import com.briveno.mingxintai.ui.viewmodule.DoctorBookViewModel
 import com.briveno.mingxintai.ui.viewmodule.ShareViewModel
 import com.briveno.mingxintai.util.ToastUtil
@@ -22,7 +21,6 @@ class MessagesFragment : BaseVMFragment<DoctorBookViewModel>() {
 
     private var mConversationLayout: ConversationLayout? = null
     private var presenter: ConversationPresenter? = null
-    private var userInfo: UserInfo? = null
     override fun getLayoutResId() = R.layout.fragment_message_list
 
     private var access_token = ""

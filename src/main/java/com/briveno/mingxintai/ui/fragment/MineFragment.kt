@@ -105,7 +105,7 @@ class MineFragment : BaseVMFragment<AdviceViewModel>() {
         // Four columns, so the eight items form two rows.
         infoItemRv?.layoutManager = GridLayoutManager(activity,4)
         infoItemRv?.adapter = mineInfoAdapter
-        mineInfoAdapter?.data = listInfo
+        mineInfoAdapter?.setList(listInfo)
     }
 
     fun renewUser(){
@@ -121,8 +121,7 @@ class MineFragment : BaseVMFragment<AdviceViewModel>() {
     }
     private var user_id: String = ""
     val mShareViewModel: ShareViewModel by activityViewModels()
-    override val layoutResId: Int
-        get() = R.layout.fragment_mine
+    override fun getLayoutResId() = R.layout.fragment_mine
 
 
     override fun initData() {
@@ -132,7 +131,7 @@ class MineFragment : BaseVMFragment<AdviceViewModel>() {
         user_id = mShareViewModel.getAccountInfo()!!.user_id
     }
 
-    override fun initVM(): AdviceViewModel? { return getViewModel<AdviceViewModel>(AdviceViewModel::class,null, null) }
+    override fun initVM(): AdviceViewModel? { return getViewModel<AdviceViewModel>() }
 
     override fun startObserve() {
         //监听用户界面动作需求

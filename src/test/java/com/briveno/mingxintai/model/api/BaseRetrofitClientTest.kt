@@ -1,5 +1,6 @@
 package com.briveno.mingxintai.model.api
 
+import com.briveno.mingxintai.AppTest
 import com.briveno.mingxintai.model.bean.RefuseAddRequest
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -8,11 +9,8 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class BaseRetrofitClientTest {
+class BaseRetrofitClientTest : AppTest() {
     private val server = MockWebServer().apply { start() }
 
     private val service = object : BaseRetrofitClient() {

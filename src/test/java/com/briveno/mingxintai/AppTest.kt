@@ -1,0 +1,81 @@
+package com.briveno.mingxintai
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.BackendServer
+import com.briveno.mingxintai.data.AppDataBase
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs the app as its users do, under Robolectric, against the backend stand-in on 127.0.0.1
+ * (one per test run; the app reaches it through the "mingxintai.backend" setting).
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        val backend: BackendServer by lazy {
+            BackendServer.start(0).also { System.setProperty("mingxintai.backend", it.url()) }
+        }
+    }
+
+    @Before
+    fun freshApp() {
+        backend.url()
+        // Each test has a new application and database file; drop the database a former test built.
+        AppDataBase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun stopApp() {
+        stopKoin()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    /** Starts the next activity the app asked for, as the system would. */
+    fun startNext(): Activity {
+        var intent: Intent? = null
+        waitUntil("an activity to start") {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            intent != null
+        }
+        val cls = Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    fun launch(): Activity = Robolectric.buildActivity(com.briveno.mingxintai.ui.SplashActivity::class.java).setup().get().let { startNext() }
+
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun screenTexts(activity: Activity) = texts(activity.window.decorView)
+
+    fun <T : View> Activity.view(id: Int): T = findViewById<T>(id).also { assertNotNull(it) }
+}
