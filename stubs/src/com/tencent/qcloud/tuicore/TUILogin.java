@@ -40,21 +40,15 @@ public class TUILogin {
     public static void login(Context context, int sdkAppId, String userId, String userSig, TUICallback callback) {
         TUIConfig.setAppContext(context);
         TUILogin.sdkAppId = sdkAppId;
-        V2TIMManager.getInstance().login(userId, userSig, new V2TIMCallback() {
-            @Override
-            public void onSuccess() {
-                if (callback != null) onMain(callback::onSuccess);
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                if (callback != null) onMain(() -> callback.onError(code, desc));
-            }
-        });
+        V2TIMManager.getInstance().login(userId, userSig, forward(callback));
     }
 
     public static void logout(TUICallback callback) {
-        V2TIMManager.getInstance().logout(new V2TIMCallback() {
+        V2TIMManager.getInstance().logout(forward(callback));
+    }
+
+    private static V2TIMCallback forward(TUICallback callback) {
+        return new V2TIMCallback() {
             @Override
             public void onSuccess() {
                 if (callback != null) onMain(callback::onSuccess);
@@ -64,7 +58,7 @@ public class TUILogin {
             public void onError(int code, String desc) {
                 if (callback != null) onMain(() -> callback.onError(code, desc));
             }
-        });
+        };
     }
 
     public static void addLoginListener(TUILoginListener listener) {
