@@ -1,6 +1,7 @@
 package com.briveno.mingxintai.helper
 
 import android.content.Intent
+import android.media.AudioManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -99,8 +100,10 @@ class TCustomAVCallUIController private constructor() {
     private fun doControlBack(action: Int) {
         when (action) {
             TCustomAVCallUIController.REJECT_SESSION -> {
+                doFinish()
             }
             TCustomAVCallUIController.CANCEL_SESSION -> {
+                doFinish()
             }
             TCustomAVCallUIController.SESSION_NO_RESPONE -> {
                 timeoutCall()
@@ -115,6 +118,7 @@ class TCustomAVCallUIController private constructor() {
             TCustomAVCallUIController.HANGUP_SESSION -> {
                 Log.e("111", "挂断会话")
                 access_token?.let { order_id?.let { it1 -> renewBookStatus(it, it1, 3) } }
+                doFinish()
             }
             TCustomAVCallUIController.RECEIVE_REJECT_SESSION -> {
                 Log.e("111", "对方拒接")
@@ -158,10 +162,13 @@ class TCustomAVCallUIController private constructor() {
                 doFinish()
             }
         }
+        mControlListener?.showStatus(action)
     }
 
     fun doFinish() {
         setCallStatus(VIDEO_CALL_STATUS_FREE)
+        soundPoolUtils?.release()
+        exitRoom()
         FloatWindowService.stopService(App.CONTEXT)
         ToolKitService.stop(App.CONTEXT)
     }
@@ -218,6 +225,8 @@ class TCustomAVCallUIController private constructor() {
         // 4: 接听
         sendVideoCallAction(4, onlineCall)
         setCallStatus(VIDEO_CALL_STATUS_BUSY)
+        soundPoolUtils?.release()
+        startTRTC()
         doControlBack(ACCEPTED_SESSION)
     }
 
@@ -398,6 +407,8 @@ class TCustomAVCallUIController private constructor() {
             onlineCall!!.setPartner(room.getPartner())
             onlineCall!!.name = room.name
             onlineCall!!.headUrl = room.headUrl
+            mRoomId = room.roomid
+            order_type = room.callType
         }
         return onlineCall!!
     }
@@ -426,7 +437,7 @@ class TCustomAVCallUIController private constructor() {
                     assembleOnlineCall(data)
                     //延迟启动通话界面
                     mHandler.removeCallbacksAndMessages(null)
-                    mHandler.postDelayed(msgTask, INCOMING_MSG_TIME.toLong())
+                    initSessionCall()
                 } else {
                     Log.e("1111", "mCurrentVideoCallStatus==")
                     LogUtil.i(TAG, "current state =$mCurrentVideoCallStatus")
@@ -494,12 +505,11 @@ class TCustomAVCallUIController private constructor() {
         isComing = false
 
         initView()
-        mHandler.removeCallbacksAndMessages(null)
-        mHandler.post(msgTask)
 
         startTRTC()
 
         createVideoCallRequest()
+        mHandler.post(msgTask)
     }
 
     fun initSessionCall() {
@@ -516,14 +526,20 @@ class TCustomAVCallUIController private constructor() {
         mCountHandler = TimeHandler()
 
         soundPoolUtils = SoundPoolUtils(App.CONTEXT)
+        soundPoolUtils!!.startVideoAndVibrator(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, isComing)
 
         mLocalPreviewView = TXCloudVideoView(App.CONTEXT)
         mCloudPreviewView = TXCloudVideoView(App.CONTEXT)
+        mRemoteUidList!!.clear()
+        mRemoteViewList = arrayListOf(mCloudPreviewView!!)
+        videoStatus = true
+        audioStatus = true
 
         mFloatingView = FloatingView(App.CONTEXT)
         mFloatingView?.setOnClickListener {
             FloatWindowService.stopService(App.CONTEXT)
             val tent = Intent(App.CONTEXT, RTCActivity2::class.java)
+            tent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             tent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             tent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             try {
@@ -541,7 +557,7 @@ class TCustomAVCallUIController private constructor() {
     var mLocalPreviewView: TXCloudVideoView? = null
     var mCloudPreviewView: TXCloudVideoView? = null
 
-    private var mFloatingView: FloatingView? = null
+    var mFloatingView: FloatingView? = null
 
     private var mCountHandler: TimeHandler? = null
 
@@ -607,6 +623,7 @@ class TCustomAVCallUIController private constructor() {
 
 
     fun muteVideo() {
+        videoStatus = !videoStatus
         if (!videoStatus) {
             mTRTCCloud!!.stopLocalPreview()
         } else {
@@ -615,6 +632,7 @@ class TCustomAVCallUIController private constructor() {
     }
 
     fun muteAudio() {
+        audioStatus = !audioStatus
         if (!audioStatus) {
             mTRTCCloud!!.muteLocalAudio(true)
         } else {

@@ -26,7 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 class ComplaintActivity : BaseVMActivity<UserInfoViewModel>() {
     private var content_Et: EditText? = null
     private val mAdapter: ComplaintCategoryListAdapter by lazy {
-        ComplaintCategoryListAdapter(0, 1, null)
+        ComplaintCategoryListAdapter()
     }
     /**
      * Empty means no category is chosen, and submit is refused until one is.
@@ -75,14 +75,14 @@ class ComplaintActivity : BaseVMActivity<UserInfoViewModel>() {
                 } else {
                     ""
                 }
-                mAdapter.setSelected(selected)
+                mAdapter.setSelceted(selected)
                 // Full refresh, so every row redraws against the new single selection.
                 mAdapter.notifyDataSetChanged()
             }
         }
         categoryRv.layoutManager = LinearLayoutManager(categoryRv.context)
         categoryRv.adapter = mAdapter
-        mAdapter.data = categorys
+        mAdapter.setList(categorys)
     }
 
     override fun initData() {

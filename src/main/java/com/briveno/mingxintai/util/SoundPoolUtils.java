@@ -114,7 +114,8 @@ public class SoundPoolUtils implements AudioFocusManager.onRequestFocusResultLis
      * 关闭震动和响铃
      */
     public void release() {
-        // Fields are nulled so a second release() skips each step.
+        // Fields are nulled so a second release() skips each step. A pending retry of play is dropped.
+        mHandler.removeCallbacksAndMessages(null);
         if (mSoundPool != null) {
             mSoundPool.release();
             mSoundPool = null;

@@ -61,6 +61,8 @@ class MessagesFragment : BaseVMFragment<DoctorBookViewModel>() {
                 param.putString("chatName", conversationInfo.title)
                 param.putString("faceUrl", conversationInfo.iconPath)
                 param.putString("chatId", conversationInfo.id)
+                // Only this conversation's test link goes with it: drop the one an earlier tap left.
+                param.remove("testLink")
                 val id = conversationInfo.id
                 // The chat is not opened here; it opens when this request's result reaches
                 // uiState.

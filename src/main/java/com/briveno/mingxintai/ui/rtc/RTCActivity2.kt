@@ -98,6 +98,20 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
         btnReject!!.setOnClickListener(this)
         btnReceived!!.setOnClickListener(this)
         initHomeWatcher()
+        // The controller reports each step of the call: accepted shows the in-call controls, an end closes this screen.
+        TCustomAVCallUIController.getInstance().setOnControlListener(object : TCustomAVCallUIController.OnControlListener {
+            override fun showStatus(action: Int) {
+                when (action) {
+                    TCustomAVCallUIController.CREATE_SESSION -> {}
+                    TCustomAVCallUIController.ACCEPTED_SESSION, TCustomAVCallUIController.RECEIVE_ACCEPTED_SESSION -> {
+                        llUserInfo!!.visibility = View.GONE
+                        llIntentButton!!.visibility = View.GONE
+                        trtc_ll_controller!!.visibility = View.VISIBLE
+                    }
+                    else -> finish()
+                }
+            }
+        })
 
     }
 
@@ -114,15 +128,16 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
     fun init() {
         mLocalPreviewView = TCustomAVCallUIController.getInstance()?.mLocalPreviewView
         txCloudVideoView = TCustomAVCallUIController.getInstance()?.mCloudPreviewView
+        mFloatingView = TCustomAVCallUIController.getInstance().mFloatingView
 
         mLocalPreviewViewFrameLy?.addView(mLocalPreviewView)
         mCloudPreviewViewFrameLy?.addView(txCloudVideoView)
-        // isComing picks the layout. Both layouts hide the call controller and show the user info
-        // block.
+        // isComing picks the layout: an incoming call shows the invitation, an outgoing one whom it
+        // calls. Both layouts hide the call controller and show the user info block.
         if(TCustomAVCallUIController.getInstance()!!.isComing){
-            showBeCallView()
-        }else{
             showCallView()
+        }else{
+            showBeCallView()
         }
     }
 
@@ -154,19 +169,20 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
         }
         btnReceived!!.visibility = View.GONE
         trtc_ll_controller!!.visibility = View.GONE
+        userName = TCustomAVCallUIController.getInstance().userName
         // orderType 2 selects the video-call wording; any other value gets the voice-call wording.
         if (TCustomAVCallUIController.getInstance()!!.orderType == 2) {
             tvContent!!.text = "正在给 ${userName} 打视频电话"
         } else {
             tvContent!!.text = "正在给 ${userName} 打语音电话"
         }
-        TCustomAVCallUIController.getInstance()!!
         mVideoMutedTipsView?.visibility = View.GONE
         llUserInfo!!.visibility = View.VISIBLE
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        mHomeWatcher?.stopWatch()
         LogUtil.i(TAG, "onDestroy")
     }
 
@@ -389,8 +405,8 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
             editor.commit()
         }
 
-        // Runs on every stop, not just the first.
-        TCustomAVCallUIController.getInstance()?.activityStop()
+        // Runs on every stop, not just the first, while the call goes on (not when the screen closes).
+        if (!isFinishing) TCustomAVCallUIController.getInstance()?.activityStop()
     }
 
     companion object {
