@@ -25,8 +25,9 @@ class StartTest : AppTest() {
     private fun signInBySms(phone: String): Activity {
         val login = launch() as LoginActivity
         login.view<EditText>(R.id.phone_et).setText(phone)
+        val earlier = backend.smsCode("86$phone", "login")
         login.view<Button>(R.id.get_code_btn).performClick()
-        waitUntil("the SMS code") { backend.smsCode("86$phone", "login") != null }
+        waitUntil("the SMS code") { backend.smsCode("86$phone", "login").let { it != null && it != earlier } }
         login.view<EditText>(R.id.code_et).setText(backend.smsCode("86$phone", "login"))
         login.view<Button>(R.id.login_btn).performClick()
         return startNext()
