@@ -46,6 +46,7 @@ class MineInfoFragment: BaseVMFragment<UserInfoViewModel>() {
     var access_token: String = ""
     private var user_id: String = ""
     var userInfo: LoginUserInfo? = null
+    private var bindPrompted = false
 
     override fun initVM(): UserInfoViewModel {
         return getViewModel()
@@ -170,10 +171,11 @@ class MineInfoFragment: BaseVMFragment<UserInfoViewModel>() {
         requireView().findViewById<TextView>(R.id.birthday_tv).text = userInfo?.birthday
 
         val phone = userInfo?.phone
-        // This prompt appears every time renewView runs with no phone, including after each
-        // refresh.
+        // The bind prompt shows once per visit to this page, not again after each refresh.
         if (phone.isNullOrEmpty()) {
             requireView().findViewById<TextView>(R.id.phone_tv).text = ""
+            if (bindPrompted) return
+            bindPrompted = true
             val dialog = MyDialog(requireContext())
             dialog.setTitle("提示")
             dialog.setMessage("您的账号未绑定手机号，建议立刻绑定")

@@ -151,7 +151,7 @@ class MyBookListFragment : BaseVMFragment<UserBookViewModel>() {
         bookAdapter.loadMoreModule.loadMoreView = MyLoadMoreView()
         // A first page that does not fill the screen will not trigger load more on its own.
         bookAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
-        bookAdapter.loadMoreModule.isEnableLoadMoreEndClick = false
+        bookAdapter.loadMoreModule.enableLoadMoreEndClick = false
         bookAdapter.setOnItemChildClickListener { adapter, view, position ->
             val item = adapter.data[position] as VisitorBookInfoBean
             when (view.id) {
@@ -175,14 +175,14 @@ class MyBookListFragment : BaseVMFragment<UserBookViewModel>() {
                         mMyDialog = MyDialog(requireContext())
                     }
                     mMyDialog?.let {
-                        it.title = "取消预约"
+                        it.setTitle("取消预约")
                         // 24 * 3600 = 86400 s. Only bookings more than a day away get the "contact
                         // support with a reason" text. Closer ones get the at-least-24-hours
                         // notice.
                         if (diff > 24 * 3600) {
-                            it.message = "请联系平台客服并说明您取消预约的原因"
+                            it.setMessage("请联系平台客服并说明您取消预约的原因")
                         } else {
-                            it.message = "无法取消预约，请至少提前24小时联系平台客服"
+                            it.setMessage("无法取消预约，请至少提前24小时联系平台客服")
                         }
                         it.setOnEnableButtonClick("确定", object : MyDialog.OnEnableButtonClick {
                             override fun onClick() {
@@ -202,9 +202,9 @@ class MyBookListFragment : BaseVMFragment<UserBookViewModel>() {
                         evaluatePop = EvaluateWindow(requireContext(), View.OnClickListener {
                             mViewModel.doComment(
                                 access_token,
-                                evaluatePop!!.doctorBeanId,
-                                evaluatePop!!.score.toInt(),
-                                evaluatePop!!.content
+                                evaluatePop!!.getDoctorBeanId()!!,
+                                evaluatePop!!.getScore()!!.toInt(),
+                                evaluatePop!!.getContent()
                             )
                         })
                     }
@@ -213,7 +213,7 @@ class MyBookListFragment : BaseVMFragment<UserBookViewModel>() {
                         height = ViewGroup.LayoutParams.MATCH_PARENT
                         isOutsideTouchable = true
                         isFocusable = true
-                        doctorBeanId = item.doctor_id
+                        setDoctorBeanId(item.doctor_id)
                         // Clears text left over from the previous evaluation, because the same
                         // popup is reused.
                         clearContent()

@@ -112,6 +112,8 @@ class MyCardFragment : BaseVMFragment<UserCardViewModel>() {
                                         findViewById<TextView>(R.id.tvEmpty).text = "您还没有会员卡"
                                     }
                                 cardAdapter.setEmptyView(emptyView)
+                                // A refresh that finds no cards also drops the ones shown before.
+                                cardAdapter.setList(it)
                             } else {
                                 // Clear before adding so each refresh replaces the list instead of
                                 // appending duplicates.

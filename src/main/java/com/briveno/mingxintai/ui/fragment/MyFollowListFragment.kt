@@ -63,7 +63,7 @@ class MyFollowListFragment : BaseVMFragment<UserFollowViewModel>() {
         recyclerview.adapter = followAdapter
         followAdapter.loadMoreModule.loadMoreView = MyLoadMoreView()
         followAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
-        followAdapter.loadMoreModule.isEnableLoadMoreEndClick = false
+        followAdapter.loadMoreModule.enableLoadMoreEndClick = false
         followAdapter.loadMoreModule.setOnLoadMoreListener {
             // Once a short page has arrived, further load-more triggers send no request.
             if (hasMore) {

@@ -219,7 +219,7 @@ class MyInfoConfigFragment : BaseVMFragment<UserInfoViewModel>(){
     }
 
     override fun startObserve() {
-        mShareViewmodel.getUiState().observe(viewLifecycleOwner){
+        mShareViewmodel.uiState.observe(viewLifecycleOwner){
             // A non-empty showPhone means the phone binding changed elsewhere, so the profile is
             // fetched again to refresh the phone row.
             if(!it.showPhone.isNullOrEmpty()){

@@ -62,7 +62,7 @@ class MyOrderFragment : BaseVMFragment<UserOrderViewModel>() {
             loadMoreModule.loadMoreView = MyLoadMoreView()
             // Load-more does not fire while the first page is too short to fill the screen.
             loadMoreModule.isEnableLoadMoreIfNotFullPage = false
-            loadMoreModule.isEnableLoadMoreEndClick = false
+            loadMoreModule.enableLoadMoreEndClick = false
             loadMoreModule.setOnLoadMoreListener {
                 // The hasMore check stops requests once a short page has been received.
                 if (hasMore)
