@@ -87,11 +87,11 @@ class MineTest : AppTest() {
     private fun <T> api(call: suspend RetrofitClient.(String) -> T): T =
         runBlocking { RetrofitClient.call(AppDataBase.getInstance(app).accountDao.queryAll().first().access_token) }
 
-    /** Completes the profile, then books [n] free audio slots of 林静 (d1001) through the backend. */
+    /** Completes the profile, then books the last [n] free audio slots of 林静 (d1001) in two weeks through the backend. */
     private fun book(n: Int): List<VisitorBookInfoBean> = api { t ->
         service.setVisitorInfo(t, VisitorInfoBean("访客", "测试", 1, "", "", ""))
         val days = ArrayList((0L..13L).map { LocalDate.now().plusDays(it).toString() })
-        service.getDoctorsSchedules(t, DoctorSchedulesRequest("d1001", days)).schedules.filter { !it.used && it.mode == 0 }.take(n)
+        service.getDoctorsSchedules(t, DoctorSchedulesRequest("d1001", days)).schedules.filter { !it.used && it.mode == 0 }.takeLast(n)
             .forEach { assertEquals(0, service.doBookRequest(t, BookRequestBean("d1001", 1, it.id, "")).errcode) }
         service.getVisitorBookList(t, 0, 1, 20, 1).list.also { assertEquals(n, it.size) }
     }
@@ -105,6 +105,9 @@ class MineTest : AppTest() {
         list(list).findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(id).performClick()
         idle()
     }
+
+    /** Waits for the page's request to end (its loading dialog, which keeps the user off the page, closes). */
+    private fun loaded() = waitUntil("loading to end") { ShadowDialog.getLatestDialog()?.isShowing != true }
 
     private fun confirmDialog() = ShadowDialog.getLatestDialog().findViewById<Button>(R.id.sure_btn).performClick()
 
@@ -142,13 +145,20 @@ class MineTest : AppTest() {
     fun appointmentsAreListedByTabAndOneIsEvaluated() {
         val home = signIn("13912347001")
         val booked = book(3)
-        api { t -> service.updateBookStatus(t, booked[0].id, 2); service.updateBookStatus(t, booked[1].id, 3) }
+        api { t -> service.updateBookStatus(t, booked[1].id, 2); service.updateBookStatus(t, booked[2].id, 3) }
         mine(home, 1)
         waitUntil("three bookings") { home.rows(R.id.appointment_rv).size == 3 }
         val tabs = home.view<TabLayout>(R.id.tablayout)
         for ((tab, status) in listOf(1 to "未开始", 2 to "进行中", 3 to "已结束")) {
             tabs.getTabAt(tab)!!.select()
             waitUntil("tab $status") { home.rows(R.id.appointment_rv).map { (it as VisitorBookInfoBean).status } == listOf(tab) }
+            // A booking more than a day away can't be cancelled here: the notice sends the visitor to customer service.
+            if (tab == 1) {
+                home.clickInRow(R.id.appointment_rv, 0, R.id.appoint_cancle_tv)
+                assertEquals("请联系平台客服并说明您取消预约的原因", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_hint).text)
+                confirmDialog()
+                assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            }
         }
         home.clickInRow(R.id.appointment_rv, 0, R.id.appoint_evalute_tv)
         val pop = shadowOf(app).latestPopupWindow.contentView
@@ -156,6 +166,7 @@ class MineTest : AppTest() {
         pop.findViewById<EditText>(R.id.evaluate_info_et).setText("很有帮助 7001")
         pop.findViewById<Button>(R.id.book_sure_btn).performClick()
         toast("评价成功")
+        assertFalse(shadowOf(app).latestPopupWindow.isShowing)
         val comments = api { t -> service.getCommentList(t, "d1001", 50, 1).comments }
         assertTrue(comments.any { it.content == "很有帮助 7001" && it.star == 4 })
     }
@@ -233,14 +244,20 @@ class MineTest : AppTest() {
         shadowOf(app.contentResolver).registerInputStreamSupplier(Uri.parse("content://media/external/images/media/1")) { OnePhotoGallery.photo.inputStream() }
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         mine(home, 5)
-        waitUntil("the stored profile") { home.findViewById<EditText>(R.id.nick_info_et)?.text.toString() == "用户7004" }
+        loaded()
+        assertEquals("用户7004", home.view<EditText>(R.id.nick_info_et).text.toString())
         home.view<EditText>(R.id.nick_info_et).setText("小周")
         home.view<EditText>(R.id.name_info_et).setText("周同学")
         home.view<EditText>(R.id.home_name_et).setText("三口之家")
         home.view<RadioButton>(R.id.radio_2).isChecked = true
-        // The picker ignores taps within 600 ms of its last one on the clock that has no idle time yet.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
-        home.view<View>(R.id.icon_img).performClick()
+        // The picker ignores a tap within 600 ms of the last one it took (by a clock that starts
+        // again with each test): the user waits and taps again until it opens.
+        var pause = Duration.ofSeconds(1)
+        while (shadowOf(app).peekNextStartedActivity() == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(pause)
+            pause = pause.multipliedBy(2)
+            home.view<View>(R.id.icon_img).performClick()
+        }
         val gallery = startNext()
         // The gallery's first cell is its camera, the photo comes next.
         waitUntil("the photo in the gallery") { gallery.list(PsR.id.recycler)?.findViewHolderForAdapterPosition(1) != null }
@@ -271,7 +288,7 @@ class MineTest : AppTest() {
         idle()
         home.view<View>(R.id.user_img).performClick()
         idle()
-        waitUntil("the profile fetch") { ShadowDialog.getLatestDialog()?.isShowing != true }
+        loaded()
     }
 
     @Test
@@ -305,6 +322,7 @@ class MineTest : AppTest() {
     fun thePhoneIsChangedBySmsCode() {
         val home = signIn("13912347007")
         mine(home, 5)
+        loaded()
         home.view<TextView>(R.id.change_phone_tv).performClick()
         idle()
         home.view<EditText>(R.id.phonenumber_edit).setText("1291234")
