@@ -25,7 +25,7 @@ class DoctorEvaluateAdapter @JvmOverloads constructor(layoutResId: Int = R.layou
             helper.setText(R.id.tvUserName,item.visitor_nick)
         }
 
-        helper.getView<AppCompatRatingBar>(R.id.ratingBar).rating = item.star
+        helper.getView<AppCompatRatingBar>(R.id.ratingBar).rating = item.star.toFloat()
         helper.setText(R.id.content,item.content)
 
         // The like flag only picks the icon. The count is shown as sent.

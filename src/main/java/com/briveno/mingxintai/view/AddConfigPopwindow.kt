@@ -17,7 +17,7 @@ import com.briveno.mingxintai.adapter.AddConfigAdapter
 import com.briveno.mingxintai.model.bean.AddNumberCard
 import com.briveno.mingxintai.model.bean.CardAddNumberStatus
 
-class AddConfigPopwindow(context: Context, clickListener: View.OnClickListener) : PopupWindow() {
+class AddConfigPopwindow(context: Context, onClickListener: View.OnClickListener) : PopupWindow() {
     var mArrayList = ArrayList<AddNumberCard>()
     var mTitle: String? = null
     var mAdapter: AddConfigAdapter? = null;
@@ -56,7 +56,7 @@ class AddConfigPopwindow(context: Context, clickListener: View.OnClickListener) 
         val infoLayout = view.findViewById<View>(R.id.info_ly)
         infoLayout.setOnClickListener { }
         val sureBtn = view.findViewById<Button>(R.id.price_sure_btn)
-        sureBtn.setOnClickListener(clickListener)
+        sureBtn.setOnClickListener(onClickListener)
     }
 
     fun setTitle(title: String) {
@@ -69,7 +69,7 @@ class AddConfigPopwindow(context: Context, clickListener: View.OnClickListener) 
         // This keeps the caller's list rather than a copy. Switch toggles change the status of the
         // caller's own items.
         mArrayList = list
-        mAdapter?.data = mArrayList
+        mAdapter?.setNewInstance(mArrayList)
         mAdapter?.notifyDataSetChanged()
     }
 

@@ -69,7 +69,7 @@ class DoctorBookAddFragment : BaseVMFragment<DoctorBookViewModel>() {
                 //  是否在RecyclerView未铺满的时候自动加载下一页
                 loadMoreModule.isEnableLoadMoreIfNotFullPage = false
                 //  是否允许点击“没有更多数据”视图继续加载
-                loadMoreModule.isEnableLoadMoreEndClick = false
+                loadMoreModule.enableLoadMoreEndClick = false
                 //   加载更多监听器
                 loadMoreModule.setOnLoadMoreListener {
                     // page is advanced only after a full page arrives, so this requests the page
@@ -112,9 +112,9 @@ class DoctorBookAddFragment : BaseVMFragment<DoctorBookViewModel>() {
             agreeAddPop = BookAddAgreePopWindow(requireContext(), {
                 when (it.id) {
                     R.id.book_add_sure_btn -> {
-                        val startTime = agreeAddPop?.startTime
-                        val endTime = agreeAddPop?.endTime
-                        val beanData = agreeAddPop?.beanData!!
+                        val startTime = agreeAddPop?.getStartTime()
+                        val endTime = agreeAddPop?.getEndTime()
+                        val beanData = agreeAddPop?.getBeanData()!!
                         this.mViewModel.doAgreeDoctorBookAdd(
                             access_token,
                             beanData.id,
@@ -131,7 +131,7 @@ class DoctorBookAddFragment : BaseVMFragment<DoctorBookViewModel>() {
             this.isOutsideTouchable = true // 设置非PopupWindow区域可触摸
             this.isFocusable = true
             this.animationStyle = R.style.popWindow_up_animation
-            this.beanData = bean
+            this.setBeanData(bean)
         }
         agreeAddPop!!.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
     }
@@ -172,7 +172,7 @@ class DoctorBookAddFragment : BaseVMFragment<DoctorBookViewModel>() {
             refuseAddPop = BookAddRefusePopWindow(requireContext(), {
                 if (it.id == R.id.sure_btn) {
                     val content = refuseAddPop?.getContent()!!
-                    val beanData = refuseAddPop?.beanData?.id
+                    val beanData = refuseAddPop?.getBeanData()?.id
                     this.mViewModel.doRefuseDoctorBookAdd(access_token, beanData!!, content)
                 }
             })
@@ -186,7 +186,7 @@ class DoctorBookAddFragment : BaseVMFragment<DoctorBookViewModel>() {
             // The refuse popup is reused, so the reason typed for an earlier request is cleared
             // before it is shown for a new one.
             this.clearContent()
-            this.beanData = bean
+            this.setBeanData(bean)
         }
         refuseAddPop!!.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
     }

@@ -314,7 +314,7 @@ class DoctorBookListFragment : BaseVMFragment<DoctorBookViewModel>() {
     }
 
     // BaseQuickAdapter.data has an internal setter
-    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+    @Suppress("INVISIBLE_SETTER")
     override fun startObserve() {
         mViewModel.uiState.observe(viewLifecycleOwner) {
             it.let { stateUI ->

@@ -77,7 +77,7 @@ class DoctorCommentListFragment : BaseVMFragment<DoctorViewModel>() {
                 loadMoreModule.loadMoreView = MyLoadMoreView()
                 // Load-more is not triggered while the list does not fill the screen.
                 loadMoreModule.isEnableLoadMoreIfNotFullPage =false
-                loadMoreModule.isEnableLoadMoreEndClick=false
+                loadMoreModule.enableLoadMoreEndClick=false
                 loadMoreModule.setOnLoadMoreListener {
                     // hasMore stops requests past the last page once a short page has arrived.
                     if (hasMore){
@@ -110,7 +110,7 @@ class DoctorCommentListFragment : BaseVMFragment<DoctorViewModel>() {
     private var hasMore = true
 
     override fun startObserve() {
-        getMViewModel().getUiState().observe(viewLifecycleOwner) {
+        mViewModel.uiState.observe(viewLifecycleOwner) {
             //是否显示进度框
             if (it.showLoading) showProgressBar(it.loadingText) else {
                 closeProgressBar()

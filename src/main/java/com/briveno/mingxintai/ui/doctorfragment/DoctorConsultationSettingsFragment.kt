@@ -328,14 +328,14 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                 underlinePopwindow = UnderLineSettingPopwindow(
                     requireContext(),
                     onClickListener = View.OnClickListener {
-                        if (underlinePopwindow?.getVipPrice().isNullOrEmpty() || underlinePopwindow?.getNormalPrice().isNullOrEmpty()) {
+                        if (underlinePopwindow?.vipPrice.isNullOrEmpty() || underlinePopwindow?.normalPrice.isNullOrEmpty()) {
                             ToastUtil.toastShortMessage("请输入价格")
                             return@OnClickListener
                         }
-                        var jiejia = underlinePopwindow?.getVipPrice()?.toInt()!!//首发价格
-                        var yuanjia = underlinePopwindow?.getNormalPrice()?.toInt()!!//原价
+                        var jiejia = underlinePopwindow?.vipPrice?.toInt()!!//首发价格
+                        var yuanjia = underlinePopwindow?.normalPrice?.toInt()!!//原价
                         // Only the underline type carries an address. The others send "".
-                        var address = underlinePopwindow?.getAddress()
+                        var address = underlinePopwindow?.address
                         mViewModel.setDoctorConsultationSetting(
                             access_token,
                             type = "underline",

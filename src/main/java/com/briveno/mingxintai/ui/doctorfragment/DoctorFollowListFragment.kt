@@ -71,7 +71,7 @@ class DoctorFollowListFragment : BaseVMFragment<DoctorFollowViewModel>() {
         followAdapter.loadMoreModule.loadMoreView = MyLoadMoreView();
         // No load-more is triggered while the first page does not fill the screen.
         followAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false;
-        followAdapter.loadMoreModule.isEnableLoadMoreEndClick = false;
+        followAdapter.loadMoreModule.enableLoadMoreEndClick = false;
 
         followAdapter.loadMoreModule.setOnLoadMoreListener {
             // Once hasMore is false, scrolling to the end sends no request past the last page.

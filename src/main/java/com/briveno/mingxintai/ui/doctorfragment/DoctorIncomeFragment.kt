@@ -138,7 +138,7 @@ class DoctorIncomeFragment : BaseVMFragment<DoctorIncomeViewModel>() {
         val pvTime = TimePickerBuilder(requireContext()) { date, v ->
             selectYear = DateUtils.getDateYear(date?.time!!)
             if (selectYear != 0) {
-                yearTv?.text = "$selectYear年"
+                yearTv?.text = "${selectYear}年"
             }
             mViewModel.getYearIncome(access_token, selectYear)
         }
@@ -167,7 +167,7 @@ class DoctorIncomeFragment : BaseVMFragment<DoctorIncomeViewModel>() {
     }
 
     // 直接替换适配器的 data（该 setter 在 BRVAH 中为 internal）
-    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+    @Suppress("INVISIBLE_SETTER")
     override fun startObserve() {
         mViewModel.uiState.observe(viewLifecycleOwner) {
             //每个订阅 block 都 包含一个DoctorIncomeUiModel对象，

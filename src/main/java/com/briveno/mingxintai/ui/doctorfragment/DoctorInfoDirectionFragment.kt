@@ -77,7 +77,7 @@ class DoctorInfoDirectionFragment: BaseVMFragment<UserInfoViewModel>(){
      * selectDirectionList after every add or remove.
      */
     fun renewSelectWrap(){
-        selectedAdapter = object : AutoWrapLayout.WrapAdapter() {
+        selectedAdapter = object : AutoWrapLayout.WrapAdapter {
             override fun getItemCount(): Int {
                 return selectDirectionList.size
             }
@@ -130,7 +130,7 @@ class DoctorInfoDirectionFragment: BaseVMFragment<UserInfoViewModel>(){
 
         }
 
-        allAdapter = object : AutoWrapLayout.WrapAdapter() {
+        allAdapter = object : AutoWrapLayout.WrapAdapter {
             override fun getItemCount(): Int {
                 return allDirectionList.size
             }
@@ -214,14 +214,14 @@ class DoctorInfoDirectionFragment: BaseVMFragment<UserInfoViewModel>(){
                         allDirectionList=it.directions
                     renewAllWrap()
                 } else {
-                    val hint = ServerConstants.getErrorMessage(model.showGetInfo!!.errcode)
+                    val hint = ServerConstants.getErrorMessage(it.errcode)
                     if (!hint.isNullOrEmpty()) {
                         ToastUtil.toastShortMessage(
                             "查询失败:" + hint
                         )
                     } else {
                         ToastUtil.toastShortMessage(
-                            "查询失败" + model.showGetInfo!!.errmsg
+                            "查询失败" + it.errmsg
                         )
                     }
                 }

@@ -75,7 +75,7 @@ class DoctorConsultationViewModel : BaseViewModel() {
      */
     fun setDoctorConsultationSetting(
         access_token: String,
-        key: String,
+        type: String,
         status: Int,
         price: Int,
         vip_price: Int,
@@ -84,7 +84,7 @@ class DoctorConsultationViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.Main) {
             emitDoctorConsultationUiState(showLoading = true, loadingText = "")
             val request =
-                ModifyConsultationSettingsRequest(key, status, price, vip_price, address)
+                ModifyConsultationSettingsRequest(type, status, price, vip_price, address)
             var resp: BaseResponse2? = null
             withContext(Dispatchers.IO) {
                 try {
