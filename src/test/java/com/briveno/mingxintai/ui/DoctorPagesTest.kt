@@ -1,14 +1,19 @@
 package com.briveno.mingxintai.ui
 
 import android.app.Activity
+import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.NumberPicker
+import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.briveno.mingxintai.AppTest
 import com.briveno.mingxintai.MainActivity
 import com.briveno.mingxintai.R
+import com.briveno.mingxintai.data.AppDataBase
 import com.briveno.mingxintai.util.DateUtils
 import com.briveno.mingxintai.wxapi.LoginActivity
 import com.google.gson.Gson
@@ -17,11 +22,17 @@ import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.time.DayOfWeek
+import java.time.Duration
+import java.time.LocalDate
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 
 /** The doctor's pages from the doctor's home, against the backend stand-in. */
@@ -64,7 +75,7 @@ class DoctorPagesTest : AppTest() {
         waitUntil("the SMS code") { backend.smsCode("86$phone", "login") != old }
         login.view<EditText>(R.id.code_et).setText(backend.smsCode("86$phone", "login"))
         login.view<Button>(R.id.login_btn).performClick()
-        return (startNext() as MainActivity).also { home -> shows(home, "工作台") }
+        return (startNext() as MainActivity).also { home -> shows(home, "我的") }
     }
 
     private fun shows(activity: Activity, vararg words: String) =
@@ -74,10 +85,38 @@ class DoctorPagesTest : AppTest() {
 
     private fun popup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
 
+    /** Turns the picker one step at a time, as a key press each, to the value. */
+    private fun NumberPicker.pick(target: Int) {
+        while (value != target) {
+            dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, if (value < target) KeyEvent.KEYCODE_DPAD_DOWN else KeyEvent.KEYCODE_DPAD_UP))
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+            computeScroll()
+        }
+    }
+
     private fun Activity.row(rv: Int, position: Int): View {
-        waitUntil("row $position") { view<RecyclerView>(rv).findViewHolderForAdapterPosition(position) != null }
+        waitUntil("row $position") {
+            view<RecyclerView>(rv).scrollToPosition(position)
+            view<RecyclerView>(rv).findViewHolderForAdapterPosition(position) != null
+        }
         return view<RecyclerView>(rv).findViewHolderForAdapterPosition(position)!!.itemView
     }
+
+    /** A touch on the switch: pressed while it toggles. */
+    private fun Switch.press() {
+        isPressed = true
+        performClick()
+        isPressed = false
+    }
+
+    private fun Activity.back() {
+        view<View>(R.id.ivBack).performClick()
+        idle()
+    }
+
+    private val doctor by lazy { token(doctorPhone) }
+
+    private fun settings(key: String) = call("GET", "doctor/consultation/settings", doctor)[key].asJsonObject
 
     private fun Activity.tab(title: String) = texts(view(R.id.tab_bar)).let {
         view<android.view.ViewGroup>(R.id.tab_bar).getChildAt(it.indexOf(title)).performClick(); idle()
@@ -90,7 +129,7 @@ class DoctorPagesTest : AppTest() {
         val v = token(cardVisitor)
         val today = DateUtils.getCurDateStr("yyyy-MM-dd")
         call("POST", "order/addNo", v, mapOf("doctor_id" to "d1001", "consultation_mode" to 1, "date" to today, "is_new" to true, "content" to "最近睡不好"))
-        val d = token(doctorPhone)
+        val d = doctor
         val id = call("GET", "order/addNoList", d, null, "size" to 10, "page" to 1)["list"].asJsonArray[0].asJsonObject["id"].asString
         val start = System.currentTimeMillis() / 1000 + 30
         call("GET", "order/agreeAddNo", d, null, "id" to id, "start_time" to start, "end_time" to start + 3000)
@@ -104,5 +143,139 @@ class DoctorPagesTest : AppTest() {
         val chat = startNext()
         assertEquals("v0801", chat.intent.getStringExtra("chatId"))
         assertTrue(chat.intent.getStringExtra("testLink")!!.contains("rg/test?user_id=v0801"))
+    }
+
+    @Test
+    fun extraSlotRequestsAreRefusedWithAReasonAndAgreedWithATime() {
+        val v = token(cardVisitor)
+        val date = LocalDate.parse(DateUtils.getCurrentWeekDays()[6]).plusDays(7).toString() // the last day open to requests
+        for (text in listOf("想约周末", "焦虑加重")) {
+            call("POST", "order/addNo", v, mapOf("doctor_id" to "d1001", "consultation_mode" to 2, "date" to date, "is_new" to false, "content" to text))
+        }
+        val home = signIn(doctorPhone)
+        home.row(R.id.work_rv, 1).performClick()
+        shows(home, "加号服务", "陈晨", date)
+        // The older request is refused with a reason.
+        home.row(R.id.doctor_bookadd_rv, 1).findViewById<View>(R.id.cancle_btn).performClick()
+        popup().findViewById<EditText>(R.id.refuse_reason_et).setText("当天已满")
+        popup().findViewById<View>(R.id.sure_btn).performClick()
+        toast("操作成功")
+        shows(home, "已拒绝")
+        // The newer one is opened, agreed, and given 15:30 on its date.
+        home.row(R.id.doctor_bookadd_rv, 0).findViewById<View>(R.id.check_info_tv).performClick()
+        assertTrue(texts(popup()).containsAll(listOf("咨询方式：视频咨询", "焦虑加重", "我是咨询师的：老来访者")))
+        popup().findViewById<View>(R.id.add_sure_btn).performClick()
+        idle()
+        popup().findViewById<NumberPicker>(R.id.hour_numberPk).pick(15)
+        popup().findViewById<NumberPicker>(R.id.minutes_numberPk).pick(30)
+        assertTrue(texts(popup()).contains("结束时间为：${date.replace('-', '/')} 16:20"))
+        popup().findViewById<View>(R.id.book_add_sure_btn).performClick()
+        toast("操作成功")
+        shows(home, "已同意", "已拒绝")
+        val start = DateUtils.getDateFromStr("$date 15:30", "yyyy-MM-dd HH:mm") / 1000
+        assertTrue(call("GET", "order/visitorBookList", v, null, "type" to 0)["list"].asJsonArray.any { it.asJsonObject["start"].asLong == start })
+        home.row(R.id.doctor_bookadd_rv, 1).findViewById<View>(R.id.check_info_tv).performClick()
+        assertTrue(texts(popup()).containsAll(listOf("想约周末", "当天已满")))
+    }
+
+    @Test
+    fun incomeShowsTheMonthsTotalAndItsDaysAndAnotherYearCanBePicked() {
+        val v = visitor("13912348003", "吴悠")
+        val monday = LocalDate.now().with(DayOfWeek.MONDAY)
+        val slot = call("POST", "doctor/schedules", v, mapOf("doctor_id" to "d1001", "dates" to (0L..13L).map { monday.plusDays(it).toString() }))["schedules"]
+            .asJsonArray.map { it.asJsonObject }.first { !it["used"].asBoolean && it["mode"].asInt == 0 }
+        call("POST", "order/book", v, mapOf("doctor_id" to "d1001", "consultation_model" to 1, "schedule_id" to slot["id"].asString, "message" to ""))
+        val home = signIn(doctorPhone)
+        home.tab("我的")
+        home.view<View>(R.id.my_money_rl).performClick()
+        val today = LocalDate.now()
+        val month = home.row(R.id.income_rv, today.monthValue - 1)
+        shows(home, "${today.year}年", "${today.monthValue}月")
+        assertTrue(home.view<TextView>(R.id.year_income_tv).text.startsWith("年总收入："))
+        month.performClick()
+        assertTrue(texts(home.row(R.id.income_rv, today.monthValue)).containsAll(listOf("吴悠", "音频咨询", "+300.0")))
+        // The picker's year column, turned to last year, lists last year's twelve months.
+        home.view<View>(R.id.year_bill_title).performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        idle()
+        (picker.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).let { root ->
+            ((root.getChildAt(1) as ViewGroup).getChildAt(0) as NumberPicker).pick(today.year - 1)
+            ((root.getChildAt(0) as ViewGroup).getChildAt(1) as Button).performClick()
+        }
+        shows(home, "${today.year - 1}年", "年总收入：0.0")
+        assertEquals(12, home.view<RecyclerView>(R.id.income_rv).adapter!!.itemCount)
+    }
+
+    @Test
+    fun commentsFollowersAndMembersAreListed() {
+        call("GET", "follow", visitor("13912348004", "郑一"), null, "doctor_id" to "d1001")
+        val home = signIn(doctorPhone)
+        home.tab("我的")
+        home.view<View>(R.id.evaluate_rl).performClick()
+        shows(home, "来访者评价", "小雨", "林老师很耐心，帮我理清了焦虑的来源。")
+        home.back()
+        home.tab("我的")
+        home.view<View>(R.id.follow_rl).performClick()
+        shows(home, "关注我的来访者", "郑一")
+        home.back()
+        home.tab("我的")
+        home.view<View>(R.id.my_vips_rl).performClick()
+        shows(home, "我的会员", "张晴", "陈晨")
+    }
+
+    @Test
+    fun aConsultationPriceIsChangedAndItsSwitchTurnedOff() {
+        val home = signIn(doctorPhone)
+        home.tab("我的")
+        home.view<View>(R.id.my_service_rl).performClick()
+        waitUntil("the settings") { home.view<Switch>(R.id.phone_sw).isChecked }
+        assertFalse(home.view<Switch>(R.id.group_sw).isChecked)
+        home.view<Switch>(R.id.group_sw).press()
+        idle()
+        assertTrue(texts(popup()).contains("入群交流"))
+        popup().findViewById<EditText>(R.id.price_et).setText("99")
+        popup().findViewById<View>(R.id.price_sure_btn).performClick()
+        waitUntil("the price saved") { settings("join_group").toString() == """{"status":1,"price":99,"vip_price":99,"address":""}""" }
+        waitUntil("the settings reloaded") { !ShadowDialog.getLatestDialog().isShowing }
+        home.view<Switch>(R.id.group_sw).press()
+        waitUntil("the switch off") { settings("join_group").toString() == """{"status":0,"price":99,"vip_price":99,"address":""}""" }
+    }
+
+    @Test
+    fun theTitleAndTheBriefAreChanged() {
+        val home = signIn(doctorPhone)
+        home.tab("我的")
+        home.view<View>(R.id.my_info_rl).performClick()
+        shows(home, "个人资料", "国家二级心理咨询师、")
+        val seeded = call("GET", "user/info", doctor)
+        try {
+            home.view<View>(R.id.my_head_info_rl).performClick()
+            shows(home, "我的头衔", "国家二级心理咨询师")
+            home.view<EditText>(R.id.content_et).setText("国家一级心理咨询师 督导")
+            home.view<View>(R.id.finish_btn).performClick()
+            shows(home, "个人资料", "国家一级心理咨询师、督导")
+            home.view<View>(R.id.my_brief_info_rl).performClick()
+            shows(home, "个人简介", seeded["brief"].asString)
+            home.view<EditText>(R.id.content_et).setText("专注情绪与关系议题。")
+            home.view<View>(R.id.finish_btn).performClick()
+            waitUntil("the brief stored") { AppDataBase.getInstance(home).loginUserDao.queryAll().firstOrNull()?.brief == "专注情绪与关系议题。" }
+            assertEquals("国家一级心理咨询师 督导", call("GET", "user/info", doctor)["title"].asString)
+        } finally {
+            for (key in listOf("title", "brief")) call("POST", "user/setDoctorInfo", doctor, mapOf("attribute" to key, "value" to seeded[key].asString))
+        }
+    }
+
+    @Test
+    fun aManagersMineCentreShowsOnlyItsRowsAndSendsFeedback() {
+        val home = signIn("13800009001")
+        home.tab("我的")
+        shows(home, "客服小明", "意见反馈", "关于我们", "法律文件")
+        assertTrue(screenTexts(home).intersect(setOf("我的收入", "个人资料", "我的评价", "关注我的", "我的会员", "服务设置")).isEmpty())
+        home.view<View>(R.id.my_yijian_rl).performClick()
+        popup().findViewById<View>(R.id.advice_sure_btn).performClick()
+        toast("请输入您的意见")
+        popup().findViewById<EditText>(R.id.advice_context_et).setText("希望增加夜间客服")
+        popup().findViewById<View>(R.id.advice_sure_btn).performClick()
+        toast("提交成功")
     }
 }
