@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -63,7 +64,9 @@ public class UCrop {
         Intent result = new Intent();
         try {
             Bitmap cropped = crop(context);
-            try (OutputStream out = context.getContentResolver().openOutputStream(destination)) {
+            // A file destination is written directly, as uCrop does; others through the resolver.
+            try (OutputStream out = "file".equals(destination.getScheme()) ? new FileOutputStream(destination.getPath())
+                    : context.getContentResolver().openOutputStream(destination)) {
                 cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             result.putExtra(MediaStore.EXTRA_OUTPUT, destination)

@@ -1,6 +1,18 @@
 package com.briveno.mingxintai.ui
 
+import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentResolver
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.os.CancellationSignal
+import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -19,16 +31,19 @@ import com.briveno.mingxintai.wxapi.LoginActivity
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.time.DayOfWeek
 import java.time.Duration
 import java.time.LocalDate
+import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -141,6 +156,9 @@ class DoctorPagesTest : AppTest() {
         assertEquals(View.VISIBLE, home.view<View>(listOf(R.id.point_img1, R.id.point_img2, R.id.point_img3, R.id.point_img4, R.id.point_img5, R.id.point_img6, R.id.point_img7)[index]).visibility)
         home.row(R.id.doctor_book_rv, 0).findViewById<View>(R.id.userImage).performClick()
         val chat = startNext()
+        // Another day of the strip lists that day's bookings instead.
+        home.view<View>(listOf(R.id.text_layout_1, R.id.text_layout_2)[if (index == 0) 1 else 0]).performClick()
+        waitUntil("the other day's list") { !screenTexts(home).contains("陈晨") }
         assertEquals("v0801", chat.intent.getStringExtra("chatId"))
         assertTrue(chat.intent.getStringExtra("testLink")!!.contains("rg/test?user_id=v0801"))
     }
@@ -242,7 +260,26 @@ class DoctorPagesTest : AppTest() {
     }
 
     @Test
-    fun theTitleAndTheBriefAreChanged() {
+    fun thePricePopupRefusesAnEmptyPriceAndItsBackdropTurnsTheSwitchBack() {
+        val home = signIn(doctorPhone)
+        home.tab("我的")
+        home.view<View>(R.id.my_service_rl).performClick()
+        waitUntil("the settings") { home.view<Switch>(R.id.phone_sw).isChecked }
+        val before = settings("temp_video")
+        home.view<Switch>(R.id.temp_video_sw).press()
+        idle()
+        assertTrue(texts(popup()).contains("临时视频"))
+        popup().findViewById<EditText>(R.id.price_et).setText("")
+        popup().findViewById<View>(R.id.price_sure_btn).performClick()
+        toast("请输入价格")
+        popup().performClick()
+        idle()
+        assertFalse(home.view<Switch>(R.id.temp_video_sw).isChecked)
+        assertEquals(before, settings("temp_video"))
+    }
+
+    @Test
+    fun theProfileEditorsSaveTheTitleTheBriefAndANewAvatar() {
         val home = signIn(doctorPhone)
         home.tab("我的")
         home.view<View>(R.id.my_info_rl).performClick()
@@ -260,8 +297,52 @@ class DoctorPagesTest : AppTest() {
             home.view<View>(R.id.finish_btn).performClick()
             waitUntil("the brief stored") { AppDataBase.getInstance(home).loginUserDao.queryAll().firstOrNull()?.brief == "专注情绪与关系议题。" }
             assertEquals("国家一级心理咨询师 督导", call("GET", "user/info", doctor)["title"].asString)
+            // A 300x200 photo from the gallery, cropped to 200x200, becomes the avatar.
+            Media.photo = File(home.cacheDir, "photo.png").apply {
+                outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
+            Robolectric.setupContentProvider(Media::class.java, "media")
+            shadowOf(home.contentResolver).registerInputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri("external"), 1)) { Media.photo.inputStream() }
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the picker takes taps 600 ms apart only
+            home.view<View>(R.id.my_icon_rl).performClick()
+            val gallery = startNext()
+            gallery.row(com.luck.picture.lib.R.id.recycler, 1).findViewById<View>(com.luck.picture.lib.R.id.btnCheck).performClick()
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+            gallery.view<View>(com.luck.picture.lib.R.id.ps_complete_select).performClick()
+            shows(home, "我的收入") // saved, the profile page closes
+            val image = call("GET", "user/info", doctor)["image"].asString
+            assertEquals(image, AppDataBase.getInstance(home).loginUserDao.queryAll().first().image)
+            ImageIO.read(URL(image)).let { assertEquals(listOf(200, 200), listOf(it.width, it.height)) }
         } finally {
-            for (key in listOf("title", "brief")) call("POST", "user/setDoctorInfo", doctor, mapOf("attribute" to key, "value" to seeded[key].asString))
+            for (key in listOf("title", "brief", "image")) call("POST", "user/setDoctorInfo", doctor, mapOf("attribute" to key, "value" to seeded[key].asString))
+        }
+    }
+
+    @Test
+    fun theDirectionEditorKeepsToFourDirections() {
+        val home = signIn(doctorPhone)
+        home.tab("我的")
+        home.view<View>(R.id.my_info_rl).performClick()
+        shows(home, "个人资料")
+        home.view<View>(R.id.my_direction_info_rl).performClick()
+        shows(home, "咨询方向", "人际关系")
+        val all = home.view<ViewGroup>(R.id.autoWrap_all_ly)
+        val tag = { text: String -> (0 until all.childCount).map(all::getChildAt).first { (it as TextView).text == text } }
+        val selected = { texts(home.view(R.id.autoWrap_selected_ly)) }
+        try {
+            tag("亲子教育").performClick()
+            tag("职场压力").performClick()
+            tag("青少年成长").performClick()
+            assertEquals(listOf("情绪管理", "婚恋情感", "亲子教育", "职场压力"), selected())
+            assertEquals(View.VISIBLE, home.view<View>(R.id.select_full_hint_tv).visibility)
+            tag("婚恋情感").performClick()
+            assertEquals(listOf("情绪管理", "亲子教育", "职场压力"), selected())
+            home.view<View>(R.id.finish_btn).performClick()
+            shows(home, "个人资料", "情绪管理、亲子教育、职场压力")
+            assertEquals("情绪管理 亲子教育 职场压力", call("GET", "user/info", doctor)["direction"].asString)
+        } finally {
+            call("POST", "user/setDoctorInfo", doctor, mapOf("attribute" to "direction", "value" to "情绪管理 婚恋情感"))
         }
     }
 
@@ -277,5 +358,25 @@ class DoctorPagesTest : AppTest() {
         popup().findViewById<EditText>(R.id.advice_context_et).setText("希望增加夜间客服")
         popup().findViewById<View>(R.id.advice_sure_btn).performClick()
         toast("提交成功")
+    }
+
+    /** The device's media store, holding one photo. */
+    class Media : ContentProvider() {
+        companion object { lateinit var photo: File }
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, args: Bundle?, signal: CancellationSignal?): Cursor {
+            val values = mapOf("_id" to 1L, "_data" to photo.path, "mime_type" to "image/png", "media_type" to 1, "width" to 300, "height" to 200,
+                "_size" to photo.length(), "bucket_display_name" to "Camera", "_display_name" to photo.name, "bucket_id" to 1L)
+            val columns = projection ?: values.keys.toTypedArray()
+            // One page: the photo is on the first only.
+            return MatrixCursor(columns).apply {
+                if (args?.getString(ContentResolver.QUERY_ARG_SQL_LIMIT)?.endsWith("offset 0") != false) addRow(columns.map { values[it] ?: 0 })
+            }
+        }
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) = query(uri, projection, null, null)
+        override fun getType(uri: Uri) = "image/png"
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 }
