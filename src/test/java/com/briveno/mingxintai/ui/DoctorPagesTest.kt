@@ -134,7 +134,7 @@ class DoctorPagesTest : AppTest() {
     private fun settings(key: String) = call("GET", "doctor/consultation/settings", doctor)[key].asJsonObject
 
     private fun Activity.tab(title: String) = texts(view(R.id.tab_bar)).let {
-        view<android.view.ViewGroup>(R.id.tab_bar).getChildAt(it.indexOf(title)).performClick(); idle()
+        view<ViewGroup>(R.id.tab_bar).getChildAt(it.indexOf(title)).performClick(); idle()
     }
 
     @Test
@@ -144,17 +144,17 @@ class DoctorPagesTest : AppTest() {
         val v = token(cardVisitor)
         val today = DateUtils.getCurDateStr("yyyy-MM-dd")
         call("POST", "order/addNo", v, mapOf("doctor_id" to "d1001", "consultation_mode" to 1, "date" to today, "is_new" to true, "content" to "最近睡不好"))
-        val d = doctor
-        val id = call("GET", "order/addNoList", d, null, "size" to 10, "page" to 1)["list"].asJsonArray[0].asJsonObject["id"].asString
+        val id = call("GET", "order/addNoList", doctor, null, "size" to 10, "page" to 1)["list"].asJsonArray[0].asJsonObject["id"].asString
         val start = System.currentTimeMillis() / 1000 + 30
-        call("GET", "order/agreeAddNo", d, null, "id" to id, "start_time" to start, "end_time" to start + 3000)
+        call("GET", "order/agreeAddNo", doctor, null, "id" to id, "start_time" to start, "end_time" to start + 3000)
 
         val home = signIn(doctorPhone)
         home.row(R.id.work_rv, 0).performClick()
         shows(home, "预约管理", "陈晨", "音频咨询", DateUtils.getDateStr(start * 1000, "HH:mm") + "-" + DateUtils.getDateStr((start + 3000) * 1000, "HH:mm"))
         val index = DateUtils.getCurrentWeekDays().indexOf(today)
         assertEquals(View.VISIBLE, home.view<View>(listOf(R.id.point_img1, R.id.point_img2, R.id.point_img3, R.id.point_img4, R.id.point_img5, R.id.point_img6, R.id.point_img7)[index]).visibility)
-        home.row(R.id.doctor_book_rv, 0).findViewById<View>(R.id.userImage).performClick()
+        val rv = home.view<RecyclerView>(R.id.doctor_book_rv)
+        (0 until rv.childCount).map(rv::getChildAt).first { texts(it).contains("陈晨") }.findViewById<View>(R.id.userImage).performClick()
         val chat = startNext()
         // Another day of the strip lists that day's bookings instead.
         home.view<View>(listOf(R.id.text_layout_1, R.id.text_layout_2)[if (index == 0) 1 else 0]).performClick()
@@ -242,7 +242,7 @@ class DoctorPagesTest : AppTest() {
     }
 
     @Test
-    fun aConsultationPriceIsChangedAndItsSwitchTurnedOff() {
+    fun aConsultationPriceIsChangedItsSwitchTurnedOffAndACardGivenExtraNumbers() {
         val home = signIn(doctorPhone)
         home.tab("我的")
         home.view<View>(R.id.my_service_rl).performClick()
@@ -257,6 +257,19 @@ class DoctorPagesTest : AppTest() {
         waitUntil("the settings reloaded") { !ShadowDialog.getLatestDialog().isShowing }
         home.view<Switch>(R.id.group_sw).press()
         waitUntil("the switch off") { settings("join_group").toString() == """{"status":0,"price":99,"vip_price":99,"address":""}""" }
+        // The members' cards: the quarterly card is given extra numbers.
+        waitUntil("the settings reloaded") { !ShadowDialog.getLatestDialog().isShowing }
+        home.view<View>(R.id.add_rl).performClick()
+        idle()
+        val cards = popup().findViewById<RecyclerView>(R.id.list_config_RV)
+        assertEquals(listOf("月度会员卡", "季度会员卡"), texts(cards).filter { it.isNotEmpty() })
+        try {
+            cards.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.status_sw).performClick()
+            popup().findViewById<View>(R.id.price_sure_btn).performClick()
+            waitUntil("the card changed") { call("GET", "doctor/consultation/settings", doctor)["cards"].asJsonArray.all { it.asJsonObject["status"].asInt == 1 } }
+        } finally {
+            call("POST", "doctor/card/modifyAddNumberStatus", doctor, mapOf("cards" to listOf(mapOf("id" to "c1001b", "status" to 0))))
+        }
     }
 
     @Test
