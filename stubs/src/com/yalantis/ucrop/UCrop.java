@@ -64,7 +64,7 @@ public class UCrop {
         Intent result = new Intent();
         try {
             Bitmap cropped = crop(context);
-            // A file destination is written directly, as uCrop does; others through the resolver.
+            // A file destination is written as a file; any other through the content resolver.
             try (OutputStream out = "file".equals(destination.getScheme()) ? new FileOutputStream(destination.getPath())
                     : context.getContentResolver().openOutputStream(destination)) {
                 cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
