@@ -3,6 +3,7 @@ package com.briveno.mingxintai.ui.rtc
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_PHONE_STATE
 import android.Manifest.permission.RECORD_AUDIO
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -11,22 +12,27 @@ import android.os.Vibrator
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.bookingStatus
 import backend.callBooking
 import com.briveno.mingxintai.App
 import com.briveno.mingxintai.AppTest
 import com.briveno.mingxintai.R
-import com.briveno.mingxintai.data.AppDataBase
 import com.briveno.mingxintai.helper.TCustomAVCallUIController
-import com.briveno.mingxintai.model.api.RetrofitClient
+import com.briveno.mingxintai.model.bean.DoctorBookInfoBean
+import com.briveno.mingxintai.model.bean.VisitorBookInfoBean
 import com.briveno.mingxintai.signature.GenerateTestUserSig
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessageManager
 import com.tencent.qcloud.tuicore.TUICore
 import com.tencent.qcloud.tuicore.TUILogin
 import com.tencent.trtc.TRTCCloud
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -37,6 +43,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -80,42 +87,59 @@ class CallTest : AppTest() {
 
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /**
-     * The visitor [phone] signs in, has a booking with 林静 running now, and taps its call button.
-     * The start is MyBookListFragment's (appoint_way_img, :223-:370): its bundle, room_id from
-     * im/roomId, then RTCActivity. Answers the booking id and the caller's call screen.
-     */
-    private fun callFromAppointment(phone: String, model: Int): Pair<String, RTCActivity2> {
+    /** [phone] signs in on a phone of its own (its own call singletons); answers its home. */
+    private fun signIn(phone: String): Activity {
         phones[TUILogin.getLoginUser()] = ctrl.get(null) to trtc.get(null)
         usePhone(null)
         app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putBoolean("auto_login", false).commit()
         val login = launch()
+        val old = backend.smsCode("86$phone", "login")
         login.view<EditText>(R.id.phone_et).setText(phone)
         login.view<Button>(R.id.get_code_btn).performClick()
-        waitUntil("the SMS code") { backend.smsCode("86$phone", "login") != null }
+        waitUntil("the SMS code") { backend.smsCode("86$phone", "login") != old }
         login.view<EditText>(R.id.code_et).setText(backend.smsCode("86$phone", "login"))
         login.view<Button>(R.id.login_btn).performClick()
-        startNext()
-        val book = backend.callBooking(phone, "d1001", model)
-        val token = AppDataBase.getInstance(app).getAccountDao().queryAll().first { it.currentUser == 1 }.access_token
-        val item = runBlocking { RetrofitClient.service.getVisitorBookList(token, 0, 1, 10, 1) }.list.first { it.id == book }
-        val extras = Bundle().apply {
-            putString("unionid", item.doctor_id)
-            putString("name", item.doctor_name)
-            putInt("order_type", item.model)
-            putString("head_url", item.doctor_header)
-            putString("order_id", item.id)
-            putString("access_token", token)
-            putInt("order_time", item.end.toInt() - item.start.toInt())
-            putInt("room_id", runBlocking { RetrofitClient.service.getRoomId(token, book) }.room_id)
-        }
-        Robolectric.buildActivity(RTCActivity::class.java, Intent(app, RTCActivity::class.java).putExtras(extras)).setup()
-        return book to startNext() as RTCActivity2
+        return startNext()
     }
 
-    /** As 林静: the incoming call's screen opens (100 ms after the invitation) and rings. */
-    private fun doctorSeesTheCall(): RTCActivity2 {
-        actAs("d1001")
+    /** The row at [position] of the list [list], once it is on screen. */
+    private fun Activity.row(list: Int, position: (RecyclerView) -> Int): View {
+        var row: View? = null
+        waitUntil("a row of ${resources.getResourceEntryName(list)}") {
+            row = findViewById<RecyclerView>(list)?.run { position(this).takeIf { it >= 0 }?.let { scrollToPosition(it); findViewHolderForAdapterPosition(it)?.itemView } }
+            row != null
+        }
+        return row!!
+    }
+
+    /**
+     * Taps the call button [button] of [book]'s row in [list] (busy, time and offline checks, permissions),
+     * cancels the overlay prompt (the app may not draw over others), and answers the call screen that
+     * RTCActivity, started with the booking and room_id from im/roomId, has the controller open.
+     */
+    private fun Activity.call(list: Int, button: Int, book: String): RTCActivity2 {
+        row(list) { rv -> (rv.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { ((it as? VisitorBookInfoBean)?.id ?: (it as DoctorBookInfoBean).id) == book } }
+            .findViewById<View>(button).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.NEGATIVE).performClick()
+        assertTrue(startNext() is RTCActivity)
+        return startNext() as RTCActivity2
+    }
+
+    /**
+     * The visitor [phone] signs in, has a booking with 林静 running now, and taps its call button on
+     * "我的预约" of the "mine" tab. Answers the booking id and the caller's call screen.
+     */
+    private fun callFromAppointment(phone: String, model: Int): Pair<String, RTCActivity2> {
+        val home = signIn(phone)
+        val book = backend.callBooking(phone, "d1001", model)
+        home.view<LinearLayout>(R.id.tab_bar).getChildAt(2).performClick()
+        home.row(R.id.info_item_rv) { 1 }.performClick()
+        return book to home.call(R.id.appointment_rv, R.id.appoint_way_img, book)
+    }
+
+    /** As [user]: the incoming call's screen opens (100 ms after the invitation) and rings. */
+    private fun seesTheCall(user: String = "d1001"): RTCActivity2 {
+        actAs(user)
         idleFor(100)
         return (startNext() as RTCActivity2).also { assertTrue(vibrating) }
     }
@@ -139,7 +163,7 @@ class CallTest : AppTest() {
         controller.mFloatingView!!.performClick()
         assertEquals(RTCActivity2::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
-        val callee = doctorSeesTheCall()
+        val callee = seesTheCall()
         assertTrue(callee.view<TextView>(R.id.tvContent).text.matches(Regex("来自 .+ 的视频邀请")))
         callee.view<Button>(R.id.btnReceived).performClick()
         idle()
@@ -175,7 +199,7 @@ class CallTest : AppTest() {
         val (book, caller) = callFromAppointment("13912349011", 1)
         val visitor = TUILogin.getLoginUser()!!
         assertEquals("正在给 林静 打语音电话", caller.view<TextView>(R.id.tvContent).text.toString())
-        val callee = doctorSeesTheCall()
+        val callee = seesTheCall()
         assertTrue(callee.view<TextView>(R.id.tvContent).text.matches(Regex("来自 .+ 的通话邀请")))
         callee.view<Button>(R.id.btnReject).performClick()
         assertTrue(callee.isFinishing)
@@ -194,16 +218,21 @@ class CallTest : AppTest() {
 
     @Test
     fun anUnansweredCallTimesOutOnBothSides() {
-        val (_, caller) = callFromAppointment("13912349012", 2)
+        signIn("13912349012")
         val visitor = TUILogin.getLoginUser()!!
-        val callee = doctorSeesTheCall()
-        actAs(visitor)
+        val book = backend.callBooking("13912349012", "d1001", 2)
+        // 林静 calls from her week of bookings (the workbench's "预约管理").
+        val home = signIn("13800001001")
+        home.row(R.id.work_rv) { 0 }.performClick()
+        val caller = home.call(R.id.doctor_book_rv, R.id.book_way_img, book)
+        val callee = seesTheCall(visitor)
+        actAs("d1001")
         idleFor(30_000)
         assertEquals(app.getString(R.string.out_call_time_out), toast())
         assertTrue(caller.isFinishing)
         assertFalse(TRTCCloud.sharedInstance(app).isInRoom)
 
-        actAs("d1001")
+        actAs(visitor)
         assertEquals("超时，对方已取消", toast())
         assertTrue(callee.isFinishing)
         assertFalse(vibrating)
@@ -214,7 +243,7 @@ class CallTest : AppTest() {
     fun aBusyDoctorAnswersBusyAndACancelledCallEndsOnBothSides() {
         val (_, first) = callFromAppointment("13912349013", 2)
         val visitor = TUILogin.getLoginUser()!!
-        val callee = doctorSeesTheCall()
+        val callee = seesTheCall()
         // While 林静's phone rings, another visitor calls her.
         val (_, second) = callFromAppointment("13912349014", 1)
         val other = TUILogin.getLoginUser()!!
