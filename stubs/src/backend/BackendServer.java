@@ -140,6 +140,13 @@ public final class BackendServer {
         synchronized (store) { return store.lastSms.get(phone + "|" + method); }
     }
 
+    /** Gives the user with this phone ("86" + 11 digits) a card of this type from now on, as buying one outside the app does. */
+    public void grantCard(String phone, String cardId) {
+        synchronized (store) {
+            for (Store.User u : store.users.values()) if (u.phone.equals(phone)) store.grantCard(u, store.cardTypes.get(cardId), Store.now());
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8787);
         System.out.println("Backend stand-in listening on " + s.url());

@@ -43,16 +43,17 @@ final class DoctorApi {
                 if (mode >= 1 && mode <= 3 && d.settings.get(List.of("phone", "video", "underline").get(mode - 1)).status != 1) continue;
                 if (gender != 0 && d.gender != gender) continue;
                 if (ageGroup != 0 && !(birthYear(d) >= ageGroup && birthYear(d) < ageGroup + 10)) continue;
-                // PriceRange(0,0) means no price filter; otherwise min <= min_price < max (max 0: no upper bound).
-                int p = st.minPrice(d);
-                if ((min != 0 || max != 0) && (p < min || (max > 0 && p >= max))) continue;
+                // PriceRange(0,0) means no price filter; otherwise min <= min_price < max (max 0: no upper bound),
+                // in yuan as the app's price choices are; a doctor with no consultation open has no price.
+                int p = st.minPrice(d) / 100;
+                if ((min != 0 || max != 0) && (p == 0 || p < min || (max > 0 && p >= max))) continue;
                 if (time >= 1 && time <= 3 && freeSlots(st, d, null).stream().noneMatch(s -> partOfDay(s) == time)) continue;
                 found.add(d);
             }
             switch (sort) {
                 case "today" -> found.sort(Comparator.comparing(d -> freeSlots(st, d, today).isEmpty()));
                 case "book" -> found.sort(Comparator.comparingInt((User d) -> st.times(d)).reversed());
-                case "price" -> found.sort(Comparator.comparingInt(st::minPrice));
+                case "price" -> found.sort(Comparator.comparingInt(d -> st.minPrice(d) == 0 ? Integer.MAX_VALUE : st.minPrice(d)));
                 default -> { }
             }
             return obj("doctors", beans(st, Store.page(found, r.bi("size"), r.bi("page")), r.user));

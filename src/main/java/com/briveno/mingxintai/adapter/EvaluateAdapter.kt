@@ -30,7 +30,7 @@ class EvaluateAdapter(resId: Int = R.layout.item_evaluate) :
         }
         val ratingBar=helper.getView<AppCompatRatingBar>(R.id.ratingBar)
         // star is assigned straight to the bar, so it must be on the bar's star scale.
-        ratingBar.rating=item.star
+        ratingBar.rating=item.star.toFloat()
         helper.setText(R.id.content,item.content)
         // The icon is set in both branches so a recycled row never keeps the previous item's like
         // state.

@@ -125,9 +125,8 @@ class BookAddPopwindow(context: Context, clickListener: View.OnClickListener, fr
      * Returns 1 for audio and 2 for video. It stays 2 until a way is chosen, whether or not that
      * way is visible.
      */
-    fun getMode(): Int {
-        return mMode
-    }
+    val mode: Int
+        get() = mMode
 
     /**
      * 设置预约信息状态
@@ -144,13 +143,9 @@ class BookAddPopwindow(context: Context, clickListener: View.OnClickListener, fr
     }
 
 
-    fun setAgreeProtocol(checked: Boolean) {
-        cbAgree!!.isChecked = checked
-    }
-
-    fun getAgreeProtocol(): Boolean {
-        return cbAgree!!.isChecked
-    }
+    var agreeProtocol: Boolean
+        get() = cbAgree!!.isChecked
+        set(checked) { cbAgree!!.isChecked = checked }
 
     /**
      * Hides both ways, then shows only those listed. An empty list hides both, and mMode keeps its
@@ -169,9 +164,8 @@ class BookAddPopwindow(context: Context, clickListener: View.OnClickListener, fr
         }
     }
 
-    fun getImgPath(): String? {
-        return imagePath
-    }
+    val imgPath: String?
+        get() = imagePath
 
     fun setImg(img: String) {
         Glide.with(mContext!!).load(img).placeholder(R.mipmap.user_image).into(image!!)
@@ -180,15 +174,13 @@ class BookAddPopwindow(context: Context, clickListener: View.OnClickListener, fr
     }
 
 
-    fun getContentInfo(): String {
-        // If the field is absent, the safe call gives null and this returns the text "null".
-        return book_content_et?.text.toString()
-    }
+    // If the field is absent, the safe call gives null and this returns the text "null".
+    val contentInfo: String
+        get() = book_content_et?.text.toString()
 
-    fun isNew(): Boolean {
-        // True only when radio_2 is checked.
-        return newRadio!!.isChecked
-    }
+    // True only when radio_2 is checked.
+    val isNew: Boolean
+        get() = newRadio!!.isChecked
 
 
 }

@@ -96,17 +96,12 @@ class BookPopwindow(context: Context, clickListener: View.OnClickListener) : Pop
     }
 
 
-    fun getContentInfo(): String {
-        return book_content_et?.text.toString()
-    }
+    val contentInfo: String
+        get() = book_content_et?.text.toString()
 
-    fun setAgreeProtocol(checked: Boolean) {
-        cbAgree!!.isChecked = checked
-    }
-
-    fun getAgreeProtocol(): Boolean {
-        return cbAgree!!.isChecked
-    }
+    var agreeProtocol: Boolean
+        get() = cbAgree!!.isChecked
+        set(checked) { cbAgree!!.isChecked = checked }
 
     /**
      * 显示预约状态
@@ -135,7 +130,7 @@ class BookPopwindow(context: Context, clickListener: View.OnClickListener) : Pop
      * @param err_msg 错误信息
      */
 
-    fun showFailed(err_msg: String){
+    fun showFailed(err_msg: String?){
         book_info_ly?.visibility=View.GONE
         book_success_ly?.visibility=View.GONE
         book_failed_ly?.visibility=View.VISIBLE

@@ -7,10 +7,10 @@ class BookErrorSureListener(
 ) : BookErrorDialog.OnButtonClickListener {
 
     /**
-     * getBookErrDialog() must be non-null here, or the !! throws.
+     * bookErrDialog must be non-null here, or the !! throws.
      */
     override fun onSureClick() {
-        fragment.getBookErrDialog()!!.dismiss()
+        fragment.bookErrDialog!!.dismiss()
     }
 
 }

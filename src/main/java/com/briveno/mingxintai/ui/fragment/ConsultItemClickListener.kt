@@ -8,15 +8,15 @@ class ConsultItemClickListener(
     private val fragment: DoctorInfoFragment
 ) : SpinnerPopwindow.OnItemClickListener {
 
-    override fun onItemClick(view: View, id: Int, str: String) {
+    override fun onItemClick(view: View?, id: Int, str: String) {
         fragment.cunsultType = id
         fragment.spinnerPopwindow!!.dismiss()
-        // id indexes getListConsultSettings(), so it must be within that list's bounds.
-        fragment.resultWayChoiceTv?.text = fragment.getListConsultSettings()[id]
+        // id indexes listConsultSettings, so it must be within that list's bounds.
+        fragment.resultWayChoiceTv?.text = fragment.listConsultSettings[id]
         fragment.resultTimeChoiceTv?.text = ""
         fragment.resultTimeChoiceTv?.hint = "今天"
         // A new consult type clears the chosen time and resets the schedule position to -1.
-        fragment.setShedulePos(-1)
+        fragment.shedulePos = -1
         fragment.renewDrawerAdapter(id)
     }
 

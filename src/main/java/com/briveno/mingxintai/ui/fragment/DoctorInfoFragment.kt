@@ -22,7 +22,7 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.createViewModelLazy
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -38,7 +38,6 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.tencent.qcloud.tuicore.TUICore
 import com.briveno.mingxintai.R
-import com.briveno.mingxintai.adapter.DoctorScheduleAdapter
 import com.briveno.mingxintai.adapter.EvaluateAdapter
 import com.briveno.mingxintai.base.BaseVMFragment
 import com.briveno.mingxintai.ext.getScreenHeight
@@ -50,6 +49,7 @@ import com.briveno.mingxintai.model.bean.DoctorAddSchedule
 import com.briveno.mingxintai.model.bean.DoctorConsultationSettingsResponse
 import com.briveno.mingxintai.model.bean.DoctorInfoBean
 import com.briveno.mingxintai.model.bean.DoctorSchedule
+import com.briveno.mingxintai.model.bean.UserInfoResponse
 import com.briveno.mingxintai.ui.viewmodule.DoctorViewModel
 import com.briveno.mingxintai.ui.viewmodule.ShareViewModel
 import com.briveno.mingxintai.util.DateUtils
@@ -71,7 +71,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.delay
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -82,13 +82,12 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
      * This view model is scoped to the activity, and account, login user and doctorId are read
      * from it.
      */
-    val mShareViewmodel: ShareViewModel by activityViewModels()
+    val mShareViewmodel: ShareViewModel by createViewModelLazy(ShareViewModel::class,
+        ActivityViewModelStoreProvider(this), ActivityViewModelFactoryProvider(this))
 
     override fun initVM(): DoctorViewModel = getViewModel()
 
-    private val scheduleAdapter by lazy {
-        DoctorScheduleAdapter()
-    }
+    private val scheduleAdapter by lazy(ScheduleAdapterFactory)
 
     private var tabLayout: TabLayout? = null            //标签控件
     private var appBarLayout: AppBarLayout? = null      //列表顶部
@@ -99,8 +98,8 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
     private var evaluateAdapter: EvaluateAdapter? = null    //评价RV适配器
     private var evaluateRv: RecyclerView? = null
     private var goodTv: TextView? = null                    //擅长领域
-    private var resultWayChoiceTv: TextView? = null     //咨询结果方式
-    private var resultTimeChoiceTv: TextView? = null
+    var resultWayChoiceTv: TextView? = null     //咨询结果方式
+    var resultTimeChoiceTv: TextView? = null
     private var infoDetailTv: TextView? = null
     private var doctorInfoMoreTv: TextView? = null
     private var doctorNoticeDetailTv: TextView? = null
@@ -108,7 +107,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
 
     var zhiqinWindow: WebPopwindow? = null
     var bookPop: BookPopwindow? = null
-    private var spinnerPopwindow: SpinnerPopwindow? = null
+    var spinnerPopwindow: SpinnerPopwindow? = null
 
     var access_token = ""
     private var user_id = ""
@@ -226,7 +225,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
         GlobalScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 //稍作等待，确保文本行数已计算
-                delay(100)
+                renewDoctorInfoDelay()
             }
             if (infoDetailTv!!.lineCount <= 5) {
                 doctorInfoMoreTv?.visibility = View.GONE
@@ -290,7 +289,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
         //配置加载更多
         evaluateAdapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
         //不允许点击加载更多
-        evaluateAdapter?.loadMoreModule?.isEnableLoadMoreEndClick = false
+        evaluateAdapter?.loadMoreModule?.enableLoadMoreEndClick = false
         //加载更多操作
         evaluateAdapter?.loadMoreModule?.setOnLoadMoreListener {
             //网络访问
@@ -332,28 +331,15 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
                 ToastUtil.toastShortMessage("该医生未开通咨询")
                 return@setOnClickListener
             }
-            // The spinner is created once and holds a reference to listConsultSettings. A negative
-            // selection clears the way and resets cunsultType to -1.
+            // The spinner is created once and holds a reference to listConsultSettings. A new way
+            // clears the chosen time and rebuilds the time grid.
             if (spinnerPopwindow == null) {
                 spinnerPopwindow = SpinnerPopwindow(
                     requireActivity() as Context,
                     "请选择咨询方式",
-                    listConsultSettings
-                ) { data ->
-                    if (data < 0) {
-                        resultWayChoiceTv?.setText("")
-                        resultWayChoiceTv?.hint = "请选择"
-                        cunsultType = -1
-                    }else {
-                        cunsultType = data
-                        resultWayChoiceTv?.setText(listConsultSettings[cunsultType])
-                        // The time grid is rebuilt right after a way is chosen, but only when
-                        // schedules exist.
-                        if (time_free) { //有班
-                            renewDrawerAdapter(cunsultType)
-                        }
-                    }
-                }
+                    listConsultSettings,
+                    ConsultItemClickListener(this)
+                )
                 spinnerPopwindow?.also {
                     it.width = ViewGroup.LayoutParams.MATCH_PARENT
                     it.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -464,17 +450,8 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
                     mMyDialog?.also {
                         it.setTitle("提示")
                         it.setMessage("当前时间离您所选咨询时间不足24小时，您将无法取消预约，请知悉")
-                        it.setOnEnableButtonClick("确定", object : MyDialog.OnEnableButtonClick {
-                            override fun onClick() {
-                                mViewModel.checkVipRequest(access_token, doctor_id,type)
-                                mMyDialog?.dismiss()
-                            }
-                        })
-                        it.setOnCancelButtonClick("取消",object : MyDialog.OnCancleButtonClick {
-                            override fun onClick() {
-                                mMyDialog?.dismiss()
-                            }
-                        })
+                        it.setOnEnableButtonClick("确定", VipConfirmClickListener(this, Ref.IntRef().apply { element = type }))
+                        it.setOnCancelButtonClick("取消", CancelClickListener(this))
                     }
                     mMyDialog?.show()
                 }else {
@@ -526,16 +503,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
         mGoDialog?.also {
             it.setTitle("提示")
             it.setMessage(text)
-            it.setOnEnableButtonClick("去编辑", object : MyDialog.OnEnableButtonClick {
-                override fun onClick() {
-                    if (bind) {
-                        nav()!!.navigate(R.id.action_docInfo_to_userInfo)
-                    }else {
-                        nav()!!.navigate(R.id.action_docInfo_to_userInfo)
-                    }
-
-                }
-            })
+            it.setOnEnableButtonClick("去编辑", GoBindClickListener(bind, this))
             it.setOnCancelButtonClick("取消",object : MyDialog.OnCancleButtonClick {
                 override fun onClick() {
                     mGoDialog?.dismiss()
@@ -792,7 +760,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
     }
 
     var bookErrDialog: BookErrorDialog? = null
-    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+    @Suppress("INVISIBLE_SETTER")
     fun renewDrawerAdapter(type:Int) {
         if (type < 0) return //防止出错
         var bookType = when(listConsultSettings[cunsultType]) {
@@ -941,6 +909,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
             // this order.
             if (it.showConsultationSettings != null) {
                 mConsultationSettings = it.showConsultationSettings
+                listConsultSettings.clear()
                 if (mConsultationSettings?.phone != null && mConsultationSettings?.phone?.status == 1) {
                     listConsultSettings.add("音频咨询")
                 }
@@ -1010,11 +979,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
 
             if (it.showVipFailed != null) {
                 if (bookErrDialog == null) {
-                    bookErrDialog = BookErrorDialog(requireContext(), object : BookErrorDialog.OnButtonClickListener {
-                        override fun onClick() {
-                            bookErrDialog?.dismiss()
-                        }
-                    })
+                    bookErrDialog = BookErrorDialog(requireContext(), BookErrorSureListener(this))
                 }
                 bookErrDialog?.setHint(it.showVipFailed)
                 bookErrDialog?.show()
@@ -1136,9 +1101,9 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
             //获取用户信息
             if (it.showGetInfo != null) {
                 if (it.showGetInfo!!.errcode == 0) {
-                    var userInfo = it.showGetInfo
+                    val userInfo = Ref.ObjectRef<UserInfoResponse>().apply { element = it.showGetInfo }
                     GlobalScope.launch(Dispatchers.Main) {
-                        mShareViewmodel.loginUserInfo = userInfo?.info
+                        saveLoginUserInfo(userInfo)
                     }
                 } else {
                     val s = ServerConstants.getErrorMessage(it.showGetInfo!!.errcode)

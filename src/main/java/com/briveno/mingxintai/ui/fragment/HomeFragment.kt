@@ -520,7 +520,9 @@ class HomeFragment : BaseVMFragment<DoctorListViewModel>() {
                 ToastUtil.toastShortMessage(data.showError)
             }
             data.showSuccess?.let {
-                homeDocotorInfoAdapter.data?.clear();
+                // page is still the one asked for: a first page replaces the list, a further one is
+                // appended.
+                if(doctorSelect!!.page == 1) homeDocotorInfoAdapter.data.clear();
                     if(it.errcode == 0){
                     homeDocotorInfoAdapter.addData(it!!.doctors)
                     val size = it!!.doctors.size
@@ -568,6 +570,7 @@ class HomeFragment : BaseVMFragment<DoctorListViewModel>() {
             data.showDirections?.let {
                 // "全部" is added before the errcode check, so the category list has its "all" entry
                 // even when loading directions fails.
+                listCategory.clear()
                 listCategory.add("全部");
                 if(it!!.errcode == 0){
                     it.directions?.forEach {
