@@ -853,6 +853,8 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
         // The adapter gets the same list instance as listSchedules. Adapter positions therefore
         // equal listSchedules indices, which the drawer confirm button relies on.
         scheduleAdapter.data = listSchedules
+        // No cell of the new grid is chosen yet.
+        scheduleAdapter.setSelected(shedulePos)
         scheduleAdapter.notifyDataSetChanged()
     }
 
@@ -869,6 +871,8 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
         spinnerPopwindow!!.dismiss()
         resultWayChoiceTv?.text = ""
         resultWayChoiceTv?.hint = "请选择"
+        // The week is fetched again, so the slot just taken shows as taken.
+        mViewModel.getDoctorSchedules(access_token, doctor_id, listDate)
     }
 
     override fun initData() {
