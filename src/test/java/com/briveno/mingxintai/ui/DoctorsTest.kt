@@ -226,7 +226,7 @@ class DoctorsTest : AppTest() {
         waitUntil("the comment unliked") { home.commentsTab().data.firstOrNull()?.let { !it.like && it.like_num == likes } == true }
     }
 
-    private fun Activity.followIcon() = shadowOf(view<View>(R.id.favorite_img).background).createdFromResId
+    private fun Activity.followIcon() = view<View>(R.id.favorite_img).background?.let { shadowOf(it).createdFromResId }
 
     @Test
     fun followThenUnfollow() {
