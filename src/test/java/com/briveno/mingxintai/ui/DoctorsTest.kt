@@ -212,7 +212,7 @@ class DoctorsTest : AppTest() {
     fun doctorPageShowsTheDoctorAndItsCommentsThatCanBeLiked() {
         val home = signIn("13912346004")
         home.openDoctor("林静")
-        assertTrue(screenTexts(home).containsAll(listOf("国家二级心理咨询师", "上海市徐汇区漕溪北路 88 号")))
+        assertTrue(screenTexts(home).containsAll(listOf("国家二级心理咨询师", "上海市徐汇区漕溪北路 88 号", "情绪管理 婚恋情感")))
         val likes = home.commentsTab().data[0].like_num
         home.tapLike()
         assertEquals(true to likes + 1, home.commentsTab().data[0].let { it.like to it.like_num })
