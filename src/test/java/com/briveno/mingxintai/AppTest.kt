@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
 import com.briveno.mingxintai.data.AppDataBase
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.fail
@@ -64,6 +65,20 @@ abstract class AppTest {
         }
         val cls = Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /**
+     * Taps [view] until it starts an activity: the picture picker ignores a tap within 600 ms of
+     * the last one it took, by a clock that starts again with each test, so the user taps again.
+     */
+    fun tapUntilStarted(view: () -> View): Activity {
+        var pause = Duration.ofSeconds(1)
+        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(pause)
+            pause = pause.multipliedBy(2)
+            view().performClick()
+        }
+        return startNext()
     }
 
     fun launch(): Activity = Robolectric.buildActivity(com.briveno.mingxintai.ui.SplashActivity::class.java).setup().get().let { startNext() }

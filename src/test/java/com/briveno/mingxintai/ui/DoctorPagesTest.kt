@@ -317,9 +317,7 @@ class DoctorPagesTest : AppTest() {
             Robolectric.setupContentProvider(Media::class.java, "media")
             shadowOf(home.contentResolver).registerInputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri("external"), 1)) { Media.photo.inputStream() }
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the picker takes taps 600 ms apart only
-            home.view<View>(R.id.my_icon_rl).performClick()
-            val gallery = startNext()
+            val gallery = tapUntilStarted { home.view(R.id.my_icon_rl) }
             gallery.row(com.luck.picture.lib.R.id.recycler, 1).findViewById<View>(com.luck.picture.lib.R.id.btnCheck).performClick()
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
             gallery.view<View>(com.luck.picture.lib.R.id.ps_complete_select).performClick()

@@ -360,9 +360,7 @@ class DoctorsTest : AppTest() {
             for (x in 0 until 32) for (y in 0 until 32) setRGB(x, y, random.nextInt())
         }, "png", picture)
         Robolectric.setupContentProvider(Gallery::class.java, "media")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        form.findViewById<View>(R.id.add_image_img).performClick()
-        val picker = startNext()
+        val picker = tapUntilStarted { form.findViewById(R.id.add_image_img) }
         val grid = picker.findViewById<RecyclerView>(com.luck.picture.lib.R.id.recycler)
         waitUntil("the picture in the gallery") { grid.childCount == 2 }
         grid.getChildAt(1).findViewById<View>(com.luck.picture.lib.R.id.btnCheck).performClick()

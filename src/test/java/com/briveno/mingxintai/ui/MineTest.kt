@@ -250,15 +250,7 @@ class MineTest : AppTest() {
         home.view<EditText>(R.id.name_info_et).setText("周同学")
         home.view<EditText>(R.id.home_name_et).setText("三口之家")
         home.view<RadioButton>(R.id.radio_2).isChecked = true
-        // The picker ignores a tap within 600 ms of the last one it took (by a clock that starts
-        // again with each test): the user waits and taps again until it opens.
-        var pause = Duration.ofSeconds(1)
-        while (shadowOf(app).peekNextStartedActivity() == null) {
-            shadowOf(Looper.getMainLooper()).idleFor(pause)
-            pause = pause.multipliedBy(2)
-            home.view<View>(R.id.icon_img).performClick()
-        }
-        val gallery = startNext()
+        val gallery = tapUntilStarted { home.view(R.id.icon_img) }
         // The gallery's first cell is its camera, the photo comes next.
         waitUntil("the photo in the gallery") { gallery.list(PsR.id.recycler)?.findViewHolderForAdapterPosition(1) != null }
         gallery.clickInRow(PsR.id.recycler, 1, PsR.id.btnCheck)
