@@ -1,10 +1,13 @@
 package com.briveno.mingxintai
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
 import com.briveno.mingxintai.data.AppDataBase
@@ -78,6 +81,23 @@ abstract class AppTest {
             pause = pause.multipliedBy(2)
             view().performClick()
         }
+        return startNext()
+    }
+
+    /**
+     * Signs in from the launcher with the phone's SMS code (a new one, read from the backend
+     * stand-in), as a user does; answers the screen that comes next.
+     */
+    open fun signIn(phone: String): Activity {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE)
+            .edit().putBoolean("auto_login", false).commit()
+        val login = launch()
+        val former = backend.smsCode("86$phone", "login")
+        login.view<EditText>(R.id.phone_et).setText(phone)
+        login.view<Button>(R.id.get_code_btn).performClick()
+        waitUntil("the SMS code") { backend.smsCode("86$phone", "login").let { it != null && it != former } }
+        login.view<EditText>(R.id.code_et).setText(backend.smsCode("86$phone", "login"))
+        login.view<Button>(R.id.login_btn).performClick()
         return startNext()
     }
 

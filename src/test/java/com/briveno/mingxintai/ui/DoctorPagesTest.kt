@@ -82,16 +82,7 @@ class DoctorPagesTest : AppTest() {
         call("POST", "user/setVisitorInfo", it, mapOf("nick" to name, "name" to name, "gender" to 1, "family" to "", "image" to ""))
     }
 
-    private fun signIn(phone: String): Activity {
-        val login = launch() as LoginActivity
-        val old = backend.smsCode("86$phone", "login")
-        login.view<EditText>(R.id.phone_et).setText(phone)
-        login.view<Button>(R.id.get_code_btn).performClick()
-        waitUntil("the SMS code") { backend.smsCode("86$phone", "login") != old }
-        login.view<EditText>(R.id.code_et).setText(backend.smsCode("86$phone", "login"))
-        login.view<Button>(R.id.login_btn).performClick()
-        return (startNext() as MainActivity).also { home -> shows(home, "我的") }
-    }
+    override fun signIn(phone: String): Activity = (super.signIn(phone) as MainActivity).also { home -> shows(home, "我的") }
 
     private fun shows(activity: Activity, vararg words: String) =
         waitUntil("${words.toList()} on screen") { screenTexts(activity).containsAll(words.toList()) }

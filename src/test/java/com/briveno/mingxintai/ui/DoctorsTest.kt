@@ -99,15 +99,7 @@ class DoctorsTest : AppTest() {
         fun popup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
     }
 
-    fun signIn(phone: String): MainActivity {
-        val login = launch() as LoginActivity
-        login.view<EditText>(R.id.phone_et).setText(phone)
-        login.view<Button>(R.id.get_code_btn).performClick()
-        waitUntil("the SMS code") { backend.smsCode("86$phone", "login") != null }
-        login.view<EditText>(R.id.code_et).setText(backend.smsCode("86$phone", "login"))
-        login.view<Button>(R.id.login_btn).performClick()
-        return startNext() as MainActivity
-    }
+    override fun signIn(phone: String): MainActivity = super.signIn(phone) as MainActivity
 
     private fun Activity.listed(): List<String> =
         (view<RecyclerView>(R.id.rvOrder).adapter as HomeDocotorInfoAdapter).data.map { it.name }

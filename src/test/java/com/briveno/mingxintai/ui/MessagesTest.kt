@@ -32,18 +32,6 @@ import org.robolectric.shadows.ShadowToast
 class MessagesTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun signIn(phone: String): Activity {
-        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putBoolean("auto_login", false).commit()
-        val login = launch()
-        val former = backend.smsCode("86$phone", "login") // the seeded doctor signs in in other tests too
-        login.view<EditText>(R.id.phone_et).setText(phone)
-        login.view<Button>(R.id.get_code_btn).performClick()
-        waitUntil("the SMS code") { backend.smsCode("86$phone", "login").let { it != null && it != former } }
-        login.view<EditText>(R.id.code_et).setText(backend.smsCode("86$phone", "login"))
-        login.view<Button>(R.id.login_btn).performClick()
-        return startNext()
-    }
-
     /** The signed-in visitor writes to 林静 (d1001); answers the visitor's id. */
     private fun writeToDoctor(text: String): String {
         val manager = V2TIMManager.getMessageManager()

@@ -61,15 +61,7 @@ import org.robolectric.shadows.ShadowToast
 class MineTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun signIn(phone: String): Activity {
-        val login = launch() as LoginActivity
-        login.view<EditText>(R.id.phone_et).setText(phone)
-        login.view<Button>(R.id.get_code_btn).performClick()
-        waitUntil("the SMS code") { backend.smsCode("86$phone", "login") != null }
-        login.view<EditText>(R.id.code_et).setText(backend.smsCode("86$phone", "login"))
-        login.view<Button>(R.id.login_btn).performClick()
-        return startNext().also { shows(it, "林静") }
-    }
+    override fun signIn(phone: String): Activity = super.signIn(phone).also { shows(it, "林静") }
 
     private fun shows(a: Activity, vararg words: String) =
         waitUntil("${words.toList()} on screen") { screenTexts(a).containsAll(words.toList()) }

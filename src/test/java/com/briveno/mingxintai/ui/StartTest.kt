@@ -22,17 +22,6 @@ import org.robolectric.shadows.ShadowToast
 
 class StartTest : AppTest() {
 
-    private fun signInBySms(phone: String): Activity {
-        val login = launch() as LoginActivity
-        login.view<EditText>(R.id.phone_et).setText(phone)
-        val earlier = backend.smsCode("86$phone", "login")
-        login.view<Button>(R.id.get_code_btn).performClick()
-        waitUntil("the SMS code") { backend.smsCode("86$phone", "login").let { it != null && it != earlier } }
-        login.view<EditText>(R.id.code_et).setText(backend.smsCode("86$phone", "login"))
-        login.view<Button>(R.id.login_btn).performClick()
-        return startNext()
-    }
-
     private fun homeShows(home: Activity, vararg words: String) =
         waitUntil("the home to show ${words.toList()}") { screenTexts(home).containsAll(words.toList()) }
 
@@ -43,7 +32,7 @@ class StartTest : AppTest() {
 
     @Test
     fun visitorSignsInBySmsAndSeesTheDoctors() {
-        val home = signInBySms("13912340001")
+        val home = signIn("13912340001")
         assertTrue(home is MainActivity)
         homeShows(home, "首页", "消息", "我的", "林静")
         assertTrue(home.findViewById<RecyclerView>(R.id.rvOrder).adapter!!.itemCount >= 5)
@@ -81,7 +70,7 @@ class StartTest : AppTest() {
 
     @Test
     fun storedAccountWithAutoLoginGoesStraightHome() {
-        signInBySms("13912340004")
+        signIn("13912340004")
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE)
         assertTrue(prefs.getBoolean("auto_login", false))
         val home = launch()
@@ -91,12 +80,12 @@ class StartTest : AppTest() {
 
     @Test
     fun doctorAndManagerLandOnTheirHomes() {
-        val doctorHome = signInBySms("13800001001")
+        val doctorHome = signIn("13800001001")
         homeShows(doctorHome, "工作台", "消息", "我的", "林静", "预约管理", "加号服务")
         // Signed out as the logout paths leave it, the manager signs in on the same device.
         RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE)
             .edit().putBoolean("auto_login", false).commit()
-        val managerHome = signInBySms("13800009001")
+        val managerHome = signIn("13800009001")
         homeShows(managerHome, "消息", "我的")
         assertEquals(2, managerHome.findViewById<android.widget.LinearLayout>(R.id.tab_bar).childCount)
     }

@@ -88,18 +88,10 @@ class CallTest : AppTest() {
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** [phone] signs in on a phone of its own (its own call singletons); answers its home. */
-    private fun signIn(phone: String): Activity {
+    override fun signIn(phone: String): Activity {
         phones[TUILogin.getLoginUser()] = ctrl.get(null) to trtc.get(null)
         usePhone(null)
-        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putBoolean("auto_login", false).commit()
-        val login = launch()
-        val old = backend.smsCode("86$phone", "login")
-        login.view<EditText>(R.id.phone_et).setText(phone)
-        login.view<Button>(R.id.get_code_btn).performClick()
-        waitUntil("the SMS code") { backend.smsCode("86$phone", "login") != old }
-        login.view<EditText>(R.id.code_et).setText(backend.smsCode("86$phone", "login"))
-        login.view<Button>(R.id.login_btn).performClick()
-        return startNext()
+        return super.signIn(phone)
     }
 
     /** The row at [position] of the list [list], once it is on screen. */
