@@ -143,7 +143,8 @@ class DoctorPagesTest : AppTest() {
         home.row(R.id.work_rv, 0).performClick()
         shows(home, "预约管理", "陈晨", "音频咨询", DateUtils.getDateStr(start * 1000, "HH:mm") + "-" + DateUtils.getDateStr((start + 3000) * 1000, "HH:mm"))
         val index = DateUtils.getCurrentWeekDays().indexOf(today)
-        assertEquals(View.VISIBLE, home.view<View>(listOf(R.id.point_img1, R.id.point_img2, R.id.point_img3, R.id.point_img4, R.id.point_img5, R.id.point_img6, R.id.point_img7)[index]).visibility)
+        val dot = home.view<View>(listOf(R.id.point_img1, R.id.point_img2, R.id.point_img3, R.id.point_img4, R.id.point_img5, R.id.point_img6, R.id.point_img7)[index])
+        waitUntil("today's dot") { dot.visibility == View.VISIBLE }
         val rv = home.view<RecyclerView>(R.id.doctor_book_rv)
         (0 until rv.childCount).map(rv::getChildAt).first { texts(it).contains("陈晨") }.findViewById<View>(R.id.userImage).performClick()
         val chat = startNext()
