@@ -1,6 +1,21 @@
 package com.briveno.mingxintai
 
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.READ_MEDIA_IMAGES
+import android.Manifest.permission.READ_MEDIA_VIDEO
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentResolver
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Bundle
+import android.os.CancellationSignal
+import android.provider.MediaStore
+import java.io.File
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -99,6 +114,35 @@ abstract class AppTest {
         login.view<EditText>(R.id.code_et).setText(backend.smsCode("86$phone", "login"))
         login.view<Button>(R.id.login_btn).performClick()
         return startNext()
+    }
+
+    /** Puts [photo] on the phone as its only picture, where the picture picker finds it. */
+    fun givePhoto(photo: File) {
+        OnePhotoGallery.photo = photo
+        Robolectric.setupContentProvider(OnePhotoGallery::class.java, "media")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.contentResolver).registerInputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri("external"), 1)) { photo.inputStream() }
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, READ_MEDIA_IMAGES, READ_MEDIA_VIDEO)
+    }
+
+    /** The phone's media store as the picture picker reads it: one photo, on the first page only. */
+    class OnePhotoGallery : ContentProvider() {
+        companion object { lateinit var photo: File }
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, args: Bundle?, signal: CancellationSignal?): Cursor {
+            val values = mapOf("_id" to 1L, "_data" to photo.path, "mime_type" to "image/png", "media_type" to 1, "width" to 300, "height" to 200,
+                "_size" to photo.length(), "bucket_display_name" to "Camera", "_display_name" to photo.name, "bucket_id" to 1L,
+                "date_added" to photo.lastModified() / 1000)
+            val columns = projection ?: values.keys.toTypedArray()
+            return MatrixCursor(columns).apply {
+                if (args?.getString(ContentResolver.QUERY_ARG_SQL_LIMIT)?.endsWith("offset 0") != false) addRow(columns.map { values[it] ?: 0 })
+            }
+        }
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) = query(uri, projection, null, null)
+        override fun getType(uri: Uri) = "image/png"
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
     fun launch(): Activity = Robolectric.buildActivity(com.briveno.mingxintai.ui.SplashActivity::class.java).setup().get().let { startNext() }

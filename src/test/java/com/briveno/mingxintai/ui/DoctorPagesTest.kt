@@ -1,18 +1,7 @@
 package com.briveno.mingxintai.ui
 
-import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentResolver
-import android.content.ContentUris
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
-import android.net.Uri
-import android.os.Bundle
-import android.os.CancellationSignal
-import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -27,7 +16,6 @@ import com.briveno.mingxintai.MainActivity
 import com.briveno.mingxintai.R
 import com.briveno.mingxintai.data.AppDataBase
 import com.briveno.mingxintai.util.DateUtils
-import com.briveno.mingxintai.wxapi.LoginActivity
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -43,7 +31,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -233,12 +220,16 @@ class DoctorPagesTest : AppTest() {
         shows(home, "我的会员", "张晴", "陈晨")
     }
 
-    @Test
-    fun aConsultationPriceIsChangedItsSwitchTurnedOffAndACardGivenExtraNumbers() {
-        val home = signIn(doctorPhone)
+    /** The doctor's consultation settings, opened from the mine centre and loaded. */
+    private fun settingsPage() = signIn(doctorPhone).also { home ->
         home.tab("我的")
         home.view<View>(R.id.my_service_rl).performClick()
         waitUntil("the settings") { home.view<Switch>(R.id.phone_sw).isChecked }
+    }
+
+    @Test
+    fun aConsultationPriceIsChangedItsSwitchTurnedOffAndACardGivenExtraNumbers() {
+        val home = settingsPage()
         assertFalse(home.view<Switch>(R.id.group_sw).isChecked)
         home.view<Switch>(R.id.group_sw).press()
         idle()
@@ -266,10 +257,7 @@ class DoctorPagesTest : AppTest() {
 
     @Test
     fun thePricePopupRefusesAnEmptyPriceAndItsBackdropTurnsTheSwitchBack() {
-        val home = signIn(doctorPhone)
-        home.tab("我的")
-        home.view<View>(R.id.my_service_rl).performClick()
-        waitUntil("the settings") { home.view<Switch>(R.id.phone_sw).isChecked }
+        val home = settingsPage()
         val before = settings("temp_video")
         home.view<Switch>(R.id.temp_video_sw).press()
         idle()
@@ -303,12 +291,9 @@ class DoctorPagesTest : AppTest() {
             waitUntil("the brief stored") { AppDataBase.getInstance(home).loginUserDao.queryAll().firstOrNull()?.brief == "专注情绪与关系议题。" }
             assertEquals("国家一级心理咨询师 督导", call("GET", "user/info", doctor)["title"].asString)
             // A 300x200 photo from the gallery, cropped to 200x200, becomes the avatar.
-            Media.photo = File(home.cacheDir, "photo.png").apply {
+            givePhoto(File(home.cacheDir, "photo.png").apply {
                 outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            }
-            Robolectric.setupContentProvider(Media::class.java, "media")
-            shadowOf(home.contentResolver).registerInputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri("external"), 1)) { Media.photo.inputStream() }
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+            })
             val gallery = tapUntilStarted { home.view(R.id.my_icon_rl) }
             gallery.row(com.luck.picture.lib.R.id.recycler, 1).findViewById<View>(com.luck.picture.lib.R.id.btnCheck).performClick()
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
@@ -364,22 +349,4 @@ class DoctorPagesTest : AppTest() {
     }
 
     /** The device's media store, holding one photo. */
-    class Media : ContentProvider() {
-        companion object { lateinit var photo: File }
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, args: Bundle?, signal: CancellationSignal?): Cursor {
-            val values = mapOf("_id" to 1L, "_data" to photo.path, "mime_type" to "image/png", "media_type" to 1, "width" to 300, "height" to 200,
-                "_size" to photo.length(), "bucket_display_name" to "Camera", "_display_name" to photo.name, "bucket_id" to 1L)
-            val columns = projection ?: values.keys.toTypedArray()
-            // One page: the photo is on the first only.
-            return MatrixCursor(columns).apply {
-                if (args?.getString(ContentResolver.QUERY_ARG_SQL_LIMIT)?.endsWith("offset 0") != false) addRow(columns.map { values[it] ?: 0 })
-            }
-        }
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) = query(uri, projection, null, null)
-        override fun getType(uri: Uri) = "image/png"
-        override fun insert(uri: Uri, values: ContentValues?) = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
 }

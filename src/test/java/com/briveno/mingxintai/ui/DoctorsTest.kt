@@ -1,15 +1,6 @@
 package com.briveno.mingxintai.ui
 
-import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentResolver
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.net.Uri
-import android.os.Bundle
-import android.os.CancellationSignal
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -29,7 +20,6 @@ import com.briveno.mingxintai.model.bean.BookScheduleBean
 import com.briveno.mingxintai.model.bean.VisitorInfoBean
 import com.briveno.mingxintai.ui.fragment.DoctorInfoFragment
 import com.briveno.mingxintai.ui.fragment.HomeFragment
-import com.briveno.mingxintai.wxapi.LoginActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.runBlocking
@@ -42,7 +32,6 @@ import java.net.URL
 import java.time.Duration
 import javax.imageio.ImageIO
 import kotlin.random.Random
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -50,32 +39,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** The visitor's doctors, from the visitor home: the list, a doctor's page, booking and extra slots. */
 class DoctorsTest : AppTest() {
-
-    /** The media store of a phone with one picture on it. */
-    class Gallery : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-            MatrixCursor(projection ?: arrayOf("_id", "_data", "mime_type")).apply {
-                addRow(columnNames.map {
-                    when (it) {
-                        "_id", "bucket_id", "width", "height", "media_type" -> 1
-                        "_data" -> picture.path
-                        "mime_type" -> "image/png"
-                        "_size" -> picture.length()
-                        "_display_name" -> picture.name
-                        "bucket_display_name" -> "Camera"
-                        else -> 0
-                    }
-                })
-            }
-        // One page holds it; later pages are empty.
-        override fun query(uri: Uri, projection: Array<out String>?, args: Bundle?, signal: CancellationSignal?): Cursor =
-            if (args?.getString(ContentResolver.QUERY_ARG_SQL_LIMIT)?.endsWith(" 0") == false) MatrixCursor(projection) else query(uri, projection, null, null, null)
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
 
     companion object {
         val picture by lazy { File(RuntimeEnvironment.getApplication().filesDir, "report.png") }
@@ -345,13 +308,12 @@ class DoctorsTest : AppTest() {
         idle()
         val form = popup()
         form.findViewById<EditText>(R.id.book_info_book_context_et).setText("最近总是失眠")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES)
         // The phone holds one picture, which the gallery finds through the media store.
         val random = Random(6)
         ImageIO.write(BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB).apply {
             for (x in 0 until 32) for (y in 0 until 32) setRGB(x, y, random.nextInt())
         }, "png", picture)
-        Robolectric.setupContentProvider(Gallery::class.java, "media")
+        givePhoto(picture)
         val picker = tapUntilStarted { form.findViewById(R.id.add_image_img) }
         val grid = picker.findViewById<RecyclerView>(com.luck.picture.lib.R.id.recycler)
         waitUntil("the picture in the gallery") { grid.childCount == 2 }

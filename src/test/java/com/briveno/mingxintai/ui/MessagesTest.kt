@@ -1,7 +1,6 @@
 package com.briveno.mingxintai.ui
 
 import android.app.Activity
-import android.content.Context
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox

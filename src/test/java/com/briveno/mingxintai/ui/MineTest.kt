@@ -2,14 +2,9 @@ package com.briveno.mingxintai.ui
 
 import android.app.Activity
 import android.content.ClipboardManager
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
-import android.database.MatrixCursor
 import android.graphics.Bitmap
-import android.Manifest
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -51,7 +46,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
@@ -205,36 +199,14 @@ class MineTest : AppTest() {
     }
 
 
-    /** The phone's media store as the gallery reads it: one photo, [photo]. */
-    class OnePhotoGallery : ContentProvider() {
-        companion object { lateinit var photo: File }
-
-        override fun query(uri: Uri, columns: Array<String>?, where: String?, args: Array<String>?, order: String?) =
-            MatrixCursor(columns).apply {
-                val row = mapOf("_id" to 1, "_data" to photo.path, "mime_type" to "image/png", "width" to 400, "height" to 300,
-                    "_size" to photo.length(), "bucket_display_name" to "Camera", "_display_name" to photo.name, "bucket_id" to 1,
-                    "date_added" to photo.lastModified() / 1000)
-                addRow(columns!!.map { row[it] ?: 0 })
-            }
-
-        override fun onCreate() = true
-        override fun getType(uri: Uri) = "image/png"
-        override fun insert(uri: Uri, values: ContentValues?) = null
-        override fun delete(uri: Uri, where: String?, args: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, where: String?, args: Array<String>?) = 0
-    }
-
     @Test
     fun theProfileIsSavedWithANewAvatarCroppedFromTheGallery() {
         val home = signIn("13912347004")
-        OnePhotoGallery.photo = File(app.cacheDir, "photo.png").apply {
+        givePhoto(File(app.cacheDir, "photo.png").apply {
             val noise = java.util.Random(7004)
             val pixels = IntArray(400 * 300) { noise.nextInt() }
             outputStream().use { Bitmap.createBitmap(pixels, 400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        Robolectric.buildContentProvider(OnePhotoGallery::class.java).create("media")
-        shadowOf(app.contentResolver).registerInputStreamSupplier(Uri.parse("content://media/external/images/media/1")) { OnePhotoGallery.photo.inputStream() }
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        })
         mine(home, 5)
         loaded()
         assertEquals("用户7004", home.view<EditText>(R.id.nick_info_et).text.toString())

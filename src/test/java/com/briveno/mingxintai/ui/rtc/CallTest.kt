@@ -4,14 +4,12 @@ import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_PHONE_STATE
 import android.Manifest.permission.RECORD_AUDIO
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.os.Vibrator
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
