@@ -1,6 +1,7 @@
 package com.briveno.mingxintai.ui
 
 import android.app.Activity
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -155,7 +156,10 @@ class DoctorsTest : AppTest() {
     }
 
     private fun Activity.commentsTab(): EvaluateAdapter {
-        view<TabLayout>(R.id.tablayout).getTabAt(1)!!.select()
+        // The visitor taps the tab itself, which shows on screen below the header.
+        val tab = view<TabLayout>(R.id.tablayout).getTabAt(1)!!.view
+        assertTrue(Rect().let { tab.getGlobalVisibleRect(it) && !it.isEmpty })
+        tab.performClick()
         waitUntil("the comments") { screenTexts(this).contains("咨询节奏很舒服，建议很实用。") }
         return view<RecyclerView>(R.id.evaluate_rv).adapter as EvaluateAdapter
     }

@@ -306,6 +306,10 @@ class MineTest : AppTest() {
         val next = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, next.action)
         assertEquals("https://beian.miit.gov.cn", next.dataString)
+        // The back key returns to the mine tab, as the page's own back icon does.
+        home.onBackPressed()
+        waitUntil("the mine grid again") { home.findViewById<RecyclerView>(R.id.info_item_rv)?.isShown == true }
+        assertFalse(home.isFinishing)
     }
 
     @Test
