@@ -45,7 +45,7 @@ final class DoctorApi {
                 if (ageGroup != 0 && !(birthYear(d) >= ageGroup && birthYear(d) < ageGroup + 10)) continue;
                 // PriceRange(0,0) means no price filter; otherwise min <= min_price < max (max 0: no upper bound),
                 // in yuan as the app's price choices are; a doctor with no consultation open has no price.
-                int p = st.minPrice(d) / 100;
+                int p = st.minPrice(d);
                 if ((min != 0 || max != 0) && (p == 0 || p < min || (max > 0 && p >= max))) continue;
                 if (time >= 1 && time <= 3 && freeSlots(st, d, null).stream().noneMatch(s -> partOfDay(s) == time)) continue;
                 found.add(d);

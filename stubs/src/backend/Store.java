@@ -1,7 +1,8 @@
 // Stand-in for the app's backend server (the real one can't be had here): the in-memory data of the
 // stand-in (users, doctors' schedules, bookings, orders, cards, comments, sessions, SMS codes),
 // loaded from backend/seed.json, and the rules shared by the endpoints. Times are Unix seconds,
-// money is fen, dates are "yyyy-MM-dd" in the local time zone.
+// consultation prices are yuan and amounts paid (orders, income) fen, dates are "yyyy-MM-dd" in
+// the local time zone.
 package backend;
 
 import com.google.gson.FieldNamingPolicy;
@@ -384,7 +385,8 @@ final class Store {
 
     /**
      * Makes a booking and its (paid: the stand-in has no payment) order. A valid card of this doctor
-     * with sessions left for the mode pays for it; else a card holder pays vip_price; else price.
+     * with sessions left for the mode pays for it; else a card holder pays vip_price; else price (prices
+     * are yuan, the amount fen).
      */
     Booking book(User visitor, User doctor, int model, long start, long end, Slot slot, String message) {
         if (model < 1 || model > 5) throw new ApiError(40003, "consultation_model 应为 1..5");
@@ -392,7 +394,7 @@ final class Store {
         if (set.status != 1) throw new ApiError(40007, "该咨询师未开通" + MODE_NAMES[model]);
         List<Vip> cards = vipsOf(visitor.id, doctor.id, true);
         Booking b = new Booking();
-        int amount = cards.isEmpty() ? set.price : set.vipPrice;
+        int amount = (cards.isEmpty() ? set.price : set.vipPrice) * 100;
         for (Vip v : cards) {
             if (model == 1 && v.resPhone > 0) { v.resPhone--; b.usedRes = "phone"; }
             else if (model == 2 && v.resVideo > 0) { v.resVideo--; b.usedRes = "video"; }

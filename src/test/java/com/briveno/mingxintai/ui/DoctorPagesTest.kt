@@ -256,6 +256,26 @@ class DoctorPagesTest : AppTest() {
     }
 
     @Test
+    fun aNewVideoPriceIsTheLowestOnTheVisitorsDoctorList() {
+        val home = settingsPage()
+        try {
+            home.view<Switch>(R.id.video_sw).press()
+            waitUntil("video off") { settings("video")["status"].asInt == 0 }
+            waitUntil("the settings reloaded") { !ShadowDialog.getLatestDialog().isShowing }
+            home.view<Switch>(R.id.video_sw).press()
+            idle()
+            popup().findViewById<EditText>(R.id.price_vip_et).setText("280")
+            popup().findViewById<EditText>(R.id.price_et).setText("260")
+            popup().findViewById<View>(R.id.price_sure_btn).performClick()
+            waitUntil("the price saved") { settings("video")["price"].asInt == 280 }
+            // Prices are yuan: 林静's new lowest price, and 周明远's seeded 450.
+            shows(signIn("13912348005"), "林静", "￥280起", "￥450起")
+        } finally {
+            call("POST", "doctor/consultation/modifySettinigs", doctor, mapOf("key" to "video", "status" to 1, "price" to 400, "vip_price" to 350, "address" to ""))
+        }
+    }
+
+    @Test
     fun thePricePopupRefusesAnEmptyPriceAndItsBackdropTurnsTheSwitchBack() {
         val home = settingsPage()
         val before = settings("temp_video")
