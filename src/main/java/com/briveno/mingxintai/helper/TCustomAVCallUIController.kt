@@ -50,6 +50,7 @@ class TCustomAVCallUIController private constructor() {
 
     interface OnControlListener {
         fun showStatus(action: Int)
+        fun showTime(time: String)
     }
 
     var onlineCall: CustomMessage? = null
@@ -114,6 +115,7 @@ class TCustomAVCallUIController private constructor() {
 
             }
             TCustomAVCallUIController.ACCEPTED_SESSION -> {
+                mCountHandler?.sendEmptyMessage(TIME_COUNT)
             }
             TCustomAVCallUIController.HANGUP_SESSION -> {
                 Log.e("111", "挂断会话")
@@ -138,7 +140,7 @@ class TCustomAVCallUIController private constructor() {
                 Log.e("111", "对方接听，RECEIVE_ACCEPTED_SESSION")
                 soundPoolUtils!!.release()
                 setCallStatus(VIDEO_CALL_STATUS_BUSY)
-                mHandler.sendEmptyMessage(TIME_COUNT)
+                mCountHandler?.sendEmptyMessage(TIME_COUNT)
                 access_token?.let { order_id?.let { it1 -> renewBookStatus(it, it1, 2) } }
             }
             TCustomAVCallUIController.RECEIVE_HANGUP_SESSION -> {
@@ -167,6 +169,7 @@ class TCustomAVCallUIController private constructor() {
 
     fun doFinish() {
         setCallStatus(VIDEO_CALL_STATUS_FREE)
+        mCountHandler?.removeMessages(TIME_COUNT)
         soundPoolUtils?.release()
         exitRoom()
         FloatWindowService.stopService(App.CONTEXT)
@@ -515,6 +518,8 @@ class TCustomAVCallUIController private constructor() {
     fun initSessionCall() {
 
         isComing = true
+        // The caller's booking, not this phone's last outgoing one, is what the call is about.
+        order_id = null
         initView()
         mHandler.postDelayed(msgTask, INCOMING_MSG_TIME.toLong())
 
@@ -727,11 +732,14 @@ class TCustomAVCallUIController private constructor() {
         }
     }
 
-    class TimeHandler : Handler() {
+    inner class TimeHandler : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg.what) {
+                // The time since entering the room, shown again each second until doFinish.
                 TIME_COUNT -> {
+                    mControlListener?.showTime(formatTimeString(((System.currentTimeMillis() - mEnterRoomTime) / 1000).toInt()))
+                    sendEmptyMessageDelayed(TIME_COUNT, 1000)
                 }
             }
         }

@@ -111,6 +111,10 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
                     else -> finish()
                 }
             }
+
+            override fun showTime(time: String) {
+                tvTime?.text = time
+            }
         })
 
     }

@@ -41,6 +41,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
@@ -50,7 +51,9 @@ import java.time.Duration
  * Consultation calls between a visitor and 林静 (d1001). Both phones run in this one process: the
  * call singletons (the controller and the TRTC engine) are swapped per party, and the IM stand-in
  * is logged in as the party acting, which hands it what the other sent.
+ * The call controller's package is instrumented so that its clock is the main looper's.
  */
+@Config(instrumentedPackages = ["com.briveno.mingxintai.helper"])
 class CallTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val ctrl = TCustomAVCallUIController::class.java.getDeclaredField("mController").apply { isAccessible = true }
@@ -134,6 +137,17 @@ class CallTest : AppTest() {
         return (startNext() as RTCActivity2).also { assertTrue(vibrating) }
     }
 
+    /** The running time on the call screen, in seconds; it shows during the call. */
+    private fun RTCActivity2.seconds() =
+        view<TextView>(R.id.tvTime).also { assertTrue(it.isShown) }.text.split(":").fold(0) { s, part -> s * 60 + part.toInt() }
+
+    /** The running time goes on with the clock, a second at a time. */
+    private fun RTCActivity2.timeRuns() = seconds().let { start -> for (s in 1..2) { idleFor(1000); assertEquals(start + s, seconds()) } }
+
+    /** The running time stays as it was: the call screen's timer is gone. */
+    private fun RTCActivity2.timeStopped() =
+        view<TextView>(R.id.tvTime).text.toString().let { last -> idleFor(2000); assertEquals(last, view<TextView>(R.id.tvTime).text.toString()) }
+
     @Test
     fun anAcceptedCallShowsOnBothSidesAndHangingUpEndsTheBooking() {
         val (book, caller) = callFromAppointment("13912349010", 2)
@@ -161,10 +175,12 @@ class CallTest : AppTest() {
         assertEquals(setOf(visitor, "d1001"), TRTCCloud.getRoomUsers(room))
         assertEquals(View.VISIBLE, callee.view<View>(R.id.trtc_cl_controller).visibility)
         assertSame(controller.mCloudPreviewView, TRTCCloud.sharedInstance(app).remoteViews[visitor])
+        callee.timeRuns()
 
         actAs(visitor)
         waitUntil("the booking in progress") { backend.bookingStatus(book) == 2 }
         assertEquals(View.VISIBLE, caller.view<View>(R.id.trtc_cl_controller).visibility)
+        caller.timeRuns()
         val engine = TRTCCloud.sharedInstance(app)
         assertSame(controller.mCloudPreviewView, engine.remoteViews["d1001"])
         for (id in listOf(R.id.trtc_btn_mute_audio, R.id.trtc_btn_mute_video, R.id.trtc_btn_switch_camera)) caller.view<Button>(id).performClick()
@@ -174,12 +190,14 @@ class CallTest : AppTest() {
         caller.view<Button>(R.id.trtc_btn_hangup).performClick()
         waitUntil("the booking ended") { backend.bookingStatus(book) == 3 }
         assertTrue(caller.isFinishing)
+        caller.timeStopped()
         assertEquals(setOf("d1001"), TRTCCloud.getRoomUsers(room))
         assertTrue(generateSequence { shadowOf(app).nextStoppedService }.any { it.component!!.className == ToolKitService::class.java.name })
 
         actAs("d1001")
         assertEquals("对方已挂断", toast())
         assertTrue(callee.isFinishing)
+        callee.timeStopped()
         assertTrue(TRTCCloud.getRoomUsers(room).isEmpty())
         assertFalse(controller.isBusy)
     }
@@ -204,6 +222,26 @@ class CallTest : AppTest() {
         // Each side's chat keeps the call messages it received, worded by CustomCallingMessageBean.
         TUICore.startActivity("TUIC2CChatActivity", Bundle().apply { putString("chatId", "d1001"); putString("chatName", "林静") })
         assertEquals(listOf("林静: 已拒绝"), screenTexts(startNext()).filter { it.startsWith("林静: ") })
+    }
+
+    @Test
+    fun aCallAnsweredAfterARejectedOneEndsOnlyTheCallersBooking() {
+        signIn("13912349015")
+        val rejecting = TUILogin.getLoginUser()!!
+        val first = backend.callBooking("13912349015", "d1001", 2)
+        val home = signIn("13800001001")
+        home.row(R.id.work_rv) { 0 }.performClick()
+        home.call(R.id.doctor_book_rv, R.id.book_way_img, first)
+        seesTheCall(rejecting).view<Button>(R.id.btnReject).performClick()
+        actAs("d1001")
+        assertFalse(controller.isBusy)
+        // Another visitor calls 林静, who answers and then hangs up.
+        val (second, _) = callFromAppointment("13912349016", 1)
+        val caller = TUILogin.getLoginUser()!!
+        seesTheCall().let { it.view<Button>(R.id.btnReceived).performClick(); idle(); it.view<Button>(R.id.trtc_btn_hangup).performClick() }
+        actAs(caller)
+        waitUntil("the caller's booking ended") { backend.bookingStatus(second) == 3 }
+        assertEquals(1, backend.bookingStatus(first))
     }
 
     @Test
