@@ -26,7 +26,11 @@ import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
 import com.briveno.mingxintai.data.AppDataBase
+import java.time.DayOfWeek
 import java.time.Duration
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
+import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.fail
@@ -45,6 +49,16 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     companion object {
+        init {
+            // The doctor page offers this Monday to Sunday only (DateUtils.currentWeekDays), and the
+            // booking tests need a free slot more than an hour ahead in it: late on a Sunday there
+            // is none. From Sunday noon on, the app and the backend stand-in (which reads the zone
+            // once, when it starts) run in a zone 12 hours behind, where it is Sunday morning.
+            val now = ZonedDateTime.now()
+            if (now.dayOfWeek == DayOfWeek.SUNDAY && now.hour >= 12)
+                TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((now.offset.totalSeconds - 12 * 3600).coerceAtLeast(-18 * 3600))))
+        }
+
         val backend: BackendServer by lazy {
             BackendServer.start(0).also { System.setProperty("mingxintai.backend", it.url()) }
         }

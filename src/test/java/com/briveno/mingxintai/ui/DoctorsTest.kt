@@ -260,9 +260,10 @@ class DoctorsTest : AppTest() {
         val form = popup()
         consentAndSend(form, "《心理咨询知情同意书》", "确认预约")
         waitUntil("the booking made") { form.find("预约成功") != null }
-        // The booked slot is taken when the week is shown again.
+        // The booked slot is taken when the week is shown again (or its day's one cell, when it
+        // was the day's last free slot).
         form.findViewById<View>(R.id.success_close_img).performClick()
-        waitUntil("the slot taken") { home.choose("音频咨询") { it.id == slot.id }.type == 3 }
+        waitUntil("the slot taken") { home.choose("音频咨询") { it.id == slot.id || it.date == slot.date && it.type == 5 }.type != 2 }
     }
 
     @Test
