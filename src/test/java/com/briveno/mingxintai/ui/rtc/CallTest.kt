@@ -130,6 +130,19 @@ class CallTest : AppTest() {
         return book to home.call(R.id.appointment_rv, R.id.appoint_way_img, book)
     }
 
+    /**
+     * The visitor [phone] signs in and has a video booking with 林静 running now; 林静 calls from her
+     * week of bookings (the workbench's "预约管理"). Answers the visitor, the booking and her call screen.
+     */
+    private fun doctorCalls(phone: String): Triple<String, String, RTCActivity2> {
+        signIn(phone)
+        val visitor = TUILogin.getLoginUser()!!
+        val book = backend.callBooking(phone, "d1001", 2)
+        val home = signIn("13800001001")
+        home.row(R.id.work_rv) { 0 }.performClick()
+        return Triple(visitor, book, home.call(R.id.doctor_book_rv, R.id.book_way_img, book))
+    }
+
     /** As [user]: the incoming call's screen opens (100 ms after the invitation) and rings. */
     private fun seesTheCall(user: String = "d1001"): RTCActivity2 {
         actAs(user)
@@ -226,12 +239,7 @@ class CallTest : AppTest() {
 
     @Test
     fun aCallAnsweredAfterARejectedOneEndsOnlyTheCallersBooking() {
-        signIn("13912349015")
-        val rejecting = TUILogin.getLoginUser()!!
-        val first = backend.callBooking("13912349015", "d1001", 2)
-        val home = signIn("13800001001")
-        home.row(R.id.work_rv) { 0 }.performClick()
-        home.call(R.id.doctor_book_rv, R.id.book_way_img, first)
+        val (rejecting, first, _) = doctorCalls("13912349015")
         seesTheCall(rejecting).view<Button>(R.id.btnReject).performClick()
         actAs("d1001")
         assertFalse(controller.isBusy)
@@ -246,13 +254,7 @@ class CallTest : AppTest() {
 
     @Test
     fun anUnansweredCallTimesOutOnBothSides() {
-        signIn("13912349012")
-        val visitor = TUILogin.getLoginUser()!!
-        val book = backend.callBooking("13912349012", "d1001", 2)
-        // 林静 calls from her week of bookings (the workbench's "预约管理").
-        val home = signIn("13800001001")
-        home.row(R.id.work_rv) { 0 }.performClick()
-        val caller = home.call(R.id.doctor_book_rv, R.id.book_way_img, book)
+        val (visitor, _, caller) = doctorCalls("13912349012")
         val callee = seesTheCall(visitor)
         actAs("d1001")
         idleFor(30_000)
