@@ -12,7 +12,7 @@ interface AccountDao {
     @Query("select * from account_table order by id desc")
     fun queryAll(): List<AccountInfo>
 
-    @Query("select * from account_table where currentUser=1 limit 1")
+    @Query("select * from account_table where id=:id")
     fun queryAccountById(id: Int): AccountInfo?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -34,8 +34,8 @@ public final class AccountDao_Impl implements AccountDao {
             public String createQuery() {
                 // The column list order must match bind indexes 1 to 9. nullif(?, 0) stores an id
                 // of 0 as NULL so the database assigns the key; any other id is inserted as given.
-                // OR ABORT makes a conflict fail the statement, so insertAndReturnId throws.
-                return "INSERT OR ABORT INTO `account_table` (`id`,`access_token`,`expires_in`,`refresh_token`,`openid`,`unionid`,`currentUser`,`login_type`,`user_id`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
+                // OR REPLACE, as the DAO declares: a row with the same id is replaced.
+                return "INSERT OR REPLACE INTO `account_table` (`id`,`access_token`,`expires_in`,`refresh_token`,`openid`,`unionid`,`currentUser`,`login_type`,`user_id`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
             }
 
             @Override
@@ -179,7 +179,7 @@ public final class AccountDao_Impl implements AccountDao {
     public List<AccountInfo> queryAll() {
         // The read runs inside a transaction, and it is marked successful only after every row has
         // been copied.
-        final String _sql = "SELECT * FROM account_table";
+        final String _sql = "SELECT * FROM account_table order by id desc";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();

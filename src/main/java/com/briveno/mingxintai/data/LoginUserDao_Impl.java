@@ -32,9 +32,9 @@ public final class LoginUserDao_Impl implements LoginUserDao {
       @Override
       public String createQuery() {
         // A key_id of 0 is turned into NULL by nullif, so an entity that has not been stored yet
-        // gets its key from the database instead of being saved with key 0. OR ABORT makes a key
-        // or constraint clash throw, and the row is not written.
-        return "INSERT OR ABORT INTO `userinfo_table` (`key_id`,`errcode`,`errmsg`,`id`,`nick`,`name`,`image`,`gender`,`phone`,`birthday`,`family`,`role`,`title`,`direction`,`domain`,`brief`,`address`,`work_start`,`times`,`duration`,`followers`,`min_price`,`new`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        // gets its key from the database instead of being saved with key 0. OR REPLACE, as the DAO
+        // declares: a row with the same key is replaced.
+        return "INSERT OR REPLACE INTO `userinfo_table` (`key_id`,`errcode`,`errmsg`,`id`,`nick`,`name`,`image`,`gender`,`phone`,`birthday`,`family`,`role`,`title`,`direction`,`domain`,`brief`,`address`,`work_start`,`times`,`duration`,`followers`,`min_price`,`new`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -291,7 +291,7 @@ public final class LoginUserDao_Impl implements LoginUserDao {
 
   @Override
   public List<LoginUserInfo> queryAll() {
-    final String _sql = "SELECT * FROM userinfo_table";
+    final String _sql = "SELECT * FROM userinfo_table order by key_id desc";
     // The statement object comes from a shared pool and must be released exactly once after the
     // cursor is done. It must not be used after release.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

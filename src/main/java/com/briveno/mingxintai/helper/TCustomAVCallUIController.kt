@@ -429,6 +429,8 @@ class TCustomAVCallUIController private constructor() {
      */
     private fun onNewComingCall(data: CustomMessage) {
         LogUtil.i(TAG, "onNewComingCall current state: " + mCurrentVideoCallStatus + " call_id action: " + data.action + " coming call_id: " + data.call_id + " coming room_id: " + data.roomid + " current room_id: " + onlineCall?.roomid)
+        // Past the invitation, only what belongs to this phone's call acts on it.
+        if (data.action != 0 && data.call_id != onlineCall?.call_id) return
         when (data.action) {
             0//进入接听界面
             -> {

@@ -138,12 +138,12 @@ public class SoundPoolUtils implements AudioFocusManager.onRequestFocusResultLis
             if (isLoadComplete) {
                 playVideo();
             }else {
-                // If loading is still pending, play is tried once more after 500 ms without
-                // checking again.
+                // If loading is still pending, this is tried again after 500 ms, until the sample
+                // has loaded or release() drops it.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        playVideo();
+                        onHandleResult(AudioManager.AUDIOFOCUS_GAIN);
                     }
                 }, 500);
             }

@@ -8,7 +8,7 @@ class UserFullInfoCallback(private val v2TIMUserFullInfo: Ref.ObjectRef<V2TIMUse
     V2TIMValueCallback<List<V2TIMUserFullInfo>> {
 
     override fun onSuccess(v2TIMUserFullInfos: List<V2TIMUserFullInfo>) {
-        if (v2TIMUserFullInfo.element != null) {
+        if (v2TIMUserFullInfo.element == null) {
             v2TIMUserFullInfo.element = v2TIMUserFullInfos[0]
         }
     }

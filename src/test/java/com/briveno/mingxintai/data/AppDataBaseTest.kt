@@ -44,6 +44,17 @@ class AppDataBaseTest : AppTest() {
     }
 
     @Test
+    fun savingTheSameAccountAndLoginUserAgainReplacesThem() {
+        val db = AppDataBase.getInstance(RuntimeEnvironment.getApplication())
+        val id = db.accountDao.insert(AccountInfo(0, "old", 1, "r", "o", "", 1, 1, "u1")).toInt()
+        db.accountDao.insert(AccountInfo(id, "new", 1, "r", "o", "", 1, 1, "u1"))
+        assertEquals("new", db.accountDao.queryAll().single().access_token)
+        val key = db.loginUserDao.insert(user()).toInt()
+        db.loginUserDao.insert(user(key, nick = "新名字"))
+        assertEquals("新名字", db.loginUserDao.queryAll().single().nick)
+    }
+
+    @Test
     fun deletingTheAccountEmptiesTheTable() {
         val db = AppDataBase.getInstance(RuntimeEnvironment.getApplication())
         db.accountDao.insert(AccountInfo(0, "a", 1, "r", "o", "", 1, 1, "u1"))

@@ -41,6 +41,7 @@ abstract class BaseRetrofitClient {
             }
         })
         httpLoggingInterceptor.setLevel(level)
+        builder.addInterceptor(httpLoggingInterceptor)
 
 
         // Trust certificates accepted by the platform's default trust store.
