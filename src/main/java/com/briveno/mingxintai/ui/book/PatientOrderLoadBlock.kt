@@ -123,7 +123,7 @@ class PatientOrderLoadBlock(private val viewModel: BookListViewModel, private va
         if (yiwancheng > 0) {
             // The title row has a null patientOrder. compareBy places nulls first, so the title
             // stays at the top after sorting.
-            patientOrderList.sortWith(compareBy({ it.patientOrder?.end_time }, { it.patientOrder?.cleaned }))
+            patientOrderList2.sortWith(compareBy({ it.patientOrder?.end_time }, { it.patientOrder?.cleaned }))
             patientOrderList3.title = "已完成 (${yiwancheng})"
         } else {
             // With no completed orders, the completed title is dropped and patientOrderList2

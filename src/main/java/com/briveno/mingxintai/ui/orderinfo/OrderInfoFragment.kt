@@ -191,9 +191,11 @@ class OrderInfoFragment : BaseVMFragment<OrderInfoViewModel>() {
             }
             // A non-zero room_id means the user check produced a room. It joins the doctor fields
             // already stored in the field bundle, and RTCActivity is started only while the
-            // fragment is attached to an activity.
+            // fragment is attached to an activity. The room is taken once: room_id goes back to 0,
+            // so a view made anew (e.g. back from the profile) gets the state without it.
             if (orderInfoUiModel.room_id != 0) {
                 bundle.putInt("room_id", orderInfoUiModel.room_id)
+                orderInfoUiModel.room_id = 0
                 activity?.let {
                     val intent = Intent(it, RTCActivity::class.java)
                     intent.putExtras(bundle)

@@ -110,7 +110,7 @@ class OrderInfoViewModel(
         val showError: String?,
         val showSuccess: OrderInfo?,
         val userInfo: UserInfo?,
-        val room_id: Int = 0
+        var room_id: Int = 0
     )
 
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
 import com.briveno.mingxintai.base.BaseViewModel
+import com.briveno.mingxintai.base.Result
 import com.briveno.mingxintai.model.bean.PatientOrder
 import com.briveno.mingxintai.model.repository.PatientOrderRepository
 
@@ -27,10 +28,13 @@ class PatientOrderViewModel(private val patientInfoRepository: PatientOrderRepos
         // Runs in viewModelScope, so clearing the ViewModel cancels this load, including the
         // repository call on the IO dispatcher.
         viewModelScope.launch (Dispatchers.Main) {
-           // Loads the orders off the main thread; the result is not published yet.
+           // Loads the orders off the main thread, then publishes the unfinished and the completed
+           // ones.
            val  result1= withContext(Dispatchers.IO){
                patientInfoRepository.getPatientOrder(book_id,type)
             }
+            if (result1 is Result.Success) _mPatientOrder.value =
+                result1.data?.weiwancheng.orEmpty() + result1.data?.yiwancheng.orEmpty()
 
 
         }

@@ -59,6 +59,8 @@ class NormalUserFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<RelativeLayout>(R.id.rlMyConsultantBg).setOnClickListener(this)
         //退出
         requireView().findViewById<RelativeLayout>(R.id.rlQuit).setOnClickListener(this)
+        //提交建议
+        requireView().findViewById<RelativeLayout>(R.id.rlAddAdviceBg).setOnClickListener(this)
     }
 
     override fun initData() {
@@ -151,23 +153,29 @@ class NormalUserFragment : BaseFragment(), View.OnClickListener {
                         if (text.isNotEmpty()) {
                             GlobalScope.launch(Dispatchers.Main) {
                                 // The progress bar is shown on the main thread before the request,
-                                // and closed on the main thread once the response arrives.
+                                // and closed on the main thread once the response arrives or the
+                                // request fails.
                                 val baseActivity = activity as BaseActivity
                                 baseActivity.showProgressBar("正在提交中，请稍后")
-                                withContext(Dispatchers.IO) {
-                                    val response =
-                                        RetrofitClient.getService().writeAdvice(
-                                            userInfo!!.unionid!!,
-                                            text
-                                        )
-                                    withContext(Dispatchers.Main) {
-                                        baseActivity.closeProgressBar()
-                                        if (response.code == 200) {
-                                            ToastUtil.toastShortMessage(response.msg)
-                                        } else {
-                                            ToastUtil.toastShortMessage(response.msg)
+                                try {
+                                    withContext(Dispatchers.IO) {
+                                        val response =
+                                            RetrofitClient.getService().writeAdvice(
+                                                userInfo!!.unionid!!,
+                                                text
+                                            )
+                                        withContext(Dispatchers.Main) {
+                                            baseActivity.closeProgressBar()
+                                            if (response.code == 200) {
+                                                ToastUtil.toastShortMessage(response.msg)
+                                            } else {
+                                                ToastUtil.toastShortMessage(response.msg)
+                                            }
                                         }
                                     }
+                                } catch (e: Exception) {
+                                    baseActivity.closeProgressBar()
+                                    ToastUtil.toastShortMessage(e.message)
                                 }
                             }
                         } else {

@@ -103,8 +103,8 @@ class VipUserFragment : BaseFragment(), View.OnClickListener {
                         maxLength = 64
                     ) { dialog, text ->
                         dialog.getInputField().error =
-                            if (text.length == 64) null else "输入的字不能超过64个字符"
-                        dialog.setActionButtonEnabled(WhichButton.POSITIVE, text.length == 64)
+                            if (text.length <= 64) null else "输入的字不能超过64个字符"
+                        dialog.setActionButtonEnabled(WhichButton.POSITIVE, text.length <= 64)
                     }
                     positiveButton(R.string.confirm, click = {
                         val advice = it.getInputField().text.toString()
@@ -117,19 +117,25 @@ class VipUserFragment : BaseFragment(), View.OnClickListener {
                                 var mActivity = activity as BaseActivity
                                 mActivity.showProgressBar("正在提交中，请稍后")
                                 // The advice request runs on IO. The result is handed back to Main
-                                // for the UI updates.
-                                withContext(Dispatchers.IO) {
-                                    var adviceBackResponse = RetrofitClient.getService()
-                                        .writeAdvice(userInfo!!.unionid!!, trimAdvice)
-                                    withContext(Dispatchers.Main) {
-                                        mActivity.closeProgressBar()
-                                        // Both branches show the server's msg to the user.
-                                        if (adviceBackResponse.code == 200) {
-                                            ToastUtil.toastShortMessage(adviceBackResponse.msg)
-                                        } else {
-                                            ToastUtil.toastShortMessage(adviceBackResponse.msg)
+                                // for the UI updates; a failed request closes the progress bar and
+                                // shows its message.
+                                try {
+                                    withContext(Dispatchers.IO) {
+                                        var adviceBackResponse = RetrofitClient.getService()
+                                            .writeAdvice(userInfo!!.unionid!!, trimAdvice)
+                                        withContext(Dispatchers.Main) {
+                                            mActivity.closeProgressBar()
+                                            // Both branches show the server's msg to the user.
+                                            if (adviceBackResponse.code == 200) {
+                                                ToastUtil.toastShortMessage(adviceBackResponse.msg)
+                                            } else {
+                                                ToastUtil.toastShortMessage(adviceBackResponse.msg)
+                                            }
                                         }
                                     }
+                                } catch (e: Exception) {
+                                    mActivity.closeProgressBar()
+                                    ToastUtil.toastShortMessage(e.message)
                                 }
                             }
                         }else{
