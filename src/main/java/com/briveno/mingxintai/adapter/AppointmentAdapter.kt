@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.briveno.mingxintai.R
 import com.briveno.mingxintai.model.bean.PatientOrderMultiItem
 import com.briveno.mingxintai.model.bean.PatientOrderWrapper
@@ -23,16 +23,16 @@ class AppointmentAdapter constructor(data: MutableList<PatientOrderWrapper>?) : 
     init {
         addItemType(PatientOrderMultiItem.TITLE,R.layout.item_appointment_title)
         addItemType(PatientOrderMultiItem.ITEM,R.layout.item_appointment)
+        // The tap is registered even when isEnable is false, so the child-click listener also
+        // receives taps on disabled rows.
+        addChildClickViewIds(R.id.tvCall)
     }
 
-    override fun convert(helper: BaseViewHolder, item: PatientOrderWrapper?) {
+    override fun convert(helper: BaseViewHolder, item: PatientOrderWrapper) {
         when ( helper.itemViewType){
             PatientOrderMultiItem.ITEM -> {
-                // The tap is registered even when isEnable is false, so the child-click listener
-                // also receives taps on disabled rows.
-                helper.addOnClickListener(R.id.tvCall)
                 // ITEM rows require a non-null patientOrder; the !! throws otherwise.
-                Glide.with(mContext).load(item!!.patientOrder!!.head_img_url).apply(bitmapTransform!!).into(helper.getView(R.id.ivUserImage))
+                Glide.with(context).load(item!!.patientOrder!!.head_img_url).apply(bitmapTransform!!).into(helper.getView(R.id.ivUserImage))
                 helper.setText(R.id.tvUserName,item!!.patientOrder!!.name)
                 // INVISIBLE rather than GONE keeps the logo's space, so the row layout does not
                 // shift.
@@ -44,23 +44,23 @@ class AppointmentAdapter constructor(data: MutableList<PatientOrderWrapper>?) : 
                 // text, icon and colour because row views are recycled.
                 if (item!!.patientOrder!!.order_type == 1){
                     textCall.compoundDrawablePadding = 3
-                    textCall.text = mContext.getText(R.string.voice_call)
+                    textCall.text = context.getText(R.string.voice_call)
                     if (item!!.isEnable){
                         textCall.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.voice_call,0,0,0)
-                        textCall.setTextColor(mContext.resources.getColor(R.color.colorBlueText))
+                        textCall.setTextColor(context.resources.getColor(R.color.colorBlueText))
                     }else{
                         textCall.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.voice_call_gray,0,0,0)
-                        textCall.setTextColor(mContext.resources.getColor(R.color.colorGrayText))
+                        textCall.setTextColor(context.resources.getColor(R.color.colorGrayText))
                     }
                 }else{
                     textCall.compoundDrawablePadding = 3
-                    textCall.text = mContext.getText(R.string.video_call)
+                    textCall.text = context.getText(R.string.video_call)
                     if (item!!.isEnable){
                         textCall.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.video_call,0,0,0)
-                        textCall.setTextColor(mContext.resources.getColor(R.color.colorBlueText))
+                        textCall.setTextColor(context.resources.getColor(R.color.colorBlueText))
                     }else{
                         textCall.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.video_call_gray,0,0,0)
-                        textCall.setTextColor(mContext.resources.getColor(R.color.colorGrayText))
+                        textCall.setTextColor(context.resources.getColor(R.color.colorGrayText))
                     }
                 }
             }

@@ -5,7 +5,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.briveno.mingxintai.R
 import com.briveno.mingxintai.model.bean.OrderItem
 import com.briveno.mingxintai.util.DateUtils
@@ -14,10 +14,12 @@ class OrderInfoAdapter @JvmOverloads constructor(layoutResId: Int = R.layout.ite
 
     private var bitmapTransform: RequestOptions? = RequestOptions.bitmapTransform(CircleCrop())
 
-    override fun convert(helper: BaseViewHolder, item: OrderItem) {
-        helper.addOnClickListener(R.id.tvCall)
+    init {
+        addChildClickViewIds(R.id.tvCall)
+    }
 
-        Glide.with(mContext).load(item!!.order_doctor_headerimg).apply(bitmapTransform!!).into(helper.getView(R.id.ivUserImage))
+    override fun convert(helper: BaseViewHolder, item: OrderItem) {
+        Glide.with(context).load(item!!.order_doctor_headerimg).apply(bitmapTransform!!).into(helper.getView(R.id.ivUserImage))
         helper.setText(R.id.tvDoctorIntro,item!!.order_doctor_good_at)
         helper.setText(R.id.tvDoctorName,item!!.order_doctor_name)
         // The title may carry <br/> tags, which become spaces here.
@@ -28,8 +30,8 @@ class OrderInfoAdapter @JvmOverloads constructor(layoutResId: Int = R.layout.ite
         // Status 2 greys the button and every other status shows it active. Both branches set
         // colour, background and icon because rows are recycled.
         if (item!!.order_status == 2){
-            textCall.setTextColor(mContext.resources.getColor(R.color.colorGrayText))
-            textCall.background = mContext.getDrawable(R.drawable.call_bg_gray)
+            textCall.setTextColor(context.resources.getColor(R.color.colorGrayText))
+            textCall.background = context.getDrawable(R.drawable.call_bg_gray)
             // order_type 1 is voice and anything else is video.
             if (item!!.order_type == 1){
                 textCall.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.voice_call_gray,0,0,0)
@@ -42,8 +44,8 @@ class OrderInfoAdapter @JvmOverloads constructor(layoutResId: Int = R.layout.ite
                 textCall.text = "视频咨询"
             }
         }else{
-            textCall.setTextColor(mContext.resources.getColor(R.color.colorBlueText))
-            textCall.background = mContext.getDrawable(R.drawable.call_bg)
+            textCall.setTextColor(context.resources.getColor(R.color.colorBlueText))
+            textCall.background = context.getDrawable(R.drawable.call_bg)
             if (item!!.order_type == 1){
                 textCall.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.voice_call,0,0,0)
                 textCall.compoundDrawablePadding = 11

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil
 import com.briveno.mingxintai.R
 import com.briveno.mingxintai.adapter.OrderInfoAdapter
@@ -85,7 +85,7 @@ class OrderInfoFragment : BaseVMFragment<OrderInfoViewModel>() {
     }
 
     private val onItemChildClickListener =
-        BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
+        OnItemChildClickListener { adapter, view, position ->
             when (view!!.id) {
                 R.id.tvCall -> {
                     // Orders with status 2 only show the timed-out toast and start no call.
@@ -182,7 +182,7 @@ class OrderInfoFragment : BaseVMFragment<OrderInfoViewModel>() {
                         LayoutInflater.from(context).inflate(R.layout.empty_view, null)
                     emptyView.findViewById<TextView>(R.id.tvEmpty).text =
                         orderInfoUiModel.showError
-                    orderInfoAdapter.emptyView = emptyView
+                    orderInfoAdapter.setEmptyView(emptyView)
                 }
                 // userInfo is overwritten only by a non-null value, so an update without user info
                 // keeps the last known one.
