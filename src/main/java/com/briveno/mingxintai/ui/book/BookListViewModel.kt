@@ -70,7 +70,7 @@ class BookListViewModel(
      * Each call replaces the whole state. Any field not passed falls back to its default, such as
      * showLoading false and room_id 0.
      */
-    private fun emitAppointmentUiState(
+    internal fun emitAppointmentUiState(
         showLoading: Boolean = false,
         loadingText: String = "",
         currentWeekPosition: Int = -1,

@@ -12,8 +12,8 @@ import kotlinx.coroutines.withContext
 internal suspend fun BookListViewModel.loadBookList(unionid: String) {
     // 显示加载状态
     emitAppointmentUiState(
-        isLoading = true,
-        msg = "加载中..."
+        showLoading = true,
+        loadingText = "加载中..."
     )
 
     // The request runs on the IO dispatcher, and the result is handled back on the caller's
@@ -29,7 +29,7 @@ internal suspend fun BookListViewModel.loadBookList(unionid: String) {
             val vip_book_info = result.data.doc_book_info!!.vip_book_info!!
 
             // 构建根据result.data 结构初始化数据源
-            val data = Array<AppointmentFragment.WeekItem?>(7) {
+            val data = Array(7) {
                 // Slot 0 is Monday and slot 6 is Sunday; a day with no usable entry keeps flag 0
                 // and ids 0.
                 AppointmentFragment.WeekItem(0, 0, 0, 0)
@@ -98,26 +98,26 @@ internal suspend fun BookListViewModel.loadBookList(unionid: String) {
             if (isHaveAppointment(currentAppointment)) {
                 // 可以预约,获取当前可预约类型到预约发起方式
                 emitAppointmentUiState(
-                    isLoading = true,
-                    msg = "",
-                    currentTabPosition = DateUtils.getDateWeekIndex(),
-                    weeks = data
+                    showLoading = true,
+                    loadingText = "",
+                    currentWeekPosition = DateUtils.getDateWeekIndex(),
+                    bookList = data
                 )
                 // 返回结果后默认加载当天预约信息
                 getPatientOrder(currentTabIndex, data)
             } else {
                 // 不可预约
                 emitAppointmentUiState(
-                    isLoading = false,
-                    weeks = data
+                    showLoading = false,
+                    bookList = data
                 )
             }
         }
 
         is Result.Error -> {
             emitAppointmentUiState(
-                isLoading = false,
-                errorMsg = result.exception.message
+                showLoading = false,
+                showError = result.exception.message
             )
         }
     }

@@ -153,7 +153,7 @@ class PatientOrderLoadBlock(private val viewModel: BookListViewModel, private va
             if (patientOrderList.size > 0) {
                 viewModel.emitAppointmentUiState(
                     false,
-                    position = position,
+                    currentWeekPosition = position,
                     showSuccess = patientOrderList
                 )
             } else {

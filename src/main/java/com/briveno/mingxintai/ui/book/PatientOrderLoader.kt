@@ -12,7 +12,7 @@ class PatientOrderLoader(
         // The loading state is emitted before switching to IO, so the UI shows progress before the
         // list loads.
         model.emitAppointmentUiState(
-            isLoading = true,
+            showLoading = true,
             loadingText = "加载预约信息中..."
         )
 

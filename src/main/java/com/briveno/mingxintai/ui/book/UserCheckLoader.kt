@@ -11,12 +11,12 @@ class UserCheckLoader(
 ) {
     /**
      * Two steps: a room is created only after the user check succeeds. Every branch ends by
-     * emitting isLoading = false.
+     * emitting showLoading = false.
      */
     suspend fun load() {
         // 加载UserCheck数据
         model.emitAppointmentUiState(
-            isLoading = true,
+            showLoading = true,
             loadingText = "正在查询咨询时间..."
         )
 
@@ -31,7 +31,7 @@ class UserCheckLoader(
                 if (userCheckResult.code == 200) {
                     // 创建房间
                     model.emitAppointmentUiState(
-                        isLoading = true,
+                        showLoading = true,
                         loadingText = "正在初始化通话环境..."
                     )
                     
@@ -44,30 +44,30 @@ class UserCheckLoader(
                     when (createRoomResult) {
                         is Result.Success -> {
                             model.emitAppointmentUiState(
-                                isLoading = false,
-                                roomId = createRoomResult.data.room_id
+                                showLoading = false,
+                                room_id = createRoomResult.data.room_id
                             )
                         }
 
                         is Result.Error -> {
-                            // exception.message can be null, so errorMessage may be null here.
+                            // exception.message can be null, so showError may be null here.
                             model.emitAppointmentUiState(
-                                isLoading = false,
-                                errorMessage = createRoomResult.exception.message
+                                showLoading = false,
+                                showError = createRoomResult.exception.message
                             )
                         }
                     }
                 } else {
                     model.emitAppointmentUiState(
-                        isLoading = false,
-                        errorMessage = userCheckResult.msg
+                        showLoading = false,
+                        showError = userCheckResult.msg
                     )
                 }
             }
             is Result.Error -> {
                 model.emitAppointmentUiState(
-                    isLoading = false,
-                    errorMessage = userCheckResult.exception.message
+                    showLoading = false,
+                    showError = userCheckResult.exception.message
                 )
             }
         }
