@@ -79,6 +79,8 @@ class DoctorsTest : AppTest() {
         home.showsList("陈晓雯", "林静", "周明远", "赵一航", "王立群")
         home.view<TextView>(R.id.category_tv).performClick()
         idle()
+        // The popup fills the window below the tab.
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.height > 0)
         popup().tap("婚恋情感")
         home.showsList("林静", "赵一航")
         home.view<TextView>(R.id.select_tv).performClick()
@@ -113,6 +115,16 @@ class DoctorsTest : AppTest() {
         waitUntil("the second page") { home.listed().size == 31 }
         assertEquals("林静", home.listed().first())
         assertEquals("见习咨询师26", home.listed().last())
+        // After a name search (an empty name finds everyone) the next page is the search's, not the filter's.
+        home.view<TextView>(R.id.category_tv).performClick()
+        idle()
+        popup().tap("婚恋情感")
+        home.showsList("林静", "赵一航")
+        home.view<Button>(R.id.search_go_btn).performClick()
+        waitUntil("the search's first page") { home.listed().size == 30 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        home.view<RecyclerView>(R.id.rvOrder).scrollToPosition(30)
+        waitUntil("the search's second page") { home.listed().size == 31 }
     }
 
     @Test

@@ -262,10 +262,10 @@ class HomeFragment : BaseVMFragment<DoctorListViewModel>() {
         if(pop != null){
             pop.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             // 设置宽度
-            val dm =requireActivity().window.attributes;
+            val dm = IntArray(2).also { categoryTv!!.getLocationInWindow(it) };
             // Every popup is sized and anchored against categoryTv, whichever tab opened it. It
             // fills the window height below that tab.
-            pop.setHeight(dm.height - categoryTv!!.bottom);
+            pop.setHeight(requireActivity().window.decorView.height - dm[1] - categoryTv!!.height);
             // 设置高度
             pop.isOutsideTouchable = true;
             // 设置外部可触摸
@@ -458,10 +458,13 @@ class HomeFragment : BaseVMFragment<DoctorListViewModel>() {
         homeDocotorInfoAdapter.loadMoreModule.enableLoadMoreEndClick = false
 
         // This relies on the observer having already bumped page after the last full reply.
-        // hasMore keeps it from asking again once the end has been reached.
+        // hasMore keeps it from asking again once the end has been reached. After a name search
+        // the next page is that search's.
         homeDocotorInfoAdapter.loadMoreModule.setOnLoadMoreListener {
             if(hasMore == true){
-                mViewModel.getDoctorList(access_token,doctorSelect!!)
+                val name = mViewModel.searchName
+                if(name != null) mViewModel.getDoctorListByName(access_token,name,doctorSelect!!.size,doctorSelect!!.page)
+                else mViewModel.getDoctorList(access_token,doctorSelect!!)
             }
 
         }
@@ -521,8 +524,8 @@ class HomeFragment : BaseVMFragment<DoctorListViewModel>() {
             }
             data.showSuccess?.let {
                 // page is still the one asked for: a first page replaces the list, a further one is
-                // appended.
-                if(doctorSelect!!.page == 1) homeDocotorInfoAdapter.data.clear();
+                // appended; a failed query keeps what is shown.
+                if(doctorSelect!!.page == 1 && it.errcode == 0) homeDocotorInfoAdapter.data.clear();
                     if(it.errcode == 0){
                     homeDocotorInfoAdapter.addData(it!!.doctors)
                     val size = it!!.doctors.size

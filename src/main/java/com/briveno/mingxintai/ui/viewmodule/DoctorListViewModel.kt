@@ -32,7 +32,12 @@ class DoctorListViewModel : BaseViewModel() {
         var showDirections: GetDirectionsResponse?
     )
 
+    /** The name of the search whose pages are listed; null while the filtered list is. */
+    var searchName: String? = null
+        private set
+
     fun getDoctorListByName(access_token: String, name: String, size: Int, page: Int) {
+        searchName = name
         /**
          * Launched in viewModelScope, so the request is cancelled when the ViewModel is cleared.
          */
@@ -52,17 +57,18 @@ class DoctorListViewModel : BaseViewModel() {
                     withContext(Dispatchers.Main) {
                         emitDoctorListUiState(showError = "网络错误，请检查网络")
                     }
-                    // A null result lets the outer coroutine continue to its final emit instead of
-                    // ending here.
+                    // A null result lets the outer coroutine go on, and it then emits no result
+                    // state, so the error state stays.
                     null
                 }
             }
 
-            emitDoctorListUiState(showSuccess = result)
+            if (result != null) emitDoctorListUiState(showSuccess = result)
         }
     }
 
     fun getDoctorList(access_token: String, bean: DoctorInfoListRequest) {
+        if (bean.page == 1) searchName = null
         viewModelScope.launch(Dispatchers.Main) {
             emitDoctorListUiState(showLoading = true, loadingText = "加载中...")
             val result = withContext(Dispatchers.IO) {
@@ -78,7 +84,7 @@ class DoctorListViewModel : BaseViewModel() {
                 }
             }
 
-            emitDoctorListUiState(showSuccess = result)
+            if (result != null) emitDoctorListUiState(showSuccess = result)
         }
     }
 
@@ -98,7 +104,7 @@ class DoctorListViewModel : BaseViewModel() {
                 }
             }
 
-            emitDoctorListUiState(showCustomer = result)
+            if (result != null) emitDoctorListUiState(showCustomer = result)
         }
     }
 
@@ -118,7 +124,7 @@ class DoctorListViewModel : BaseViewModel() {
                 }
             }
 
-            emitDoctorListUiState(showDirections = result)
+            if (result != null) emitDoctorListUiState(showDirections = result)
         }
     }
 
