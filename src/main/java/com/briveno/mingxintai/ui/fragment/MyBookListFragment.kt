@@ -117,7 +117,7 @@ class MyBookListFragment : BaseVMFragment<UserBookViewModel>() {
                 // Going back to page 1 and clearing rows keeps the new tab's results from being
                 // appended to the old ones.
                 mPage = 1
-                bookAdapter.data.clear()
+                bookAdapter.setList(null)
                 hasMore = true
                 mViewModel.getUserBookList(access_token, mType, mSort, mSize, mPage)
             }
@@ -279,7 +279,7 @@ class MyBookListFragment : BaseVMFragment<UserBookViewModel>() {
         }
         swipeRefreshLayout!!.setOnRefreshListener {
             mPage = 1
-            bookAdapter.data.clear()
+            bookAdapter.setList(null)
             hasMore = true
             mViewModel.getUserBookList(access_token, mType, mSort, mSize, mPage)
         }

@@ -117,7 +117,7 @@ class MyCardFragment : BaseVMFragment<UserCardViewModel>() {
                             } else {
                                 // Clear before adding so each refresh replaces the list instead of
                                 // appending duplicates.
-                                cardAdapter.data.clear()
+                                cardAdapter.setList(null)
                                 cardAdapter.addData(it)
                             }
                         }

@@ -115,7 +115,7 @@ class MyFollowListFragment : BaseVMFragment<UserFollowViewModel>() {
             // Refresh starts again from page 1 and empties the list first, because results are
             // appended with addData and would otherwise repeat rows already shown.
             mPage = 1
-            followAdapter.data.clear()
+            followAdapter.setList(null)
             mViewModel.getFollowList(
                 access_token,
                 mSize,

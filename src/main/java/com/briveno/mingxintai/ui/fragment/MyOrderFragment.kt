@@ -137,7 +137,7 @@ class MyOrderFragment : BaseVMFragment<UserOrderViewModel>() {
             // The observer appends with addData, so the page and the old rows must be reset before
             // the first page is fetched again.
             mPage = 1
-            orderAdapter.data.clear()
+            orderAdapter.setList(null)
             mViewModel.getUerOrderList(access_token, mSize, mPage)
         }
 
