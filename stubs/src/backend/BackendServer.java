@@ -140,6 +140,15 @@ public final class BackendServer {
         synchronized (store) { return store.lastSms.get(phone + "|" + method); }
     }
 
+    /** The texts the user with this phone ("86" + 11 digits) has sent as advice, oldest first. */
+    public List<String> advice(String phone) {
+        List<String> texts = new ArrayList<>();
+        synchronized (store) {
+            for (String[] a : store.advice) if (store.users.get(a[0]).phone.equals(phone)) texts.add(a[2]);
+        }
+        return texts;
+    }
+
     /** Gives the user with this phone ("86" + 11 digits) a card of this type from now on, as buying one outside the app does. */
     public void grantCard(String phone, String cardId) {
         synchronized (store) {

@@ -14,7 +14,7 @@ import com.briveno.mingxintai.R
 import com.briveno.mingxintai.base.BaseVMActivity
 import com.briveno.mingxintai.data.AppDataBase
 import com.briveno.mingxintai.adapter.ComplaintCategoryListAdapter
-import com.briveno.mingxintai.ui.viewmodule.UserInfoViewModel
+import com.briveno.mingxintai.ui.viewmodule.AdviceViewModel
 import com.briveno.mingxintai.util.ToastUtil
 
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-class ComplaintActivity : BaseVMActivity<UserInfoViewModel>() {
+class ComplaintActivity : BaseVMActivity<AdviceViewModel>() {
     private var content_Et: EditText? = null
     private val mAdapter: ComplaintCategoryListAdapter by lazy {
         ComplaintCategoryListAdapter()
@@ -39,7 +39,7 @@ class ComplaintActivity : BaseVMActivity<UserInfoViewModel>() {
         "色情低俗", "政治敏感", "违法有害", "广告骚扰", "人身攻击", "诈骗", "其他问题"
     )
 
-    override fun initVM(): UserInfoViewModel {
+    override fun initVM(): AdviceViewModel {
         return getViewModel()
     }
     override fun initView() {
@@ -56,12 +56,12 @@ class ComplaintActivity : BaseVMActivity<UserInfoViewModel>() {
                 return@setOnClickListener
             }
             // Both values are set by initUserLoginInfo on an IO coroutine. Until it finishes, or
-            // when no account is current, they stay empty and the else branch is taken.
+            // when no account is current, they stay empty and nothing is sent. The report goes
+            // to the platform through its feedback channel, the only one the backend offers.
             if (access_token.isNotBlank() && user_id.isNotBlank()) {
-                mViewModel.getUserInfo(access_token, user_id)
+                mViewModel.doAdvice(access_token, "举报 $selected：${content_Et!!.text}")
             } else {
-                ToastUtil.toastLongMessage("举报提交成功，一经核实，平台将进行严肃处理")
-                finish()
+                ToastUtil.toastShortMessage("操作失败")
             }
         }
         val categoryRv = findViewById<RecyclerView>(R.id.category_rv)
@@ -120,7 +120,7 @@ class ComplaintActivity : BaseVMActivity<UserInfoViewModel>() {
                 if (!showLoading && !TextUtils.isEmpty(showError) && !showError!!.contains("success")) {
                     com.tencent.qcloud.tuicore.util.ToastUtil.toastShortMessage(showError)
                 }
-                showGetInfo?.apply {
+                showSuccess?.apply {
                     // errcode 0 is the only result that reports success and closes the screen.
                     if (this.errcode == 0) {
                         ToastUtil.toastLongMessage("举报提交成功，一经核实，平台将进行严肃处理")

@@ -97,6 +97,7 @@ class MessagesTest : AppTest() {
         form.view<Button>(R.id.sure_btn).performClick()
         waitUntil("the report sent") { form.isFinishing }
         assertEquals("举报提交成功，一经核实，平台将进行严肃处理", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("举报 广告骚扰：发广告"), backend.advice("8613912349004"))
     }
 
     @Test
