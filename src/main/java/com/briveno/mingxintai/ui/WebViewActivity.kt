@@ -1,5 +1,6 @@
 package com.briveno.mingxintai.ui
 
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
@@ -19,7 +20,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     /**
-     * pauseTimers pauses timers for every WebView in the process, not just this one.
+     * Detaches and destroys this WebView only; the timers of other WebViews keep running.
      */
     private fun destroyWebView(){
         if (webView != null) {
@@ -29,7 +30,8 @@ class WebViewActivity : BaseActivity() {
                 clearCache(true)
                 loadUrl("about:blank")
                 freeMemory()
-                pauseTimers()
+                (parent as? ViewGroup)?.removeView(this)
+                destroy()
             }
             // Nulling the reference makes a second call do nothing.
             webView = null

@@ -24,7 +24,7 @@ class BookErrorDialog : Dialog{
     private var hintText:String=""
 
 
-    constructor(context: Context, themeResId: Int, listener: OnButtonClickListener) : super(context, 0) {
+    constructor(context: Context, themeResId: Int, listener: OnButtonClickListener) : super(context, themeResId) {
         mListener = listener
     }
     constructor(context: Context, listener: OnButtonClickListener) : super(context, 0){

@@ -135,9 +135,9 @@ class SpinnerPopwindow : PopupWindow {
     }
 
     fun setOnItemClickListener(listener: OnItemClickListener) {
-        // Only the popup's field changes. The adapter keeps the listener passed to the
-        // constructor.
+        // The adapter, once the four-argument constructor has built it, takes the new listener too.
         mListener = listener
+        mAdapter?.setOnClickListener(listener)
     }
 
 }

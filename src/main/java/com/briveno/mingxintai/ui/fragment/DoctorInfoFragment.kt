@@ -574,7 +574,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
         bookPop?.also {
             // start and end are second-based strings, so they are multiplied by 1000 for the
             // millisecond formatter.
-            val bookTime = DateUtils.getDateByDateStr(bookScheduleBean!!.date, "yyyy-MM-dd", "yyyy-MM月dd日") +
+            val bookTime = DateUtils.getDateByDateStr(bookScheduleBean!!.date, "yyyy-MM-dd", "yyyy年MM月dd日") +
                     " " + DateUtils.getDateStr(bookScheduleBean?.start!!.toLong()* 1000, "HH:mm") +
                     "-" + DateUtils.getDateStr(bookScheduleBean?.end!!.toLong() * 1000, "HH:mm")
             it.setBookInfo(doctorInfoBean?.name!!, listConsultSettings[cunsultType], bookTime)

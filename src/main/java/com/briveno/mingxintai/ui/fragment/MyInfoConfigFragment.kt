@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
@@ -30,7 +31,6 @@ import com.briveno.mingxintai.util.GlideEngine
 import com.briveno.mingxintai.util.ServerConstants
 import com.briveno.mingxintai.util.ToastUtil
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
@@ -245,7 +245,7 @@ class MyInfoConfigFragment : BaseVMFragment<UserInfoViewModel>(){
                 if(loginUserInfo.errcode == 0){
                     //相关信息保存到数据库
                     //先清空表单
-                    GlobalScope.launch(Dispatchers.Main) {
+                    viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                         // Every stored row is deleted before the insert, so the table holds only
                         // the latest profile.
                         var oldList =

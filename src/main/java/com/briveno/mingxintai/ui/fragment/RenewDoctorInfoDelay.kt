@@ -1,8 +1,8 @@
 package com.briveno.mingxintai.ui.fragment
 
-import android.os.SystemClock
+import kotlinx.coroutines.delay
 
 suspend fun renewDoctorInfoDelay() {
-    // Blocks the current thread for 100 ms; SystemClock.sleep ignores interrupts.
-    SystemClock.sleep(100)
+    // Suspends for 100 ms without holding the thread; cancelling the coroutine ends the wait.
+    delay(100)
 }
