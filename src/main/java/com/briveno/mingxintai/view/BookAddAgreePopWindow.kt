@@ -63,10 +63,10 @@ class BookAddAgreePopWindow(context: Context, clickListener: View.OnClickListene
             yearPicker!!.setMaxValue(2050)
             yearPicker!!.setOnValueChangedListener(NumberPicker. OnValueChangeListener { picker, oldVal, newVal ->
                 year = newVal
-                renewTime()
                 // A new year or month can change the month's length, for example February in a
-                // leap year, so the day range is rebuilt.
+                // leap year, so the day range is rebuilt before the time is.
                 renewDayPk()
+                renewTime()
             })
         }
         monthPicker = conntentView.findViewById(R.id.month_numberPk)
@@ -82,8 +82,8 @@ class BookAddAgreePopWindow(context: Context, clickListener: View.OnClickListene
             })
             monthPicker!!.setOnValueChangedListener(NumberPicker. OnValueChangeListener { picker, oldVal, newVal ->
                 month = newVal
-                renewTime()
                 renewDayPk()
+                renewTime()
             })
         }
         dayPicker = conntentView.findViewById(R.id.day_numberPk)

@@ -29,6 +29,7 @@ import java.time.LocalDate
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -125,16 +126,25 @@ class DoctorPagesTest : AppTest() {
         val id = call("GET", "order/addNoList", doctor, null, "size" to 10, "page" to 1)["list"].asJsonArray[0].asJsonObject["id"].asString
         val start = System.currentTimeMillis() / 1000 + 30
         call("GET", "order/agreeAddNo", doctor, null, "id" to id, "start_time" to start, "end_time" to start + 3000)
+        // Another visitor is given the same time and then closes her account: her test link can't be had.
+        val gone = visitor("13912348006", "林夕")
+        backend.grantCard("8613912348006", "c1001a")
+        call("POST", "order/addNo", gone, mapOf("doctor_id" to "d1001", "consultation_mode" to 1, "date" to today, "is_new" to true, "content" to "心慌"))
+        val id2 = call("GET", "order/addNoList", doctor, null, "size" to 10, "page" to 1)["list"].asJsonArray[0].asJsonObject["id"].asString
+        call("GET", "order/agreeAddNo", doctor, null, "id" to id2, "start_time" to start, "end_time" to start + 3000)
+        call("GET", "unregister", gone)
 
         val home = signIn(doctorPhone)
         home.row(R.id.work_rv, 0).performClick()
-        shows(home, "预约管理", "陈晨", "音频咨询", DateUtils.getDateStr(start * 1000, "HH:mm") + "-" + DateUtils.getDateStr((start + 3000) * 1000, "HH:mm"))
+        shows(home, "预约管理", "陈晨", "林夕", "音频咨询", DateUtils.getDateStr(start * 1000, "HH:mm") + "-" + DateUtils.getDateStr((start + 3000) * 1000, "HH:mm"))
         val index = DateUtils.getCurrentWeekDays().indexOf(today)
         val dot = home.view<View>(listOf(R.id.point_img1, R.id.point_img2, R.id.point_img3, R.id.point_img4, R.id.point_img5, R.id.point_img6, R.id.point_img7)[index])
         waitUntil("today's dot") { dot.visibility == View.VISIBLE }
         val rv = home.view<RecyclerView>(R.id.doctor_book_rv)
         (0 until rv.childCount).map(rv::getChildAt).first { texts(it).contains("陈晨") }.findViewById<View>(R.id.userImage).performClick()
         val chat = startNext()
+        (0 until rv.childCount).map(rv::getChildAt).first { texts(it).contains("林夕") }.findViewById<View>(R.id.userImage).performClick()
+        assertNull(startNext().intent.getStringExtra("testLink"))
         // Another day of the strip lists that day's bookings instead.
         home.view<View>(listOf(R.id.text_layout_1, R.id.text_layout_2)[if (index == 0) 1 else 0]).performClick()
         waitUntil("the other day's list") { !screenTexts(home).contains("陈晨") }
@@ -163,6 +173,16 @@ class DoctorPagesTest : AppTest() {
         assertTrue(texts(popup()).containsAll(listOf("咨询方式：视频咨询", "焦虑加重", "我是咨询师的：老来访者")))
         popup().findViewById<View>(R.id.add_sure_btn).performClick()
         idle()
+        // Day 31 of May, then June: the day and the times become June 30th's.
+        val (month, day) = popup().findViewById<NumberPicker>(R.id.month_numberPk) to popup().findViewById<NumberPicker>(R.id.day_numberPk)
+        val was = month.value to day.value
+        month.pick(5)
+        day.pick(31)
+        month.pick(6)
+        assertEquals(30, day.value)
+        assertTrue(texts(popup()).contains("结束时间为：${date.take(4)}/06/30 00:50"))
+        month.pick(was.first)
+        day.pick(was.second)
         popup().findViewById<NumberPicker>(R.id.hour_numberPk).pick(15)
         popup().findViewById<NumberPicker>(R.id.minutes_numberPk).pick(30)
         assertTrue(texts(popup()).contains("结束时间为：${date.replace('-', '/')} 16:20"))

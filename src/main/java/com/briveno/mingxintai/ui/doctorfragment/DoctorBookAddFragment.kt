@@ -100,7 +100,7 @@ class DoctorBookAddFragment : BaseVMFragment<DoctorBookViewModel>() {
         // the data before asking again. Otherwise the old rows would be duplicated.
         swipeRefreshLayout!!.setOnRefreshListener {
             page = 1
-            bookAddAdapter.data.clear()
+            bookAddAdapter.setList(null)
             mViewModel?.getDoctorBookAddList(access_token, size, page)
         }
     }
@@ -268,7 +268,7 @@ class DoctorBookAddFragment : BaseVMFragment<DoctorBookViewModel>() {
                     // After a successful agree, the list reloads from page 1 so it matches the
                     // server's current pending list.
                     page = 1
-                    bookAddAdapter.data.clear()
+                    bookAddAdapter.setList(null)
                     mViewModel?.getDoctorBookAddList(access_token, size, page)
 
                 } else {
@@ -292,7 +292,7 @@ class DoctorBookAddFragment : BaseVMFragment<DoctorBookViewModel>() {
                     // After a successful refuse, the list reloads from page 1, the same way it
                     // does after an agree.
                     page = 1
-                    bookAddAdapter.data.clear()
+                    bookAddAdapter.setList(null)
                     mViewModel?.getDoctorBookAddList(access_token, size, page)
                 } else {
                     val message = ServerConstants.getErrorMessage(it.errcode)

@@ -221,6 +221,7 @@ class DoctorBookListFragment : BaseVMFragment<DoctorBookViewModel>() {
                     param.putString("chatName", item.visitor_name)
                     param.putString("faceUrl", item.visitor_header)
                     param.putString("chatId", item.visitor_id)
+                    param.remove("testLink")
                     mViewModel.getPsychologicalReport(access_token, item.visitor_id)
                 }
                 R.id.book_way_img -> {
@@ -470,11 +471,11 @@ class DoctorBookListFragment : BaseVMFragment<DoctorBookViewModel>() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // Only the first grant result is inspected. An empty result means the request was
+        // Any denied permission is reported. An empty result means the request was
         // interrupted and is treated as not granted.
         if (requestCode == REQ_PERMISSION_CODE) {
             if (grantResults.isNotEmpty()) {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
                     ToastUtil.toastLongMessage("请授权后再使用！")
                 }
             } else {

@@ -89,7 +89,7 @@ class DoctorCommentListFragment : BaseVMFragment<DoctorViewModel>() {
                     // Reset paging and drop old items before refetching page 1, otherwise fresh
                     // results would be appended to stale ones.
                     mPage = 1
-                    commentAdapter.data.clear()
+                    commentAdapter.setList(null)
                     hasMore = true
                     getMViewModel().getComments(access_token,user_id,mSize,mPage)
             }

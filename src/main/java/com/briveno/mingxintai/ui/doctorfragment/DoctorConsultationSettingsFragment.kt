@@ -106,10 +106,10 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                     isFocusable = true
                     setTitle("临时音频")
                     setPriceEnable(false)
-                    // Prefills the dialog from the last settings query, so mConsultationSettings
-                    // and its temp_phone entry must already be set by startObserve.
-                    setNormalPrice(mConsultationSettings?.temp_phone?.price!!)
-                    setVipPrice(mConsultationSettings?.temp_phone?.vip_price!!)
+                    // Prefills the dialog from the last settings query, when it has a temp_phone
+                    // entry; otherwise the fields start empty.
+                    mConsultationSettings?.temp_phone?.price?.let { setNormalPrice(it) }
+                    mConsultationSettings?.temp_phone?.vip_price?.let { setVipPrice(it) }
                 }
                 mTempPhonePopWidow?.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
             } else {
@@ -157,8 +157,8 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                     isFocusable = true
                     setTitle("临时视频")
                     setPriceEnable(false)
-                    setNormalPrice(mConsultationSettings?.temp_video?.price!!)
-                    setVipPrice(mConsultationSettings?.temp_video?.vip_price!!)
+                    mConsultationSettings?.temp_video?.price?.let { setNormalPrice(it) }
+                    mConsultationSettings?.temp_video?.vip_price?.let { setVipPrice(it) }
                 }
                 mTempVideoPopWidow?.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
             } else {
@@ -212,8 +212,8 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                     isFocusable = true
                     setTitle("音频咨询")
                     setPriceEnable(true)
-                    setNormalPrice(mConsultationSettings?.phone?.price!!)
-                    setVipPrice(mConsultationSettings?.phone?.vip_price!!)
+                    mConsultationSettings?.phone?.price?.let { setNormalPrice(it) }
+                    mConsultationSettings?.phone?.vip_price?.let { setVipPrice(it) }
 
                 }
                 mPhonePopWidow?.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
@@ -264,8 +264,8 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                     isFocusable = true
                     setTitle("视频咨询")
                     setPriceEnable(true)
-                    setNormalPrice(mConsultationSettings?.video?.price!!)
-                    setVipPrice(mConsultationSettings?.video?.vip_price!!)
+                    mConsultationSettings?.video?.price?.let { setNormalPrice(it) }
+                    mConsultationSettings?.video?.vip_price?.let { setVipPrice(it) }
 
                 }
                 mVideoPopWidow?.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
@@ -356,8 +356,8 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                     isOutsideTouchable = true
                     isFocusable = true
                     setPriceEnable(true)
-                    setNormalPrice(mConsultationSettings?.underline?.price!!)
-                    setVipPrice(mConsultationSettings?.underline?.vip_price!!)
+                    mConsultationSettings?.underline?.price?.let { setNormalPrice(it) }
+                    mConsultationSettings?.underline?.vip_price?.let { setVipPrice(it) }
                     // A null or empty stored address prefills an empty field.
                     var address = mConsultationSettings?.underline?.address
                     setAddress(if (address.isNullOrEmpty()) "" else address)
@@ -374,8 +374,8 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                     access_token = access_token,
                     type = "underline",
                     status = 0,
-                    mConsultationSettings?.underline?.price!!,
-                    mConsultationSettings?.underline?.vip_price!!,
+                    mConsultationSettings?.underline?.price ?: 0,
+                    mConsultationSettings?.underline?.vip_price ?: 0,
                     if (address.isNullOrEmpty()) "" else address
                 )
             }
@@ -419,8 +419,8 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                     isFocusable = true
                     setTitle("入群交流")
                     setPriceEnable(false)
-                    setNormalPrice(mConsultationSettings?.join_group?.price!!)
-                    setVipPrice(mConsultationSettings?.join_group?.vip_price!!)
+                    mConsultationSettings?.join_group?.price?.let { setNormalPrice(it) }
+                    mConsultationSettings?.join_group?.vip_price?.let { setVipPrice(it) }
                 }
                 mGorupPopWidow?.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
             } else {
@@ -430,8 +430,8 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                     access_token = access_token,
                     type = "join_group",
                     status = 0,
-                    mConsultationSettings?.join_group?.price!!,
-                    mConsultationSettings?.join_group?.vip_price!!, ""
+                    mConsultationSettings?.join_group?.price ?: 0,
+                    mConsultationSettings?.join_group?.vip_price ?: 0, ""
                 )
             }
         }

@@ -85,7 +85,7 @@ class DoctorFollowListFragment : BaseVMFragment<DoctorFollowViewModel>() {
             mPage = 1;
             // Old rows are removed before asking for page 1 again, because the observer appends
             // each reply with addData.
-            followAdapter.data.clear();
+            followAdapter.setList(null);
             hasMore = true;
             mViewModel.getFollowList(access_token, user_id, mSize, mPage);
         })

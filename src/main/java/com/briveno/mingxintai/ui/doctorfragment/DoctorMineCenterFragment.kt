@@ -117,6 +117,7 @@ class DoctorMineCenterFragment : BaseVMFragment<AdviceViewModel>() {
             // INVISIBLE keeps the row's space in the layout, where GONE would remove it.
             requireView().findViewById<TextView>(R.id.tvDoctorLocation).visibility=View.INVISIBLE
         }else{
+            requireView().findViewById<TextView>(R.id.tvDoctorLocation).visibility=View.VISIBLE
             requireView().findViewById<TextView>(R.id.tvDoctorLocation).text=userInfo?.address
         }
     }

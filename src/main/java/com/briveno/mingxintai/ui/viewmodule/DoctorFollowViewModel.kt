@@ -51,7 +51,7 @@ class DoctorFollowViewModel : BaseViewModel() {
                 }
 
             }
-            emitDoctorFollowUiState(showLoading = false, showSuccess = followListResponse)
+            if (followListResponse != null) emitDoctorFollowUiState(showLoading = false, showSuccess = followListResponse)
         }
     }
 

@@ -48,9 +48,8 @@ class DoctorIncomeViewModel: BaseViewModel() {
                     }
                 }
             }
-            // This also runs after a failure, with resp still null. Observers then see the error
-            // state followed by a state with no error and a null result.
-            emitDoctorIncomeUiState(showMonth = resp)
+            // Skipped after a failure, with resp still null, so the error state stays.
+            if (resp != null) emitDoctorIncomeUiState(showMonth = resp)
         }
     }
 
@@ -69,7 +68,7 @@ class DoctorIncomeViewModel: BaseViewModel() {
                     }
                 }
             }
-            emitDoctorIncomeUiState(showYear =resp)
+            if (resp != null) emitDoctorIncomeUiState(showYear =resp)
         }
     }
 

@@ -45,7 +45,7 @@ class DoctorVipsViewModel : BaseViewModel() {
             }
 
             // The defaults turn off the loading flag and clear the error text.
-            emitDoctorVipsUiState(showSuccess = resp.element)
+            if (resp.element != null) emitDoctorVipsUiState(showSuccess = resp.element)
 
         }
     }
