@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
@@ -29,7 +30,6 @@ import com.briveno.mingxintai.util.GlideEngine
 import com.briveno.mingxintai.util.ServerConstants
 import com.briveno.mingxintai.util.ToastUtil
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
@@ -207,7 +207,7 @@ class DoctorInfoConfigFragment : BaseVMFragment<UserInfoViewModel>() {
             // the table keeps exactly one user.
             it.showGetInfo?.let {
                 if (it.errcode == 0) {
-                    GlobalScope.launch(Dispatchers.Main) {
+                    viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                         val loginUserList =
                             AppDataBase.getInstance(requireContext()).loginUserDao.queryAll()
                         loginUserList.forEach {
