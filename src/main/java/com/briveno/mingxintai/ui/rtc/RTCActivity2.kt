@@ -26,7 +26,7 @@ import com.tencent.trtc.TRTCCloud
 import com.briveno.mingxintai.App
 import com.briveno.mingxintai.R
 import com.briveno.mingxintai.base.BaseActivity
-import com.briveno.mingxintai.helper.TCustomAVCallUIController
+import com.briveno.mingxintai.helper.CustomAVCallUIController
 import com.briveno.mingxintai.util.LogUtil
 import com.briveno.mingxintai.util.ToastUtil
 
@@ -99,11 +99,11 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
         btnReceived!!.setOnClickListener(this)
         initHomeWatcher()
         // The controller reports each step of the call: accepted shows the in-call controls, an end closes this screen.
-        TCustomAVCallUIController.getInstance().setOnControlListener(object : TCustomAVCallUIController.OnControlListener {
+        CustomAVCallUIController.getInstance().setOnControlListener(object : CustomAVCallUIController.OnControlListener {
             override fun showStatus(action: Int) {
                 when (action) {
-                    TCustomAVCallUIController.CREATE_SESSION -> {}
-                    TCustomAVCallUIController.ACCEPTED_SESSION, TCustomAVCallUIController.RECEIVE_ACCEPTED_SESSION -> {
+                    CustomAVCallUIController.CREATE_SESSION -> {}
+                    CustomAVCallUIController.ACCEPTED_SESSION, CustomAVCallUIController.RECEIVE_ACCEPTED_SESSION -> {
                         llUserInfo!!.visibility = View.GONE
                         llIntentButton!!.visibility = View.GONE
                         trtc_ll_controller!!.visibility = View.VISIBLE
@@ -130,15 +130,15 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
 
     //挂载本地和远端预览画面
     fun init() {
-        mLocalPreviewView = TCustomAVCallUIController.getInstance()?.mLocalPreviewView
-        txCloudVideoView = TCustomAVCallUIController.getInstance()?.mCloudPreviewView
-        mFloatingView = TCustomAVCallUIController.getInstance().mFloatingView
+        mLocalPreviewView = CustomAVCallUIController.getInstance().mLocalPreviewView
+        txCloudVideoView = CustomAVCallUIController.getInstance().mCloudPreviewView
+        mFloatingView = CustomAVCallUIController.getInstance().mFloatingView
 
         mLocalPreviewViewFrameLy?.addView(mLocalPreviewView)
         mCloudPreviewViewFrameLy?.addView(txCloudVideoView)
         // isComing picks the layout: an incoming call shows the invitation, an outgoing one whom it
         // calls. Both layouts hide the call controller and show the user info block.
-        if(TCustomAVCallUIController.getInstance()!!.isComing){
+        if(CustomAVCallUIController.getInstance().isComing){
             showCallView()
         }else{
             showBeCallView()
@@ -148,13 +148,13 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
     fun showCallView(){
         llUserInfo!!.visibility = View.VISIBLE
         trtc_ll_controller!!.visibility = View.GONE
-        if (TCustomAVCallUIController.getInstance()!!.onlineCall != null) {
-            Glide.with(this).load(TCustomAVCallUIController.getInstance()!!.onlineCall?.headUrl)
+        if (CustomAVCallUIController.getInstance().onlineCall != null) {
+            Glide.with(this).load(CustomAVCallUIController.getInstance().onlineCall?.headUrl)
                 .apply(RequestOptions.bitmapTransform(CircleCrop())).into(ivHead!!)
-            val name = TCustomAVCallUIController.getInstance()!!.onlineCall?.name
+            val name = CustomAVCallUIController.getInstance().onlineCall?.name
             // callType 2 selects the video-invitation wording; any other value gets the voice-call
             // wording.
-            if (TCustomAVCallUIController.getInstance()!!.onlineCall != null && TCustomAVCallUIController.getInstance()!!.onlineCall!!.callType == 2) {
+            if (CustomAVCallUIController.getInstance().onlineCall != null && CustomAVCallUIController.getInstance().onlineCall!!.callType == 2) {
                 tvContent!!.text = "来自 ${name} 的视频邀请"
             } else {
                 tvContent!!.text = "来自 ${name} 的通话邀请"
@@ -164,7 +164,7 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
         llUserInfo!!.visibility = View.VISIBLE
     }
     fun showBeCallView(){
-        val images = TCustomAVCallUIController.getInstance()!!.headUrl
+        val images = CustomAVCallUIController.getInstance().headUrl
         // The avatar is loaded only for a non-empty URL. Otherwise ivHead keeps whatever the
         // layout sets.
         if(!images.isNullOrEmpty()){
@@ -173,9 +173,9 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
         }
         btnReceived!!.visibility = View.GONE
         trtc_ll_controller!!.visibility = View.GONE
-        userName = TCustomAVCallUIController.getInstance().userName
+        userName = CustomAVCallUIController.getInstance().userName
         // orderType 2 selects the video-call wording; any other value gets the voice-call wording.
-        if (TCustomAVCallUIController.getInstance()!!.orderType == 2) {
+        if (CustomAVCallUIController.getInstance().orderType == 2) {
             tvContent!!.text = "正在给 ${userName} 打视频电话"
         } else {
             tvContent!!.text = "正在给 ${userName} 打语音电话"
@@ -265,27 +265,27 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.btnReceived -> {
-                TCustomAVCallUIController.getInstance()?.acceptCall()
+                CustomAVCallUIController.getInstance().acceptCall()
             }
 
             R.id.btnReject -> {
-                TCustomAVCallUIController.getInstance()?.doReject()
+                CustomAVCallUIController.getInstance().doReject()
             }
 
             R.id.trtc_btn_hangup -> {
-                TCustomAVCallUIController.getInstance()?.hangup()
+                CustomAVCallUIController.getInstance().hangup()
             }
 
             R.id.trtc_btn_mute_audio -> {
-                TCustomAVCallUIController.getInstance()?.muteAudio()
+                CustomAVCallUIController.getInstance().muteAudio()
             }
 
             R.id.trtc_btn_mute_video -> {
-                TCustomAVCallUIController.getInstance()?.muteVideo()
+                CustomAVCallUIController.getInstance().muteVideo()
             }
 
             R.id.trtc_btn_switch_camera -> {
-                TCustomAVCallUIController.getInstance()?.switchCamera()
+                CustomAVCallUIController.getInstance().switchCamera()
             }
         }
     }
@@ -410,7 +410,7 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
         }
 
         // Runs on every stop, not just the first, while the call goes on (not when the screen closes).
-        if (!isFinishing) TCustomAVCallUIController.getInstance()?.activityStop()
+        if (!isFinishing) CustomAVCallUIController.getInstance().activityStop()
     }
 
     companion object {

@@ -18,7 +18,7 @@ import backend.callBooking
 import com.briveno.mingxintai.App
 import com.briveno.mingxintai.AppTest
 import com.briveno.mingxintai.R
-import com.briveno.mingxintai.helper.TCustomAVCallUIController
+import com.briveno.mingxintai.helper.CustomAVCallUIController
 import com.briveno.mingxintai.model.bean.DoctorBookInfoBean
 import com.briveno.mingxintai.model.bean.VisitorBookInfoBean
 import com.briveno.mingxintai.signature.GenerateTestUserSig
@@ -56,10 +56,10 @@ import java.time.Duration
 @Config(instrumentedPackages = ["com.briveno.mingxintai.helper"])
 class CallTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val ctrl = TCustomAVCallUIController::class.java.getDeclaredField("mController").apply { isAccessible = true }
+    private val ctrl = CustomAVCallUIController::class.java.getDeclaredField("mController").apply { isAccessible = true }
     private val trtc = TRTCCloud::class.java.getDeclaredField("instance").apply { isAccessible = true }
     private val phones = HashMap<String?, Pair<Any?, Any?>>()
-    private val controller get() = TCustomAVCallUIController.getInstance()
+    private val controller get() = CustomAVCallUIController.getInstance()
     private val vibrating get() = shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
