@@ -16,6 +16,15 @@ import com.tencent.imsdk.v2.V2TIMOfflinePushInfo
 import com.tencent.imsdk.v2.V2TIMSendCallback
 import com.tencent.liteav.beauty.TXBeautyManager
 import com.tencent.qcloud.tuicore.TUILogin
+import com.tencent.qcloud.tuikit.tuichat.bean.CustomCallMessage.AUDIO_CALL
+import com.tencent.qcloud.tuikit.tuichat.bean.CustomCallMessage.VIDEO_CALL
+import com.tencent.qcloud.tuikit.tuichat.bean.CustomCallMessage.VIDEO_CALL_ACTION_ACCEPTED
+import com.tencent.qcloud.tuikit.tuichat.bean.CustomCallMessage.VIDEO_CALL_ACTION_DIALING
+import com.tencent.qcloud.tuikit.tuichat.bean.CustomCallMessage.VIDEO_CALL_ACTION_HANGUP
+import com.tencent.qcloud.tuikit.tuichat.bean.CustomCallMessage.VIDEO_CALL_ACTION_LINE_BUSY
+import com.tencent.qcloud.tuikit.tuichat.bean.CustomCallMessage.VIDEO_CALL_ACTION_REJECT
+import com.tencent.qcloud.tuikit.tuichat.bean.CustomCallMessage.VIDEO_CALL_ACTION_SPONSOR_CANCEL
+import com.tencent.qcloud.tuikit.tuichat.bean.CustomCallMessage.VIDEO_CALL_ACTION_SPONSOR_TIMEOUT
 import com.tencent.rtmp.ui.TXCloudVideoView
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudDef
@@ -59,7 +68,7 @@ class CustomAVCallUIController private constructor() {
     var isComing: Boolean = false
         private set
 
-    private var order_type: Int = 2
+    private var order_type: Int = VIDEO_CALL
 
     val orderType: Int
         get() = order_type
@@ -106,7 +115,7 @@ class CustomAVCallUIController private constructor() {
             CustomAVCallUIController.CANCEL_SESSION -> {
                 doFinish()
             }
-            CustomAVCallUIController.SESSION_NO_RESPONE -> {
+            CustomAVCallUIController.SESSION_NO_RESPONSE -> {
                 timeoutCall()
                 ToastUtil.toastShortMessage(App.CONTEXT.getString(R.string.out_call_time_out))
                 doFinish()
@@ -118,18 +127,18 @@ class CustomAVCallUIController private constructor() {
                 mCountHandler?.sendEmptyMessage(TIME_COUNT)
             }
             CustomAVCallUIController.HANGUP_SESSION -> {
-                Log.e("111", "挂断会话")
+                Log.e(TAG, "挂断会话")
                 access_token?.let { order_id?.let { it1 -> renewBookStatus(it, it1, 3) } }
                 doFinish()
             }
             CustomAVCallUIController.RECEIVE_REJECT_SESSION -> {
-                Log.e("111", "对方拒接")
+                Log.e(TAG, "对方拒接")
                 setCallStatus(VIDEO_CALL_STATUS_FREE)
                 doFinish()
                 ToastUtil.toastLongMessage("对方已拒绝")
             }
             CustomAVCallUIController.RECEIVE_CANCEL_SESSION -> {
-                Log.e("111", "对方取消")
+                Log.e(TAG, "对方取消")
                 setCallStatus(VIDEO_CALL_STATUS_FREE)
                 ToastUtil.toastLongMessage(App.CONTEXT.getString(R.string.incoming_cancel))
                 doFinish()
@@ -137,14 +146,14 @@ class CustomAVCallUIController private constructor() {
             CustomAVCallUIController.RECEIVE_CREATE_SESSION -> {
             }
             CustomAVCallUIController.RECEIVE_ACCEPTED_SESSION -> {
-                Log.e("111", "对方接听，RECEIVE_ACCEPTED_SESSION")
+                Log.e(TAG, "对方接听，RECEIVE_ACCEPTED_SESSION")
                 soundPoolUtils!!.release()
                 setCallStatus(VIDEO_CALL_STATUS_BUSY)
                 mCountHandler?.sendEmptyMessage(TIME_COUNT)
                 access_token?.let { order_id?.let { it1 -> renewBookStatus(it, it1, 2) } }
             }
             CustomAVCallUIController.RECEIVE_HANGUP_SESSION -> {
-                Log.e("111", "对方挂断，RECEIVE_HANGUP_SESSION")
+                Log.e(TAG, "对方挂断，RECEIVE_HANGUP_SESSION")
                 setCallStatus(VIDEO_CALL_STATUS_FREE)
                 ToastUtil.toastShortMessage(App.CONTEXT.getString(R.string.incoming_hangup))
                 access_token?.let { order_id?.let { it1 -> renewBookStatus(it, it1, 3) } }
@@ -152,13 +161,13 @@ class CustomAVCallUIController private constructor() {
                 ToastUtil.toastLongMessage("对方已挂断")
             }
             CustomAVCallUIController.RECEIVE_BUSY_SESSION -> {
-                Log.e("111", "对方占线")
+                Log.e(TAG, "对方占线")
                 setCallStatus(VIDEO_CALL_STATUS_FREE)
                 ToastUtil.toastLongMessage("对方占线，请稍后再试")
                 doFinish()
             }
             CustomAVCallUIController.RECEIVE_TIMEOUT_SESSION -> {
-                Log.e("111", "超时，对方已取消")
+                Log.e(TAG, "超时，对方已取消")
                 setCallStatus(VIDEO_CALL_STATUS_FREE)
                 ToastUtil.toastLongMessage("超时，对方已取消")
                 doFinish()
@@ -185,7 +194,7 @@ class CustomAVCallUIController private constructor() {
         setCallStatus(VIDEO_CALL_STATUS_BUSY)
         assembleOnlineCall(null)
         // 0: 拨打
-        sendVideoCallAction(0, onlineCall)
+        sendVideoCallAction(VIDEO_CALL_ACTION_DIALING, onlineCall)
         //开启超时定时器
         mHandler.postDelayed(mVideoCallOutgoingTimeOut, VIDEO_CALL_OUT_GOING_TIME_OUT.toLong())
         doControlBack(CREATE_SESSION)
@@ -194,9 +203,9 @@ class CustomAVCallUIController private constructor() {
     /**
      * 主叫方操作，取消呼叫
      */
-    fun cancleVideoCall() {
+    fun cancelVideoCall() {
         // 1: 发起人取消
-        sendVideoCallAction(1, onlineCall)
+        sendVideoCallAction(VIDEO_CALL_ACTION_SPONSOR_CANCEL, onlineCall)
         setCallStatus(VIDEO_CALL_STATUS_FREE)
         doControlBack(CANCEL_SESSION)
     }
@@ -206,7 +215,7 @@ class CustomAVCallUIController private constructor() {
      */
     fun rejectCall() {
         // 2: 拒绝
-        sendVideoCallAction(2, onlineCall)
+        sendVideoCallAction(VIDEO_CALL_ACTION_REJECT, onlineCall)
         setCallStatus(VIDEO_CALL_STATUS_FREE)
         doControlBack(REJECT_SESSION)
     }
@@ -216,7 +225,7 @@ class CustomAVCallUIController private constructor() {
      */
     fun hangup() {
         // 5: 挂断
-        sendVideoCallAction(5, onlineCall)
+        sendVideoCallAction(VIDEO_CALL_ACTION_HANGUP, onlineCall)
         setCallStatus(VIDEO_CALL_STATUS_FREE)
         doControlBack(HANGUP_SESSION)
     }
@@ -226,7 +235,7 @@ class CustomAVCallUIController private constructor() {
      */
     fun acceptCall() {
         // 4: 接听
-        sendVideoCallAction(4, onlineCall)
+        sendVideoCallAction(VIDEO_CALL_ACTION_ACCEPTED, onlineCall)
         setCallStatus(VIDEO_CALL_STATUS_BUSY)
         soundPoolUtils?.release()
         startTRTC()
@@ -238,7 +247,7 @@ class CustomAVCallUIController private constructor() {
      */
     fun timeoutCall() {
         // 3: 超时
-        sendVideoCallAction(3, onlineCall)
+        sendVideoCallAction(VIDEO_CALL_ACTION_SPONSOR_TIMEOUT, onlineCall)
         setCallStatus(VIDEO_CALL_STATUS_FREE)
     }
 
@@ -255,8 +264,8 @@ class CustomAVCallUIController private constructor() {
         get() = mCurrentVideoCallStatus != VIDEO_CALL_STATUS_FREE
 
     ////////////////房间信息///////////////////////
-    fun setEnterRoomTime(miles: Long) {
-        mEnterRoomTime = miles
+    fun setEnterRoomTime(millis: Long) {
+        mEnterRoomTime = millis
     }
 
     // 启动通话界面
@@ -286,50 +295,50 @@ class CustomAVCallUIController private constructor() {
         req.headUrl = roomInfo.headUrl
         req.invited_list = roomInfo.invited_list
         req.userid = roomInfo.getPartner()
-        if (action == 5) {
+        if (action == VIDEO_CALL_ACTION_HANGUP) {
             req.duration = (System.currentTimeMillis() - mEnterRoomTime + 500).toInt() / 1000
         }
         val business = gson!!.toJson(req)
         val description: String
 
-        if (action == 0){
+        if (action == VIDEO_CALL_ACTION_DIALING){
             //拨打电话
-            description = if (order_type == 2) {
+            description = if (order_type == VIDEO_CALL) {
                 "您收到了一个视频通话请求"
             } else {
                 "您收到了一个音频通话请求"
             }
-        } else if (action == 1){
+        } else if (action == VIDEO_CALL_ACTION_SPONSOR_CANCEL){
             //发起人取消
-            description = if (order_type == 2) {
+            description = if (order_type == VIDEO_CALL) {
                 "对方已取消视频通话请求"
             } else {
                 "对方已取消音频通话请求"
             }
-        } else if (action == 4){
+        } else if (action == VIDEO_CALL_ACTION_ACCEPTED){
             //接听
-            description = if (order_type == 2) {
+            description = if (order_type == VIDEO_CALL) {
                 "对方已同意您的视频通话请求"
             } else {
                 "对方已同意您的音频通话请求"
             }
-        } else if (action == 2){
+        } else if (action == VIDEO_CALL_ACTION_REJECT){
             //拒绝接听
-            description = if (order_type == 2) {
+            description = if (order_type == VIDEO_CALL) {
                 "对方已拒绝您的视频通话请求"
             } else {
                 "对方已拒绝您的音频通话请求"
             }
-        }else if (action == 3){
+        }else if (action == VIDEO_CALL_ACTION_SPONSOR_TIMEOUT){
             //超时取消音视频请求
-            description = if (order_type == 2) {
+            description = if (order_type == VIDEO_CALL) {
                 "对方已取消视频通话请求"
             } else {
                 "对方已取消音频通话请求"
             }
-        }else if (action == 5){
+        }else if (action == VIDEO_CALL_ACTION_HANGUP){
 
-            description = if (order_type == 2) {
+            description = if (order_type == VIDEO_CALL) {
                 "对方已挂断视频通话"
             } else {
                 "对方已挂断音视频通话"
@@ -430,11 +439,11 @@ class CustomAVCallUIController private constructor() {
     private fun onNewComingCall(data: CustomMessage) {
         LogUtil.i(TAG, "onNewComingCall current state: " + mCurrentVideoCallStatus + " call_id action: " + data.action + " coming call_id: " + data.call_id + " coming room_id: " + data.roomid + " current room_id: " + onlineCall?.roomid)
         // Past the invitation, only what belongs to this phone's call acts on it.
-        if (data.action != 0 && data.call_id != onlineCall?.call_id) return
+        if (data.action != VIDEO_CALL_ACTION_DIALING && data.call_id != onlineCall?.call_id) return
         when (data.action) {
-            0//进入接听界面
+            VIDEO_CALL_ACTION_DIALING//进入接听界面
             -> {
-                Log.e("1111", "VIDEO_CALL_ACTION_DIALING")
+                Log.e(TAG, "VIDEO_CALL_ACTION_DIALING")
                 if (mCurrentVideoCallStatus == VIDEO_CALL_STATUS_FREE) {
                     //设置当前状态
                     mCurrentVideoCallStatus = VIDEO_CALL_STATUS_WAITING
@@ -444,41 +453,40 @@ class CustomAVCallUIController private constructor() {
                     mHandler.removeCallbacksAndMessages(null)
                     initSessionCall()
                 } else {
-                    Log.e("1111", "mCurrentVideoCallStatus==")
+                    Log.e(TAG, "mCurrentVideoCallStatus==")
                     LogUtil.i(TAG, "current state =$mCurrentVideoCallStatus")
                     //回复忙
-                    sendVideoCallAction(6, data)
+                    sendVideoCallAction(VIDEO_CALL_ACTION_LINE_BUSY, data)
                 }
             }
 
-            5 ->  {
-                Log.e("1111", "VIDEO_CALL_ACTION_HANGUP")
+            VIDEO_CALL_ACTION_HANGUP ->  {
+                Log.e(TAG, "VIDEO_CALL_ACTION_HANGUP")
                 //对方挂断
                 doControlBack(RECEIVE_HANGUP_SESSION)
             }
-            4 //对方接听
+            VIDEO_CALL_ACTION_ACCEPTED //对方接听
             -> {
-                val toString = data.userid.toString()
-                Log.e("1111", "VIDEO_CALL_ACTION_ACCEPTED $toString mOnlineCall.userid=${onlineCall!!.userid}")
+                Log.e(TAG, "VIDEO_CALL_ACTION_ACCEPTED ${data.userid} mOnlineCall.userid=${onlineCall!!.userid}")
                 doControlBack(RECEIVE_ACCEPTED_SESSION)
             }
-            1 ->{
-                Log.e("1111", "VIDEO_CALL_ACTION_SPONSOR_CANCEL")
+            VIDEO_CALL_ACTION_SPONSOR_CANCEL ->{
+                Log.e(TAG, "VIDEO_CALL_ACTION_SPONSOR_CANCEL")
                 mHandler.removeCallbacksAndMessages(null)
                 doControlBack(RECEIVE_CANCEL_SESSION)
             }
-            2 ->{
-                Log.e("1111", "VIDEO_CALL_ACTION_SPONSOR_CANCEL")
+            VIDEO_CALL_ACTION_REJECT ->{
+                Log.e(TAG, "VIDEO_CALL_ACTION_REJECT")
                 doControlBack(RECEIVE_REJECT_SESSION)
             }
-            6 ->{
+            VIDEO_CALL_ACTION_LINE_BUSY ->{
                 //对方占线
-                Log.e("1111", "VIDEO_CALL_ACTION_LINE_BUSY")
+                Log.e(TAG, "VIDEO_CALL_ACTION_LINE_BUSY")
                 doControlBack(RECEIVE_BUSY_SESSION)
             }
-            3 ->{
+            VIDEO_CALL_ACTION_SPONSOR_TIMEOUT ->{
                 //对方超时取消
-                Log.e("1111", "VIDEO_CALL_ACTION_SPONSOR_TIMEOUT")
+                Log.e(TAG, "VIDEO_CALL_ACTION_SPONSOR_TIMEOUT")
                 doControlBack(RECEIVE_TIMEOUT_SESSION)
             }
             else -> LogUtil.e(TAG, "unknown data.action: " + data.action)
@@ -489,7 +497,7 @@ class CustomAVCallUIController private constructor() {
 
     private val mHandler = Handler()
 
-    private val mVideoCallOutgoingTimeOut = Runnable { this.doControlBack(SESSION_NO_RESPONE) }
+    private val mVideoCallOutgoingTimeOut = Runnable { this.doControlBack(SESSION_NO_RESPONSE) }
 
     private val msgTask = Runnable { this.startActivityPage() }
 
@@ -545,12 +553,12 @@ class CustomAVCallUIController private constructor() {
         mFloatingView = FloatingView(App.CONTEXT)
         mFloatingView?.setOnClickListener {
             FloatWindowService.stopService(App.CONTEXT)
-            val tent = Intent(App.CONTEXT, RTCActivity2::class.java)
-            tent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            tent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            tent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            val intent = Intent(App.CONTEXT, RTCActivity2::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             try {
-                App.CONTEXT.startActivity(tent)
+                App.CONTEXT.startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -576,9 +584,9 @@ class CustomAVCallUIController private constructor() {
 
     fun startTRTC() {
         // 2: 视频通话, 1: 语音通话
-        if (order_type == 2) {
+        if (order_type == VIDEO_CALL) {
             enterRoom()
-        } else if (order_type == 1) {
+        } else if (order_type == AUDIO_CALL) {
             enterAudioRoom()
         }
     }
@@ -659,7 +667,7 @@ class CustomAVCallUIController private constructor() {
         if (isComing) {
             rejectCall()
         } else {
-            cancleVideoCall()
+            cancelVideoCall()
         }
         setCallStatus(VIDEO_CALL_STATUS_FREE)
     }
@@ -723,13 +731,13 @@ class CustomAVCallUIController private constructor() {
             Log.d(TAG, "sdk callback onError")
         }
 
-        override fun onEnterRoom(po: Long) {
-            LogUtil.i(TAG, "time=" + System.currentTimeMillis() + "  po=" + po)
+        override fun onEnterRoom(result: Long) {
+            LogUtil.i(TAG, "time=" + System.currentTimeMillis() + "  result=" + result)
             setEnterRoomTime(System.currentTimeMillis())
         }
 
-        override fun onExitRoom(po: Int) {
-            LogUtil.i(TAG, "time=" + System.currentTimeMillis() + "  po=" + po)
+        override fun onExitRoom(reason: Int) {
+            LogUtil.i(TAG, "time=" + System.currentTimeMillis() + "  reason=" + reason)
             setCallStatus(VIDEO_CALL_STATUS_FREE)
         }
     }
@@ -751,8 +759,7 @@ class CustomAVCallUIController private constructor() {
         GlobalScope.launch(Dispatchers.IO) {
             // 在后台线程处理请求
             try {
-                val data =
-                    RetrofitClient.getService().updateBookStatus(token, orderId, status)
+                RetrofitClient.getService().updateBookStatus(token, orderId, status)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -796,7 +803,7 @@ class CustomAVCallUIController private constructor() {
         const val CREATE_SESSION = 0 //创建并发送了
         const val CANCEL_SESSION = 1 //在接通之前，取消本次会话
         const val REJECT_SESSION = 2 //在收到invite对方时，拒绝本次会话 类似占线 忙碌
-        const val SESSION_NO_RESPONE = 3 //发送邀请后，超时未响应
+        const val SESSION_NO_RESPONSE = 3 //发送邀请后，超时未响应
         const val ACCEPTED_SESSION = 4 //接受了会话
         const val HANGUP_SESSION = 5//挂断了会话
 

@@ -2,6 +2,7 @@ package com.briveno.mingxintai.ui.rtc
 
 import android.app.Activity
 import android.os.Bundle
+import com.tencent.qcloud.tuikit.tuichat.bean.CustomCallMessage
 import com.briveno.mingxintai.helper.CustomAVCallUIController
 
 /**
@@ -14,7 +15,7 @@ class RTCActivity : Activity() {
         val extras = intent.extras ?: Bundle()
         CustomAVCallUIController.getInstance().initSession(
             extras.getString("unionid", ""),
-            extras.getInt("order_type", 2),
+            extras.getInt("order_type", CustomCallMessage.VIDEO_CALL),
             extras.getString("order_id", ""),
             extras.getString("name", ""),
             extras.getString("head_url", ""),

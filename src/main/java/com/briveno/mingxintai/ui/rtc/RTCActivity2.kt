@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.tencent.qcloud.tuikit.tuicallengine.utils.PermissionUtils
 import com.tencent.qcloud.tuikit.tuicallkit.utils.PermissionRequest
 import com.tencent.qcloud.tuikit.tuicallkit.view.floatwindow.HomeWatcher
+import com.tencent.qcloud.tuikit.tuichat.bean.CustomCallMessage
 import com.tencent.rtmp.ui.TXCloudVideoView
 import com.tencent.trtc.TRTCCloud
 import com.briveno.mingxintai.App
@@ -62,7 +63,7 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
     var count = 0
     private var userName:String? = null
     private var trtc_btn_hangup: Button? = null
-    private var trtc_ll_controller:ConstraintLayout? = null
+    private var trtc_cl_controller:ConstraintLayout? = null
     override fun getLayoutResId(): Int {
         return R.layout.activity_rtc2
     }
@@ -83,7 +84,7 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
         mVideoMutedTipsView = findViewById<LinearLayout>(R.id.ll_trtc_mute_video_default)
 
         llUserInfo = findViewById<LinearLayout>(R.id.llUserInfo)
-        trtc_ll_controller = findViewById<ConstraintLayout>(R.id.trtc_cl_controller)
+        trtc_cl_controller = findViewById<ConstraintLayout>(R.id.trtc_cl_controller)
         llIntentButton = findViewById<LinearLayout>(R.id.llIntentButton)
 
         ivHead = findViewById<ImageView>(R.id.ivHead)
@@ -106,7 +107,7 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
                     CustomAVCallUIController.ACCEPTED_SESSION, CustomAVCallUIController.RECEIVE_ACCEPTED_SESSION -> {
                         llUserInfo!!.visibility = View.GONE
                         llIntentButton!!.visibility = View.GONE
-                        trtc_ll_controller!!.visibility = View.VISIBLE
+                        trtc_cl_controller!!.visibility = View.VISIBLE
                     }
                     else -> finish()
                 }
@@ -147,14 +148,14 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
 
     fun showCallView(){
         llUserInfo!!.visibility = View.VISIBLE
-        trtc_ll_controller!!.visibility = View.GONE
+        trtc_cl_controller!!.visibility = View.GONE
         if (CustomAVCallUIController.getInstance().onlineCall != null) {
             Glide.with(this).load(CustomAVCallUIController.getInstance().onlineCall?.headUrl)
                 .apply(RequestOptions.bitmapTransform(CircleCrop())).into(ivHead!!)
             val name = CustomAVCallUIController.getInstance().onlineCall?.name
             // callType 2 selects the video-invitation wording; any other value gets the voice-call
             // wording.
-            if (CustomAVCallUIController.getInstance().onlineCall != null && CustomAVCallUIController.getInstance().onlineCall!!.callType == 2) {
+            if (CustomAVCallUIController.getInstance().onlineCall != null && CustomAVCallUIController.getInstance().onlineCall!!.callType == CustomCallMessage.VIDEO_CALL) {
                 tvContent!!.text = "来自 ${name} 的视频邀请"
             } else {
                 tvContent!!.text = "来自 ${name} 的通话邀请"
@@ -172,10 +173,10 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
                 .apply(RequestOptions.bitmapTransform(CircleCrop())).into(ivHead!!)
         }
         btnReceived!!.visibility = View.GONE
-        trtc_ll_controller!!.visibility = View.GONE
+        trtc_cl_controller!!.visibility = View.GONE
         userName = CustomAVCallUIController.getInstance().userName
         // orderType 2 selects the video-call wording; any other value gets the voice-call wording.
-        if (CustomAVCallUIController.getInstance().orderType == 2) {
+        if (CustomAVCallUIController.getInstance().orderType == CustomCallMessage.VIDEO_CALL) {
             tvContent!!.text = "正在给 ${userName} 打视频电话"
         } else {
             tvContent!!.text = "正在给 ${userName} 打语音电话"
@@ -204,7 +205,7 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
      * granted at install, so it always returns true there.
      */
     private fun checkPermission(): Boolean {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permissions: MutableList<String> = ArrayList()
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED
@@ -333,7 +334,7 @@ class RTCActivity2 : BaseActivity(), OnClickListener {
             // timer are raised again after it.
             txCloudVideoView!!.bringToFront()
             llUserInfo!!.bringToFront()
-            trtc_ll_controller!!.bringToFront()
+            trtc_cl_controller!!.bringToFront()
             tvTime!!.bringToFront()
 
 
