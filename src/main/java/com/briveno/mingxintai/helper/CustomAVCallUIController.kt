@@ -541,7 +541,7 @@ class CustomAVCallUIController private constructor() {
         mCountHandler = TimeHandler()
 
         soundPoolUtils = SoundPoolUtils(App.CONTEXT)
-        soundPoolUtils!!.startVideoAndVibrator(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, isComing)
+        soundPoolUtils!!.startRingAndVibrator(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, isComing)
 
         mLocalPreviewView = TXCloudVideoView(App.CONTEXT)
         mCloudPreviewView = TXCloudVideoView(App.CONTEXT)

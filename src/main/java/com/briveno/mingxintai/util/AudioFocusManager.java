@@ -29,7 +29,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
 
     public void requestFocus() {
         int result;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                     .setAudioAttributes(new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
@@ -45,7 +45,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
     }
 
     public void releaseAudioFocus() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (mFocusRequest != null) {
                 mAudioManager.abandonAudioFocusRequest(mFocusRequest);
             }

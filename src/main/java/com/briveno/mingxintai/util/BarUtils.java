@@ -21,7 +21,7 @@ public class BarUtils {
      * 亮色模式下状态栏文字为深色
      */
     public static void setStatusBarLightMode(Activity activity, boolean isLightMode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = activity.getWindow().getDecorView();
             int flags = decorView.getSystemUiVisibility();
             if (isLightMode) {

@@ -23,7 +23,7 @@ public class SoundPoolUtils implements AudioFocusManager.onRequestFocusResultLis
     private static final float LEFT_VOLUME = 0.5f;
     private static final float RIGHT_VOLUME = 0.5f;
     private static final int MAX_STREAMS = 3;
-    private int load;
+    private int ringSoundId;
     private static final int DEFAULT_QUALITY = 0;
     private static final int DEFAULT_PRIORITY = 1;
     /**
@@ -42,15 +42,15 @@ public class SoundPoolUtils implements AudioFocusManager.onRequestFocusResultLis
     public SoundPoolUtils(Context context) {
         this.mContext = context;
         audioFocusManager = new AudioFocusManager(context);
-        intSoundPool();
+        initSoundPool();
         initVibrator();
         audioFocusManager.setOnHandleResultListener(this);
     }
 
-    private void intSoundPool() {
+    private void initSoundPool() {
         // SoundPool.Builder exists from API 21; older devices use the constructor with the music
         // stream.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             builder.setMaxStreams(MAX_STREAMS);
             mSoundPool = builder.build();
@@ -59,7 +59,7 @@ public class SoundPoolUtils implements AudioFocusManager.onRequestFocusResultLis
         }
         // The returned sample ID is what play() needs, but the sample is playable only after
         // isLoadComplete is set.
-        load = mSoundPool.load(mContext, R.raw.call_ring, 1);
+        ringSoundId = mSoundPool.load(mContext, R.raw.call_ring, 1);
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
@@ -75,8 +75,8 @@ public class SoundPoolUtils implements AudioFocusManager.onRequestFocusResultLis
     /**
      * 播放来电铃声
      */
-    public void playVideo() {
-        mSoundPool.play(load, LEFT_VOLUME, RIGHT_VOLUME, DEFAULT_PRIORITY, LOOP, RATE);
+    public void playRing() {
+        mSoundPool.play(ringSoundId, LEFT_VOLUME, RIGHT_VOLUME, DEFAULT_PRIORITY, LOOP, RATE);
     }
 
 
@@ -87,7 +87,7 @@ public class SoundPoolUtils implements AudioFocusManager.onRequestFocusResultLis
         if (mVibrator == null) {
             initVibrator();
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Off 100 ms, on 100 ms, off 100 ms, on 1000 ms. Repeat index 0 loops the whole
             // pattern until cancel().
             long[] pattern = new long[]{100, 100, 100, 1000};
@@ -103,9 +103,9 @@ public class SoundPoolUtils implements AudioFocusManager.onRequestFocusResultLis
     /**
      * Ringing does not start here; it starts in onHandleResult once focus is granted.
      */
-    public void startVideoAndVibrator(int audioFocusType, boolean isVibrator) {
+    public void startRingAndVibrator(int audioFocusType, boolean vibrate) {
         audioFocusManager.requestFocus();
-        if (isVibrator) {
+        if (vibrate) {
             startVibrator();
         }
     }
@@ -136,7 +136,7 @@ public class SoundPoolUtils implements AudioFocusManager.onRequestFocusResultLis
         // Any result other than AUDIOFOCUS_GAIN leaves the ringtone silent.
         if (result == AudioManager.AUDIOFOCUS_GAIN) {
             if (isLoadComplete) {
-                playVideo();
+                playRing();
             }else {
                 // If loading is still pending, this is tried again after 500 ms, until the sample
                 // has loaded or release() drops it.
