@@ -12,16 +12,12 @@ public class NetWorkUtils {
     /**
      * 当前是否有可用的网络连接
      */
-    public static boolean IsNetWorkEnable(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) {
             return false;
         }
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
-    }
-
-    public static boolean isNetworkAvailable(Context context) {
-        return IsNetWorkEnable(context);
     }
 }

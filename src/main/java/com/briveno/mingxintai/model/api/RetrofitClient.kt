@@ -35,11 +35,10 @@ object RetrofitClient : BaseRetrofitClient() {
 
         // Only warns when offline; the request still proceeds and fails through OkHttp as usual.
         builder.cache(cache).addInterceptor { chain ->
-            var request = chain.request()
-            if (!NetWorkUtils.IsNetWorkEnable(App.CONTEXT)) {
+            if (!NetWorkUtils.isNetworkAvailable(App.CONTEXT)) {
                 ToastUtil.toastShortMessage("未连接网络，请先连接网络")
             }
-            chain.proceed(request)
+            chain.proceed(chain.request())
 
         }
         val interceptor = object : Interceptor {
@@ -54,10 +53,7 @@ object RetrofitClient : BaseRetrofitClient() {
                             .header("Cache-Control", "public, max-age=" + 60 * 30)
                             .build()
                 } else {
-                    val response = chain.proceed(request)
-                    return response
-
-
+                    return chain.proceed(request)
                 }
             }
         }
