@@ -132,14 +132,14 @@ public final class AccountDao_Impl implements AccountDao {
     }
 
     @Override
-    public long insert(final AccountInfo person) {
+    public long insert(final AccountInfo accountInfo) {
         // Refuses to run while a suspending transaction is in progress.
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
             // Returns the id of the new row. A failed insert throws before
             // setTransactionSuccessful, so the transaction rolls back.
-            long _result = __insertionAdapterOfAccountInfo.insertAndReturnId(person);
+            long _result = __insertionAdapterOfAccountInfo.insertAndReturnId(accountInfo);
             __db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -148,13 +148,13 @@ public final class AccountDao_Impl implements AccountDao {
     }
 
     @Override
-    public void deleteAccount(final AccountInfo Account) {
+    public void deleteAccount(final AccountInfo accountInfo) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
             // The affected-row count is discarded. Deleting an id that is not present is a silent
             // no-op.
-            __deletionAdapterOfAccountInfo.handle(Account);
+            __deletionAdapterOfAccountInfo.handle(accountInfo);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -162,13 +162,13 @@ public final class AccountDao_Impl implements AccountDao {
     }
 
     @Override
-    public void updateAccount(final AccountInfo Account) {
+    public void updateAccount(final AccountInfo accountInfo) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
             // The affected-row count is discarded, so an update that matches no row goes
             // unnoticed.
-            __updateAdapterOfAccountInfo.handle(Account);
+            __updateAdapterOfAccountInfo.handle(accountInfo);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -240,12 +240,12 @@ public final class AccountDao_Impl implements AccountDao {
     }
 
     @Override
-    public AccountInfo queryAccountById(final int accountID) {
+    public AccountInfo queryAccountById(final int id) {
         final String _sql = "SELECT * FROM account_table WHERE id = (?)";
         // The second argument is the number of bind parameters. One "?" is present, so it is 1.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.bindLong(_argIndex, accountID);
+        _statement.bindLong(_argIndex, id);
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {

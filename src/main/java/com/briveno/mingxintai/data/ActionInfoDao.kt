@@ -19,17 +19,17 @@ interface ActionInfoDao {
      * Returns null when no row has this id.
      */
     @Query("select * from action_info_table where id=:id limit 1")
-    suspend fun queryAccountById(id: Int): ActionInfoMsg?
+    suspend fun queryActionById(id: Int): ActionInfoMsg?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(actionInfo: ActionInfoMsg): Long
 
     @Update
-    suspend fun updateAccount(accountInfo: ActionInfoMsg)
+    suspend fun updateAction(actionInfo: ActionInfoMsg)
 
     /**
      * Room matches the row to delete by primary key id.
      */
     @Delete
-    suspend fun deleteAccount(accountInfo: ActionInfoMsg)
+    suspend fun deleteAction(actionInfo: ActionInfoMsg)
 }

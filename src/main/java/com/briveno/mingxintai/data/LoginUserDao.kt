@@ -16,7 +16,7 @@ interface LoginUserDao {
      * Looks up by key_id, the local auto key, not by the id field.
      */
     @Query("select * from userinfo_table where key_id=:id limit 1")
-    fun queryAccountById(id: Int): LoginUserInfo?
+    fun queryUserById(id: Int): LoginUserInfo?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(userInfo: LoginUserInfo): Long

@@ -126,7 +126,7 @@ public final class LoginUserDao_Impl implements LoginUserDao {
         stmt.bindLong(21, value.getFollowers());
         stmt.bindLong(22, value.getMin_price());
         // The Java field user_type is stored in the column named `new`. It is bound last to match
-        // the column order above, and queryAll and queryAccountById read it back by that same
+        // the column order above, and queryAll and queryUserById read it back by that same
         // name.
         stmt.bindLong(23, value.getUser_type());
       }
@@ -402,7 +402,7 @@ public final class LoginUserDao_Impl implements LoginUserDao {
   }
 
   @Override
-  public LoginUserInfo queryAccountById(int user_id) {
+  public LoginUserInfo queryUserById(int user_id) {
     // The id column is bound as text by insert and update, but user_id is bound here as an
     // integer.
     final String _sql = "SELECT * FROM userinfo_table WHERE id = (?)";
