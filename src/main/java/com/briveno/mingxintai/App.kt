@@ -1,7 +1,6 @@
 package com.briveno.mingxintai
 
 import android.app.Activity
-import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -129,10 +128,7 @@ class App : Application() {
      * True only in the process whose name equals the package name.
      */
     private fun isMainProcess(): Boolean {
-        val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
-        val packageName = packageName
-        val processName: String = TUIUtil.getProcessName()
-        return packageName == processName
+        return packageName == TUIUtil.getProcessName()
     }
 
     /**
@@ -268,7 +264,7 @@ class App : Application() {
         }
     }
 
-    private var deleteMsgRunable: Runnable? = Runnable {
+    private var deleteMsgRunnable: Runnable? = Runnable {
         val tempList: MutableList<V2TIMMessage> = ArrayList()
         for (message in deleteList) {
             tempList.add(message)
@@ -296,19 +292,14 @@ class App : Application() {
                 // types are ignored.
                 override fun onRecvNewMessage(msg: V2TIMMessage?) {
                     super.onRecvNewMessage(msg)
-                    val groupID = msg?.groupID
-                    val userID = msg?.userID
                     val elemType = msg?.elemType
                     if (elemType != null) {
                         if (elemType == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
                             //处理文本消息
-                            val text = msg.textElem.text
                             msgCallback?.newMsg()
 
                         } else if (elemType == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
                             //处理自定义消息
-                            val data = msg.customElem.data
-                            val dataString = String(data)
                             // Each custom message is handed to the call UI controller before
                             // deleteCustomMsg is called.
                             CustomAVCallUIController.getInstance().onNewMessage(msg)

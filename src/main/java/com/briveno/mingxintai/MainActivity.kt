@@ -90,7 +90,7 @@ class MainActivity : BaseActivity() {
         // Runs on every resume, so all notifications this app has posted are dismissed whenever
         // the activity comes back.
         notificationManager.cancelAll()
-        clearHUAWEIIcon()
+        clearHuaweiBadge()
     }
 
 
@@ -112,10 +112,10 @@ class MainActivity : BaseActivity() {
     /**
      * 清除华为桌面图标角标
      */
-    private fun clearHUAWEIIcon() {
-        // Only BrandUtil type 2001 goes on to reset the badge. Every other type returns without
+    private fun clearHuaweiBadge() {
+        // Only a Huawei device goes on to reset the badge. Every other type returns without
         // touching it.
-        if (BrandUtil.getInstanceType() != 2001) {
+        if (BrandUtil.getInstanceType() != BrandUtil.BRAND_HUAWEI) {
             return
         }
         // A failing provider call is caught and printed, so onResume never crashes over the badge.

@@ -15,7 +15,7 @@ object ToastUtil {
                 mToast!!.cancel()
                 mToast = null
             }
-            mToast = Toast.makeText(App.CONTEXT!!, message, Toast.LENGTH_LONG)
+            mToast = Toast.makeText(App.CONTEXT, message, Toast.LENGTH_LONG)
             mToast?.show()
         })
     }
@@ -26,7 +26,7 @@ object ToastUtil {
                 mToast!!.cancel()
                 mToast = null
             }
-            mToast = Toast.makeText(App.CONTEXT!!, message, Toast.LENGTH_SHORT)
+            mToast = Toast.makeText(App.CONTEXT, message, Toast.LENGTH_SHORT)
             mToast?.show()
         })
     }

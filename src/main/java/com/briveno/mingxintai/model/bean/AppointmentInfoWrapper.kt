@@ -9,7 +9,7 @@ class AppointmentInfoWrapper(type: Int = MessageMultiItem.APPOINTMENT_MSG) : Mes
     private var doctorInfo: DoctorInfo? = null
     var appointmentTime: String = ""
     var consultTime: Long = 0L//咨询时长
-    var finshStatus = 0
+    var finishStatus = 0
 
 
     var consultType: Int = 0//咨询类型 1：视频咨询 2：音频咨询
