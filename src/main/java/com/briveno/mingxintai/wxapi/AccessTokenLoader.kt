@@ -25,7 +25,7 @@ internal const val IM_SDK_APP_ID = 0
 class AccessTokenLoader(
     private val code: String?,
     private val activity: LoginActivity,
-    private val login: suspend () -> LoginResponse = { RetrofitClient.service.loginByWechat2(1, code!!) }
+    private val login: suspend () -> LoginResponse = { RetrofitClient.service.loginByWechat(1, code!!) }
 ) {
     suspend fun load() {
         withContext(Dispatchers.IO) {

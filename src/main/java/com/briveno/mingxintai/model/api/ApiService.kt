@@ -78,7 +78,7 @@ interface ApiService {
      * Pass code by name to keep the default type of 1.
      */
     @GET("login/vx")
-    suspend fun loginByWechat2(@Query("type") type: Int = 1, @Query("code") code: String): LoginResponse
+    suspend fun loginByWechat(@Query("type") type: Int = 1, @Query("code") code: String): LoginResponse
 
     /**
      * Both tokens go in the query string. The other authenticated calls send only access_token.
@@ -191,7 +191,7 @@ interface ApiService {
     suspend fun doFollow(@Query("access_token") access_token: String, @Query("doctor_id") doctor_id: String): BaseResponse2
 
     @GET("unfollow")
-    suspend fun doUnFllow(@Query("access_token") access_token: String, @Query("doctor_id") doctor_id: String): BaseResponse2
+    suspend fun doUnfollow(@Query("access_token") access_token: String, @Query("doctor_id") doctor_id: String): BaseResponse2
 
     @GET("follow/list")
     suspend fun getFollowingList(@Query("access_token") access_token: String, @Query("size") size: Int, @Query("page") page: Int): GetFollowingListResponse
@@ -203,10 +203,10 @@ interface ApiService {
     suspend fun getFollowingUserList(@Query("access_token") access_token: String, @Query("doctor_id") doctor_id: String, @Query("size") size: Int, @Query("page") page: Int): GetFollowersResponse
 
     @POST("comment/create")
-    suspend fun doCommet(@Query("access_token") access_token: String, @Body bean: CreateCommentRequest): CreateCommentResponse
+    suspend fun doComment(@Query("access_token") access_token: String, @Body bean: CreateCommentRequest): CreateCommentResponse
 
     @GET("comment/delete")
-    suspend fun deleteCommet(@Query("access_token") access_token: String, @Query("comment_id") comment_id: String): BaseResponse2
+    suspend fun deleteComment(@Query("access_token") access_token: String, @Query("comment_id") comment_id: String): BaseResponse2
 
     @GET("comment/list")
     suspend fun getCommentList(@Query("access_token") access_token: String, @Query("doctor_id") doctor_id: String, @Query("size") size: Int, @Query("page") page: Int): GetCommentListResponse

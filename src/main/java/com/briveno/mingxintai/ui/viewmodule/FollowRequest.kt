@@ -9,12 +9,12 @@ import kotlinx.coroutines.withContext
 class FollowRequest(private val flag: Boolean, private val resp: Ref.ObjectRef<BaseResponse2>, private val accessToken: String, private val doctorId: String, private val viewModel: DoctorViewModel) {
     suspend operator fun invoke() {
         try {
-            // True calls doFollow and false calls doUnFllow. The result goes into the shared resp
+            // True calls doFollow and false calls doUnfollow. The result goes into the shared resp
             // ref, so the caller reads it after this returns.
             resp.element = if (flag) {
                 RetrofitClient.service.doFollow( accessToken, doctorId)
             } else {
-                RetrofitClient.service.doUnFllow( accessToken,doctorId)
+                RetrofitClient.service.doUnfollow( accessToken,doctorId)
             }
         } catch (e: Exception) {
             e.printStackTrace()

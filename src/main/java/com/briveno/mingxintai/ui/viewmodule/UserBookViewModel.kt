@@ -59,7 +59,7 @@ class UserBookViewModel : BaseViewModel() {
             var createCommentResponse :CreateCommentResponse? = null
             withContext(Dispatchers.IO) {
                 try {
-                    createCommentResponse = RetrofitClient.service.doCommet(access_token,createCommentRequest)
+                    createCommentResponse = RetrofitClient.service.doComment(access_token,createCommentRequest)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     val throwable = e.message

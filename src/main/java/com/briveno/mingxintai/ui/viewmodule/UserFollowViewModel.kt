@@ -63,7 +63,7 @@ class UserFollowViewModel : BaseViewModel(){
             var resp: BaseResponse2? = null
             withContext(Dispatchers.IO){
                 try {
-                    resp = RetrofitClient.service.doUnFllow(access_token, doctor_id)
+                    resp = RetrofitClient.service.doUnfollow(access_token, doctor_id)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     e.message
