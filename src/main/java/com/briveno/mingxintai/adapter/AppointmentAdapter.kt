@@ -32,20 +32,20 @@ class AppointmentAdapter constructor(data: MutableList<PatientOrderWrapper>?) : 
         when ( helper.itemViewType){
             PatientOrderMultiItem.ITEM -> {
                 // ITEM rows require a non-null patientOrder; the !! throws otherwise.
-                Glide.with(context).load(item!!.patientOrder!!.head_img_url).apply(bitmapTransform!!).into(helper.getView(R.id.ivUserImage))
-                helper.setText(R.id.tvUserName,item!!.patientOrder!!.name)
+                Glide.with(context).load(item.patientOrder!!.head_img_url).apply(bitmapTransform!!).into(helper.getView(R.id.ivUserImage))
+                helper.setText(R.id.tvUserName,item.patientOrder!!.name)
                 // INVISIBLE rather than GONE keeps the logo's space, so the row layout does not
                 // shift.
-                helper.getView<ImageView>(R.id.ivVipLogo).visibility = if (item!!.patientOrder!!.vip_status == 1) View.VISIBLE else View.INVISIBLE
+                helper.getView<ImageView>(R.id.ivVipLogo).visibility = if (item.patientOrder!!.vip_status == 1) View.VISIBLE else View.INVISIBLE
                 // Shows a range such as "09:00 - 09:30".
-                helper.setText(R.id.tvTime,DateUtils.getSecondDateStr(item!!.patientOrder!!.consult_start_time,"HH:mm") + " - " + DateUtils.getSecondDateStr(item!!.patientOrder!!.consult_end_time,"HH:mm"))
+                helper.setText(R.id.tvTime,DateUtils.getSecondDateStr(item.patientOrder!!.consult_start_time,"HH:mm") + " - " + DateUtils.getSecondDateStr(item.patientOrder!!.consult_end_time,"HH:mm"))
                 var textCall = helper.getView<TextView>(R.id.tvCall)
                 // order_type 1 means voice and any other value shows video. Each branch resets
                 // text, icon and colour because row views are recycled.
-                if (item!!.patientOrder!!.order_type == 1){
+                if (item.patientOrder!!.order_type == 1){
                     textCall.compoundDrawablePadding = 3
                     textCall.text = context.getText(R.string.voice_call)
-                    if (item!!.isEnable){
+                    if (item.isEnable){
                         textCall.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.voice_call,0,0,0)
                         textCall.setTextColor(context.resources.getColor(R.color.colorBlueText))
                     }else{
@@ -55,7 +55,7 @@ class AppointmentAdapter constructor(data: MutableList<PatientOrderWrapper>?) : 
                 }else{
                     textCall.compoundDrawablePadding = 3
                     textCall.text = context.getText(R.string.video_call)
-                    if (item!!.isEnable){
+                    if (item.isEnable){
                         textCall.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.video_call,0,0,0)
                         textCall.setTextColor(context.resources.getColor(R.color.colorBlueText))
                     }else{
@@ -65,7 +65,7 @@ class AppointmentAdapter constructor(data: MutableList<PatientOrderWrapper>?) : 
                 }
             }
             PatientOrderMultiItem.TITLE -> {
-                helper.setText(R.id.tvAppointmentNum,item!!.title)
+                helper.setText(R.id.tvAppointmentNum,item.title)
             }
             else ->{}
         }

@@ -51,8 +51,8 @@ internal suspend fun BookListViewModel.loadBookList(unionid: String) {
                 // same day overwrites the id.
                 if (index >= 0 && bean.book_num > 0) {
                     // Flags accumulate by OR: normal (1) plus VIP (4) on one day gives 5.
-                    data[index]!!.isAppointment = (data[index]!!.isAppointment.toInt() or 1).toByte()
-                    data[index]!!.normal_book_id = bean.book_id
+                    data[index].isAppointment = (data[index].isAppointment.toInt() or 1).toByte()
+                    data[index].normal_book_id = bean.book_id
                 }
             }
 
@@ -68,8 +68,8 @@ internal suspend fun BookListViewModel.loadBookList(unionid: String) {
                     else -> -1
                 }
                 if (index >= 0 && bean.book_num > 0) {
-                    data[index]!!.isAppointment = (data[index]!!.isAppointment.toInt() or 2).toByte()
-                    data[index]!!.temp_book_id = bean.book_id
+                    data[index].isAppointment = (data[index].isAppointment.toInt() or 2).toByte()
+                    data[index].temp_book_id = bean.book_id
                 }
             }
 
@@ -85,15 +85,15 @@ internal suspend fun BookListViewModel.loadBookList(unionid: String) {
                     else -> -1
                 }
                 if (index >= 0 && bean.book_num > 0) {
-                    data[index]!!.isAppointment = (data[index]!!.isAppointment.toInt() or 4).toByte()
-                    data[index]!!.vip_book_id = bean.book_id
+                    data[index].isAppointment = (data[index].isAppointment.toInt() or 4).toByte()
+                    data[index].vip_book_id = bean.book_id
                 }
             }
 
             val currentTabIndex =
                 DateUtils.getDateWeekIndex()
             // 获取当天可预约方式
-            val currentAppointment = data[currentTabIndex]!!.isAppointment
+            val currentAppointment = data[currentTabIndex].isAppointment
             // Loading stays true because getPatientOrder continues loading for this day.
             if (isHaveAppointment(currentAppointment)) {
                 // 可以预约,获取当前可预约类型到预约发起方式

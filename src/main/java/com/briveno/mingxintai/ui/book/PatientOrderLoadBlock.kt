@@ -15,11 +15,11 @@ class PatientOrderLoadBlock(private val viewModel: BookListViewModel, private va
 
     suspend fun load() {
         val patientOrderList = mutableListOf<PatientOrderWrapper>()
-        val patientOrderList1 = PatientOrderWrapper(PatientOrderMultiItem.TITLE)
-        patientOrderList.add(patientOrderList1)
-        val patientOrderList2 = mutableListOf<PatientOrderWrapper>()
-        val patientOrderList3 = PatientOrderWrapper(PatientOrderMultiItem.TITLE)
-        patientOrderList2.add(patientOrderList3)
+        val pendingTitle = PatientOrderWrapper(PatientOrderMultiItem.TITLE)
+        patientOrderList.add(pendingTitle)
+        val completedList = mutableListOf<PatientOrderWrapper>()
+        val completedTitle = PatientOrderWrapper(PatientOrderMultiItem.TITLE)
+        completedList.add(completedTitle)
         var yiwancheng = 0
         var weiwancheng = 0
         // bookList and the entry at position must be non-null, or the !! throws before any request
@@ -45,7 +45,7 @@ class PatientOrderLoadBlock(private val viewModel: BookListViewModel, private va
                         patientOrderWrapper.patientOrder = it
                         // Completed rows are shown but disabled.
                         patientOrderWrapper.enable = false
-                        patientOrderList2.add(patientOrderWrapper)
+                        completedList.add(patientOrderWrapper)
                     }
                 }
             } else if (patientOrderResult is Result.Error) {
@@ -77,7 +77,7 @@ class PatientOrderLoadBlock(private val viewModel: BookListViewModel, private va
                         patientOrderWrapper = PatientOrderWrapper()
                         patientOrderWrapper.patientOrder = it
                         patientOrderWrapper.enable = false
-                        patientOrderList2.add(patientOrderWrapper)
+                        completedList.add(patientOrderWrapper)
                     }
                 }
             } else if (patientOrderResult is Result.Error) {
@@ -107,7 +107,7 @@ class PatientOrderLoadBlock(private val viewModel: BookListViewModel, private va
                         patientOrderWrapper = PatientOrderWrapper()
                         patientOrderWrapper.patientOrder = it
                         patientOrderWrapper.enable = false
-                        patientOrderList2.add(patientOrderWrapper)
+                        completedList.add(patientOrderWrapper)
                     }
                 }
             } else if (patientOrderResult is Result.Error) {
@@ -123,28 +123,28 @@ class PatientOrderLoadBlock(private val viewModel: BookListViewModel, private va
         if (yiwancheng > 0) {
             // The title row has a null patientOrder. compareBy places nulls first, so the title
             // stays at the top after sorting.
-            patientOrderList2.sortWith(compareBy({ it.patientOrder?.end_time }, { it.patientOrder?.cleaned }))
-            patientOrderList3.title = "已完成 (${yiwancheng})"
+            completedList.sortWith(compareBy({ it.patientOrder?.end_time }, { it.patientOrder?.cleaned }))
+            completedTitle.title = "已完成 (${yiwancheng})"
         } else {
-            // With no completed orders, the completed title is dropped and patientOrderList2
+            // With no completed orders, the completed title is dropped and completedList
             // becomes empty.
-            patientOrderList2.remove(patientOrderList3)
+            completedList.remove(completedTitle)
         }
 
         if (weiwancheng > 0) {
-            patientOrderList1.title = "日常安排 (${weiwancheng})"
+            pendingTitle.title = "日常安排 (${weiwancheng})"
             patientOrderList.sortWith(compareBy({ it.patientOrder?.end_time }, { it.patientOrder?.cleaned }))
         } else {
             // With no unfinished orders, the list is left empty, and the completed section, if
             // any, then starts it.
-            patientOrderList.remove(patientOrderList1)
+            patientOrderList.remove(pendingTitle)
         }
 
         if (yiwancheng > 0) {
             // The completed section is appended after sorting, so it always follows the unfinished
             // rows. For example, 2 unfinished and 1 completed give a title "日常安排 (2)", two rows, a
             // title "已完成 (1)" and one disabled row.
-            patientOrderList.addAll(patientOrderList2)
+            patientOrderList.addAll(completedList)
         }
 
         withContext(Dispatchers.Main) {

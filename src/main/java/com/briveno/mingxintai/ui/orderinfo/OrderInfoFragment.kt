@@ -23,7 +23,6 @@ import com.tencent.qcloud.tim.uikit.utils.ToastUtil
 import com.briveno.mingxintai.R
 import com.briveno.mingxintai.adapter.OrderInfoAdapter
 import com.briveno.mingxintai.base.BaseVMFragment
-import com.briveno.mingxintai.model.bean.OrderItem
 import com.briveno.mingxintai.model.bean.UserInfo
 import com.briveno.mingxintai.ui.rtc.RTCActivity
 import com.briveno.mingxintai.view.SpaceItemDecoration
@@ -89,7 +88,7 @@ class OrderInfoFragment : BaseVMFragment<OrderInfoViewModel>() {
             when (view!!.id) {
                 R.id.tvCall -> {
                     // Orders with status 2 only show the timed-out toast and start no call.
-                    if ((orderInfoAdapter.data[position] as OrderItem).order_status == 2) {
+                    if (orderInfoAdapter.data[position].order_status == 2) {
                         ToastUtil.toastShortMessage(getString(R.string.consult_time_out))
                     } else {
                         // The shared bundle is filled with the tapped order's doctor and order
@@ -97,23 +96,23 @@ class OrderInfoFragment : BaseVMFragment<OrderInfoViewModel>() {
                         // bundle and hands it to RTCActivity, so these puts must happen first.
                         bundle.putString(
                             "unionid",
-                            (orderInfoAdapter.data[position] as OrderItem).order_doctor_unionid
+                            orderInfoAdapter.data[position].order_doctor_unionid
                         )
                         bundle.putString(
                             "name",
-                            (orderInfoAdapter.data[position] as OrderItem).order_doctor_name
+                            orderInfoAdapter.data[position].order_doctor_name
                         )
                         bundle.putInt(
                             "order_type",
-                            (orderInfoAdapter.data[position] as OrderItem).order_type
+                            orderInfoAdapter.data[position].order_type
                         )
                         bundle.putString(
                             "head_url",
-                            (orderInfoAdapter.data[position] as OrderItem).order_doctor_headerimg
+                            orderInfoAdapter.data[position].order_doctor_headerimg
                         )
                         bundle.putInt(
                             "order_id",
-                            (orderInfoAdapter.data[position] as OrderItem).order_id
+                            orderInfoAdapter.data[position].order_id
                         )
 
                         // Overlay permission exists only from API 23; older devices go straight to
@@ -134,20 +133,20 @@ class OrderInfoFragment : BaseVMFragment<OrderInfoViewModel>() {
                                     }
                                     negativeButton(R.string.cancel) {
                                         mViewModel.getUserCheck(
-                                            (orderInfoAdapter.data[position] as OrderItem).order_id,
+                                            orderInfoAdapter.data[position].order_id,
                                             unionId!!
                                         )
                                     }
                                 }
                             } else {
                                 mViewModel.getUserCheck(
-                                    (orderInfoAdapter.data[position] as OrderItem).order_id,
+                                    orderInfoAdapter.data[position].order_id,
                                     unionId!!
                                 )
                             }
                         } else {
                             mViewModel.getUserCheck(
-                                (orderInfoAdapter.data[position] as OrderItem).order_id,
+                                orderInfoAdapter.data[position].order_id,
                                 unionId!!
                             )
                         }

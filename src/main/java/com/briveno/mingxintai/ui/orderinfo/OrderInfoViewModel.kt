@@ -28,13 +28,13 @@ class OrderInfoViewModel(
         viewModelScope.launch(Dispatchers.Main) {
             emitOrderInfoUiState(showLoading = true, loadingText = "加载个人信息中...")
             val result = withContext(Dispatchers.IO) { orderInfoRepository.getOrderInfo(unionid) }
-            val result3 = userInfoRepository.getUserInfo(unionid)
+            val userInfoResult = userInfoRepository.getUserInfo(unionid)
             if (result is Result.Success) {
-                if (result3 is Result.Success) {
+                if (userInfoResult is Result.Success) {
                     emitOrderInfoUiState(
                         showError = result.msg,
                         showSuccess = result.data,
-                        userInfo = result3.data
+                        userInfo = userInfoResult.data
                     )
                 } else {
                     // If the order loads but the user info fails, the order is still shown with
@@ -51,33 +51,33 @@ class OrderInfoViewModel(
     fun getUserCheck(orderId: Int, unionid: String) {
         viewModelScope.launch(Dispatchers.Main) {
             emitOrderInfoUiState(showLoading = true, loadingText = "正在查询咨询时间...")
-            val result1 = withContext(Dispatchers.IO) {
+            val userCheckResult = withContext(Dispatchers.IO) {
                 userCheckRepository.getUserCheck(
                     orderId,
                     unionid
                 )
             }
-            if (result1 is Result.Success) {
+            if (userCheckResult is Result.Success) {
 
                 // A Success whose code is not 200 counts as a refusal, and its msg is shown as the
                 // error.
-                if (result1.code == 200) {
+                if (userCheckResult.code == 200) {
                     // A room is only created after the check has passed.
                     emitOrderInfoUiState(showLoading = true, loadingText = "正在初始化通话环境...")
-                    val result2 = withContext(Dispatchers.IO) { createRoomRepository.createRoom() }
-                    if (result2 is Result.Success) {
+                    val createRoomResult = withContext(Dispatchers.IO) { createRoomRepository.createRoom() }
+                    if (createRoomResult is Result.Success) {
 
-                        emitOrderInfoUiState(room_id = result2.data.room_id)
-                    } else if (result2 is Result.Error) {
+                        emitOrderInfoUiState(room_id = createRoomResult.data.room_id)
+                    } else if (createRoomResult is Result.Error) {
 
-                        emitOrderInfoUiState(showError = result2.exception.message)
+                        emitOrderInfoUiState(showError = createRoomResult.exception.message)
                     }
 
                 } else {
-                    emitOrderInfoUiState(showError = result1.msg)
+                    emitOrderInfoUiState(showError = userCheckResult.msg)
                 }
-            } else if (result1 is Result.Error) {
-                emitOrderInfoUiState(showError = result1.exception.message)
+            } else if (userCheckResult is Result.Error) {
+                emitOrderInfoUiState(showError = userCheckResult.exception.message)
             }
         }
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class PatientOrderViewModel(private val patientInfoRepository: PatientOrderRepository) : BaseViewModel() {
+class PatientOrderViewModel(private val patientOrderRepository: PatientOrderRepository) : BaseViewModel() {
 
     private val _mPatientOrder =MutableLiveData<List<PatientOrder>>();
 
@@ -30,11 +30,11 @@ class PatientOrderViewModel(private val patientInfoRepository: PatientOrderRepos
         viewModelScope.launch (Dispatchers.Main) {
            // Loads the orders off the main thread, then publishes the unfinished and the completed
            // ones.
-           val  result1= withContext(Dispatchers.IO){
-               patientInfoRepository.getPatientOrder(book_id,type)
+           val  result= withContext(Dispatchers.IO){
+               patientOrderRepository.getPatientOrder(book_id,type)
             }
-            if (result1 is Result.Success) _mPatientOrder.value =
-                result1.data?.weiwancheng.orEmpty() + result1.data?.yiwancheng.orEmpty()
+            if (result is Result.Success) _mPatientOrder.value =
+                result.data?.weiwancheng.orEmpty() + result.data?.yiwancheng.orEmpty()
 
 
         }

@@ -87,11 +87,11 @@ class NormalUserFragment : BaseFragment(), View.OnClickListener {
                             withContext(Dispatchers.IO) {
                                 // Inside show, context is the dialog's own context. Every stored
                                 // account row is deleted, one per DAO call.
-                                val userInfos =
+                                val accounts =
                                     AppDataBase.getInstance(context).getAccountDao().queryAll()
-                                for (tempUserInfo in userInfos) {
+                                for (account in accounts) {
                                     AppDataBase.getInstance(context).getAccountDao()
-                                        .deleteAccount(tempUserInfo)
+                                        .deleteAccount(account)
                                 }
                                 context.getSharedPreferences("user_info", Context.MODE_PRIVATE)
                                     .edit(commit = true) {
