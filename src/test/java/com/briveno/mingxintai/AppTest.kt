@@ -170,5 +170,10 @@ abstract class AppTest {
 
     fun screenTexts(activity: Activity) = texts(activity.window.decorView)
 
+    fun shows(activity: Activity, vararg words: String) =
+        waitUntil("${words.toList()} on screen") { screenTexts(activity).containsAll(words.toList()) }
+
+    fun popup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+
     fun <T : View> Activity.view(id: Int): T = findViewById<T>(id).also { assertNotNull(it) }
 }

@@ -32,8 +32,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
@@ -72,12 +70,7 @@ class DoctorPagesTest : AppTest() {
 
     override fun signIn(phone: String): Activity = (super.signIn(phone) as MainActivity).also { home -> shows(home, "我的") }
 
-    private fun shows(activity: Activity, vararg words: String) =
-        waitUntil("${words.toList()} on screen") { screenTexts(activity).containsAll(words.toList()) }
-
     private fun toast(text: String) = waitUntil("toast $text") { ShadowToast.getTextOfLatestToast()?.contains(text) == true }
-
-    private fun popup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
 
     /** Turns the picker one step at a time, as a key press each, to the value. */
     private fun NumberPicker.pick(target: Int) {
@@ -387,6 +380,4 @@ class DoctorPagesTest : AppTest() {
         popup().findViewById<View>(R.id.advice_sure_btn).performClick()
         toast("提交成功")
     }
-
-    /** The device's media store, holding one photo. */
 }

@@ -59,8 +59,6 @@ class DoctorsTest : AppTest() {
         fun dialogWith(text: String) = ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.window!!.decorView.find(text) != null }
 
         fun shows(text: String) = dialogWith(text) != null
-
-        fun popup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
     }
 
     override fun signIn(phone: String): MainActivity = super.signIn(phone) as MainActivity

@@ -57,9 +57,6 @@ class MineTest : AppTest() {
 
     override fun signIn(phone: String): Activity = super.signIn(phone).also { shows(it, "林静") }
 
-    private fun shows(a: Activity, vararg words: String) =
-        waitUntil("${words.toList()} on screen") { screenTexts(a).containsAll(words.toList()) }
-
     private fun toast(text: String) = waitUntil("toast $text") { ShadowToast.getTextOfLatestToast() == text }
 
     /** Opens the "mine" tab, then its grid item (0 cards .. 7 legal documents). */

@@ -1,6 +1,5 @@
 package com.briveno.mingxintai.ui
 
-import android.app.Activity
 import android.content.Context
 import android.widget.Button
 import android.widget.CheckBox
@@ -22,9 +21,6 @@ import org.robolectric.shadows.ShadowToast
 
 class StartTest : AppTest() {
 
-    private fun homeShows(home: Activity, vararg words: String) =
-        waitUntil("the home to show ${words.toList()}") { screenTexts(home).containsAll(words.toList()) }
-
     @Test
     fun noStoredAccountOpensSignIn() {
         assertTrue(launch() is LoginActivity)
@@ -34,7 +30,7 @@ class StartTest : AppTest() {
     fun visitorSignsInBySmsAndSeesTheDoctors() {
         val home = signIn("13912340001")
         assertTrue(home is MainActivity)
-        homeShows(home, "首页", "消息", "我的", "林静")
+        shows(home, "首页", "消息", "我的", "林静")
         assertTrue(home.findViewById<RecyclerView>(R.id.rvOrder).adapter!!.itemCount >= 5)
     }
 
@@ -65,7 +61,7 @@ class StartTest : AppTest() {
         bind.view<Button>(R.id.code_sure_btn).performClick()
         val home = startNext()
         assertTrue(home is MainActivity)
-        homeShows(home, "首页", "林静")
+        shows(home, "首页", "林静")
     }
 
     @Test
@@ -75,18 +71,16 @@ class StartTest : AppTest() {
         assertTrue(prefs.getBoolean("auto_login", false))
         val home = launch()
         assertTrue(home is MainActivity)
-        homeShows(home, "首页", "林静")
+        shows(home, "首页", "林静")
     }
 
     @Test
     fun doctorAndManagerLandOnTheirHomes() {
         val doctorHome = signIn("13800001001")
-        homeShows(doctorHome, "工作台", "消息", "我的", "林静", "预约管理", "加号服务")
+        shows(doctorHome, "工作台", "消息", "我的", "林静", "预约管理", "加号服务")
         // Signed out as the logout paths leave it, the manager signs in on the same device.
-        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE)
-            .edit().putBoolean("auto_login", false).commit()
         val managerHome = signIn("13800009001")
-        homeShows(managerHome, "消息", "我的")
+        shows(managerHome, "消息", "我的")
         assertEquals(2, managerHome.findViewById<android.widget.LinearLayout>(R.id.tab_bar).childCount)
     }
 }
