@@ -166,11 +166,11 @@ final class OrderApi {
 
         srv.route("GET", "book/updateStatus", true, Map.of(), r -> {
             Booking b = st.partyBooking(r.need("book_id"), r.user);
-            int status = r.qi("status", 0), now = Store.visitorStatus(b);
+            int status = r.qi("status", 0), current = Store.visitorStatus(b);
             if (status != 2 && status != 3) throw new ApiError(40003, "status 应为 2 或 3");
             if (b.status == 4) throw new ApiError(40008, "预约已取消");
             if (status == 2 && b.status == 3) throw new ApiError(40008, "预约已结束");
-            if (status == 2 && now == 3 && b.status == 1) throw new ApiError(40008, "预约时间已过");
+            if (status == 2 && current == 3 && b.status == 1) throw new ApiError(40008, "预约时间已过");
             b.status = status;
             return Map.of();
         });

@@ -26,8 +26,8 @@ public class TimePickerView {
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout bar = new LinearLayout(b.context);
         Button cancel = button(b, b.cancelText, b.cancelColor), submit = button(b, b.submitText, b.submitColor);
-        bar.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1));
-        bar.addView(submit, new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        bar.addView(submit, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         root.addView(bar);
         LinearLayout columns = new LinearLayout(b.context);
         columns.setGravity(Gravity.CENTER);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for SplitEditText (com.king.view.splitedittext), which no registry serves: an EditText
- * for a fixed-length code (6 characters by default) that reports each change and the completed
+ * for a fixed-length code (6 characters) that reports each change and the completed
  * code to its OnTextInputListener.
  */
 package com.king.view.splitedittext;

@@ -14,6 +14,7 @@ import com.briveno.mingxintai.R
 import com.briveno.mingxintai.data.AppDataBase
 import com.briveno.mingxintai.model.api.RetrofitClient
 import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.qcloud.tuicore.TUILogin
 import com.tencent.qcloud.tuikit.tuichat.classicui.page.TUIC2CChatActivity
 import com.tencent.qcloud.tuikit.tuiconversation.ui.view.ConversationLayout
@@ -34,7 +35,7 @@ class MessagesTest : AppTest() {
     /** The signed-in visitor writes to 林静 (d1001); answers the visitor's id. */
     private fun writeToDoctor(text: String): String {
         val manager = V2TIMManager.getMessageManager()
-        manager.sendMessage(manager.createTextMessage(text), "d1001", null, 0, false, null, null)
+        manager.sendMessage(manager.createTextMessage(text), "d1001", null, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, null)
         return TUILogin.getLoginUser()!!
     }
 

@@ -28,6 +28,7 @@ import com.briveno.mingxintai.model.bean.VisitorBookInfoBean
 import com.briveno.mingxintai.model.bean.VisitorInfoBean
 import com.briveno.mingxintai.R
 import com.briveno.mingxintai.ui.viewmodule.ShareViewModel
+import com.briveno.mingxintai.util.ServerConstants
 import com.briveno.mingxintai.wxapi.LoginActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
@@ -268,7 +269,7 @@ class MineTest : AppTest() {
         waitUntil("the home to close") { home.isFinishing }
         assertTrue(startNext() is SplashActivity)
         assertTrue(startNext() is LoginActivity)
-        assertEquals(40001, runBlocking { RetrofitClient.service.getUserInfo(token, "") }.errcode)
+        assertEquals(ServerConstants.ERROR_TOKEN_INVALID, runBlocking { RetrofitClient.service.getUserInfo(token, "") }.errcode)
     }
 
     @Test

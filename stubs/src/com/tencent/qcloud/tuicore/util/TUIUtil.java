@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 public class TUIUtil {
     public static String getProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) return Application.getProcessName();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName();
         try (FileInputStream in = new FileInputStream("/proc/self/cmdline")) {
             byte[] buf = new byte[256];
             int n = in.read(buf);

@@ -22,6 +22,7 @@ import com.briveno.mingxintai.helper.CustomAVCallUIController
 import com.briveno.mingxintai.model.bean.DoctorBookInfoBean
 import com.briveno.mingxintai.model.bean.VisitorBookInfoBean
 import com.briveno.mingxintai.signature.GenerateTestUserSig
+import com.briveno.mingxintai.wxapi.IM_SDK_APP_ID
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -82,7 +83,7 @@ class CallTest : AppTest() {
     private fun actAs(user: String) {
         phones[TUILogin.getLoginUser()] = ctrl.get(null) to trtc.get(null)
         usePhone(phones[user])
-        TUILogin.login(app, 0, user, GenerateTestUserSig.genTestUserSig(user), null)
+        TUILogin.login(app, IM_SDK_APP_ID, user, GenerateTestUserSig.genTestUserSig(user), null)
         idle()
     }
 

@@ -4,14 +4,15 @@ package com.tencent.qcloud.tuikit.tuiconversation.util;
 
 import android.os.Bundle;
 
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuikit.tuiconversation.bean.ConversationInfo;
 
 public class TUIConversationUtils {
-    /** TUICore.startActivity("TUIC2CChatActivity") with chatType 1, chatId, chatName and faceUrl. */
+    /** TUICore.startActivity("TUIC2CChatActivity") with chatType V2TIM_C2C, chatId, chatName and faceUrl. */
     public static void startChatActivity(ConversationInfo info) {
         Bundle param = new Bundle();
-        param.putInt("chatType", 1);
+        param.putInt("chatType", V2TIMConversation.V2TIM_C2C);
         param.putString("chatId", info.getId());
         param.putString("chatName", info.getTitle());
         param.putString("faceUrl", info.getIconPath());
