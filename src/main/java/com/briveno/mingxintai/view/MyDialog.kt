@@ -14,13 +14,13 @@ import com.briveno.mingxintai.R
  */
 class MyDialog(context: Context) : Dialog(context, 0) {
     private var enableStr: String? = null
-    private var cancleStr: String? = null
+    private var cancelStr: String? = null
     private var titleStr: String? = null
     private var messageStr: String? = null
     private var enableListener: OnEnableButtonClick? = null
-    private var cancleListener: OnCancleButtonClick? = null
+    private var cancelListener: OnCancelButtonClick? = null
     private var enableBtn: Button? = null
-    private var cancleBtn: Button? = null
+    private var cancelBtn: Button? = null
     private var titleTv: TextView? = null
     private var messageTv: TextView? = null
 
@@ -32,18 +32,18 @@ class MyDialog(context: Context) : Dialog(context, 0) {
         enableListener = listener
     }
 
-    fun setOnCancelButtonClick(name: String, listener: OnCancleButtonClick) {
+    fun setOnCancelButtonClick(name: String, listener: OnCancelButtonClick) {
         if (!name.isEmpty()) {
-            cancleStr = name
+            cancelStr = name
         }
-        cancleListener = listener
+        cancelListener = listener
     }
 
     interface OnEnableButtonClick {
         fun onClick()
     }
 
-    interface OnCancleButtonClick {
+    interface OnCancelButtonClick {
         fun onClick()
     }
 
@@ -51,12 +51,12 @@ class MyDialog(context: Context) : Dialog(context, 0) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.my_dialog_layout)
         enableBtn = findViewById(R.id.sure_btn)
-        cancleBtn = findViewById(R.id.cancle_btn)
+        cancelBtn = findViewById(R.id.cancle_btn)
         titleTv = findViewById(R.id.dialog_title)
         messageTv = findViewById(R.id.dialog_hint)
         // Listeners are read when the button is clicked, so ones set after onCreate still apply.
         enableBtn?.setOnClickListener{enableListener?.onClick()}
-        cancleBtn?.setOnClickListener{cancleListener?.onClick()}
+        cancelBtn?.setOnClickListener{cancelListener?.onClick()}
         // Texts set before onCreate are stored and applied here because the views are still null
         // then; an empty string keeps the layout's text.
         if (titleStr != null && !titleStr!!.isEmpty()) {
@@ -69,11 +69,11 @@ class MyDialog(context: Context) : Dialog(context, 0) {
             enableBtn?.text = enableStr
         }
         // the cancel button is only shown when a label was given for it
-        if (cancleStr == null || cancleStr!!.isEmpty()) {
-            cancleBtn?.visibility = View.GONE
+        if (cancelStr == null || cancelStr!!.isEmpty()) {
+            cancelBtn?.visibility = View.GONE
         } else {
-            cancleBtn?.text = cancleStr
-            cancleBtn?.visibility = View.VISIBLE
+            cancelBtn?.text = cancelStr
+            cancelBtn?.visibility = View.VISIBLE
         }
     }
 

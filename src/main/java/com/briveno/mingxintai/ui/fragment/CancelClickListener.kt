@@ -3,7 +3,7 @@ package com.briveno.mingxintai.ui.fragment
 import com.briveno.mingxintai.view.MyDialog
 
 class CancelClickListener(private val fragment: DoctorInfoFragment) :
-    MyDialog.OnCancleButtonClick {
+    MyDialog.OnCancelButtonClick {
     /**
      * Only closes the dialog; if mMyDialog is null, nothing happens.
      */

@@ -504,7 +504,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
             it.setTitle("提示")
             it.setMessage(text)
             it.setOnEnableButtonClick("去编辑", GoBindClickListener(bind, this))
-            it.setOnCancelButtonClick("取消",object : MyDialog.OnCancleButtonClick {
+            it.setOnCancelButtonClick("取消",object : MyDialog.OnCancelButtonClick {
                 override fun onClick() {
                     mGoDialog?.dismiss()
                 }

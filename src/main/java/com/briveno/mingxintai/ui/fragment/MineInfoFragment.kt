@@ -97,7 +97,7 @@ class MineInfoFragment: BaseVMFragment<UserInfoViewModel>() {
                         })
                         }
                     })
-                setOnCancelButtonClick("取消", object : MyDialog.OnCancleButtonClick {
+                setOnCancelButtonClick("取消", object : MyDialog.OnCancelButtonClick {
                     override fun onClick() {
                         mMyDialog?.dismiss()
                     }
@@ -128,7 +128,7 @@ class MineInfoFragment: BaseVMFragment<UserInfoViewModel>() {
 
                     }
                 })
-                setOnCancelButtonClick("取消", object : MyDialog.OnCancleButtonClick {
+                setOnCancelButtonClick("取消", object : MyDialog.OnCancelButtonClick {
                     override fun onClick() {
                         mMyDialog?.dismiss()
                     }
@@ -185,7 +185,7 @@ class MineInfoFragment: BaseVMFragment<UserInfoViewModel>() {
                     dialog.dismiss()
                 }
             })
-            dialog.setOnCancelButtonClick("取消", object : MyDialog.OnCancleButtonClick {
+            dialog.setOnCancelButtonClick("取消", object : MyDialog.OnCancelButtonClick {
                 override fun onClick() {
                     dialog.dismiss()
                 }

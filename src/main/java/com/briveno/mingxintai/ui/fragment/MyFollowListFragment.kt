@@ -94,7 +94,7 @@ class MyFollowListFragment : BaseVMFragment<UserFollowViewModel>() {
                                 mMyDialog?.dismiss()
                             }
                         })
-                        setOnCancelButtonClick("取消", object : MyDialog.OnCancleButtonClick {
+                        setOnCancelButtonClick("取消", object : MyDialog.OnCancelButtonClick {
                             override fun onClick() {
                                 mMyDialog?.dismiss()
                             }

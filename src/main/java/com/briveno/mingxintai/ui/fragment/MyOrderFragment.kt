@@ -92,7 +92,7 @@ class MyOrderFragment : BaseVMFragment<UserOrderViewModel>() {
                                 }
                             })
 
-                            setOnCancelButtonClick("取消", object : MyDialog.OnCancleButtonClick {
+                            setOnCancelButtonClick("取消", object : MyDialog.OnCancelButtonClick {
                                 override fun onClick() {
                                     mMyDialog?.dismiss()
                                 }
@@ -120,7 +120,7 @@ class MyOrderFragment : BaseVMFragment<UserOrderViewModel>() {
                                 }
                             })
 
-                            setOnCancelButtonClick("取消", object : MyDialog.OnCancleButtonClick {
+                            setOnCancelButtonClick("取消", object : MyDialog.OnCancelButtonClick {
                                 override fun onClick() {
                                     mMyDialog?.dismiss()
                                 }
