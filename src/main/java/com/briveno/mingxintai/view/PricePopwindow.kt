@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import com.briveno.mingxintai.R
 
-class PricePopwindow(context: Context, onClickListener: View.OnClickListener, onCancelLisenter: View.OnClickListener) :
+class PricePopwindow(context: Context, onClickListener: View.OnClickListener, onCancelListener: View.OnClickListener) :
     PopupWindow() {
 
     var mTitle: String? = null
@@ -29,9 +29,9 @@ class PricePopwindow(context: Context, onClickListener: View.OnClickListener, on
         contentView = mMenuView
         mPriceEt = mMenuView.findViewById(R.id.price_et)
         mPriceNormalEt = mMenuView.findViewById(R.id.price_vip_et)
-        // onCancelLisenter gets taps on the root outside info_ly, so the caller decides whether they
+        // onCancelListener gets taps on the root outside info_ly, so the caller decides whether they
         // dismiss.
-        mMenuView.setOnClickListener (onCancelLisenter)
+        mMenuView.setOnClickListener (onCancelListener)
         // swallow clicks on the panel so they don't reach the background listener
         mMenuView.findViewById<View>(R.id.info_ly).setOnClickListener { }
         mMenuView.findViewById<Button>(R.id.price_sure_btn).setOnClickListener(onClickListener)

@@ -17,7 +17,7 @@ class UnderLineSettingPopwindow : PopupWindow {
     var addressEt: EditText? = null
     var mPriceEnable = true
 
-    constructor(context: Context, onClickListener: View.OnClickListener, onCancelLisenter: View.OnClickListener) : super() {
+    constructor(context: Context, onClickListener: View.OnClickListener, onCancelListener: View.OnClickListener) : super() {
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.popwindow_underline_config, null)
         // The next assignment replaces this one, so only ADJUST_RESIZE applies and the window
@@ -28,8 +28,8 @@ class UnderLineSettingPopwindow : PopupWindow {
         mPriceEt = view.findViewById(R.id.price_et)
         mPriceNormalEt = view.findViewById(R.id.price_vip_et)
         addressEt = view.findViewById(R.id.address_context_et)
-        // Taps on the backdrop go to onCancelLisenter.
-        view.setOnClickListener(onCancelLisenter)
+        // Taps on the backdrop go to onCancelListener.
+        view.setOnClickListener(onCancelListener)
         // Clicks inside the content are swallowed so they don't reach the backdrop listener
         view.findViewById<View>(R.id.info_ly).setOnClickListener { }
         view.findViewById<Button>(R.id.price_sure_btn).setOnClickListener(onClickListener)

@@ -39,11 +39,11 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
     private var groupSw:Switch?=null
     private var pictureSw:Switch?=null
     private var underSw:Switch?=null
-    private var mPhonePopWidow: PricePopwindow?=null
-    private var mVideoPopWidow: PricePopwindow?=null
-    private var mTempPhonePopWidow: PricePopwindow?=null
-    private var mTempVideoPopWidow: PricePopwindow?=null
-    private var mGorupPopWidow: PricePopwindow?=null
+    private var mPhonePopWindow: PricePopwindow?=null
+    private var mVideoPopWindow: PricePopwindow?=null
+    private var mTempPhonePopWindow: PricePopwindow?=null
+    private var mTempVideoPopWindow: PricePopwindow?=null
+    private var mGroupPopWindow: PricePopwindow?=null
     private var underlinePopwindow: UnderLineSettingPopwindow?=null
 
     private var addSw:Switch?=null
@@ -65,41 +65,41 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
         }
 
         tempPhoneSw = requireView().findViewById<Switch>(R.id.temp_phone_sw)
-        tempPhoneSw?.setOnCheckedChangeListener { compoundButton, reasonable ->
+        tempPhoneSw?.setOnCheckedChangeListener { compoundButton, checked ->
             if(!compoundButton.isPressed)
                 // The isPressed guard lets only a real touch reach the server. Setting isChecked
                 // in code, as the settings observer and the cancel buttons do, skips this
                 // listener, so syncing the switches from a query never sends a write back.
                 return@setOnCheckedChangeListener
-            if (reasonable) {
-                mTempPhonePopWidow = PricePopwindow(
+            if (checked) {
+                mTempPhonePopWindow = PricePopwindow(
                     requireContext(),
                     onClickListener = View.OnClickListener {
-                        if (mTempPhonePopWidow?.getVipPrice().isNullOrEmpty()) {
+                        if (mTempPhonePopWindow?.getVipPrice().isNullOrEmpty()) {
                             ToastUtil.toastShortMessage("请输入价格")
                             return@OnClickListener
                         }
                         // The normal-price field is disabled for this type
                         // (setPriceEnable(false)), so both prices come from the VIP field. An
                         // entry of "30" sends original 30 and first-release 30.
-                        var jiejia = mTempPhonePopWidow?.getVipPrice()?.toInt()!!//首发价格
-                        var yuanjia = mTempPhonePopWidow?.getVipPrice()?.toInt()!!
+                        var jiejia = mTempPhonePopWindow?.getVipPrice()?.toInt()!!//首发价格
+                        var yuanjia = mTempPhonePopWindow?.getVipPrice()?.toInt()!!
                         mViewModel.setDoctorConsultationSetting(
                             access_token,
                             type = "temp_phone",
                             status = 1,
                             yuanjia, jiejia, ""
                         )
-                        mTempPhonePopWidow?.dismiss()
+                        mTempPhonePopWindow?.dismiss()
                     },
-                    onCancelLisenter = View.OnClickListener {
-                        // reasonable is always true here, so this turns the switch back off. The
+                    onCancelListener = View.OnClickListener {
+                        // checked is always true here, so this turns the switch back off. The
                         // isPressed guard then drops that change, so cancelling sends nothing.
-                        mTempPhonePopWidow?.dismiss()
+                        mTempPhonePopWindow?.dismiss()
                         //关闭开关
-                        tempPhoneSw?.isChecked = !reasonable
+                        tempPhoneSw?.isChecked = !checked
                     })
-                mTempPhonePopWidow?.apply {
+                mTempPhonePopWindow?.apply {
                     width = ViewGroup.LayoutParams.MATCH_PARENT
                     height = ViewGroup.LayoutParams.MATCH_PARENT
                     isOutsideTouchable = true
@@ -111,7 +111,7 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                     mConsultationSettings?.temp_phone?.price?.let { setNormalPrice(it) }
                     mConsultationSettings?.temp_phone?.vip_price?.let { setVipPrice(it) }
                 }
-                mTempPhonePopWidow?.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
+                mTempPhonePopWindow?.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
             } else {
                 // Turning temp_phone off clears both prices to 0 and the address to "".
                 mViewModel.setDoctorConsultationSetting(
@@ -124,33 +124,33 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
         }
 
         tempVideoSw = requireView().findViewById<Switch>(R.id.temp_video_sw)
-        tempVideoSw?.setOnCheckedChangeListener { compoundButton, reasonable ->
+        tempVideoSw?.setOnCheckedChangeListener { compoundButton, checked ->
             if(!compoundButton.isPressed)
                 return@setOnCheckedChangeListener
-            if (reasonable) {
-                mTempVideoPopWidow = PricePopwindow(
+            if (checked) {
+                mTempVideoPopWindow = PricePopwindow(
                     requireContext(),
                     onClickListener = View.OnClickListener {
-                        if (mTempVideoPopWidow?.getVipPrice().isNullOrEmpty()) {
+                        if (mTempVideoPopWindow?.getVipPrice().isNullOrEmpty()) {
                             ToastUtil.toastShortMessage("请输入价格")
                             return@OnClickListener
                         }
-                        var jiejia = mTempVideoPopWidow?.getVipPrice()?.toInt()!!//首发价格
-                        var yuanjia = mTempVideoPopWidow?.getVipPrice()?.toInt()!!
+                        var jiejia = mTempVideoPopWindow?.getVipPrice()?.toInt()!!//首发价格
+                        var yuanjia = mTempVideoPopWindow?.getVipPrice()?.toInt()!!
                         mViewModel.setDoctorConsultationSetting(
                             access_token,
                             type = "temp_video",
                             status = 1,
                             yuanjia, jiejia, ""
                         )
-                        mTempVideoPopWidow?.dismiss()
+                        mTempVideoPopWindow?.dismiss()
                     },
-                    onCancelLisenter = View.OnClickListener {
-                        mTempVideoPopWidow?.dismiss()
+                    onCancelListener = View.OnClickListener {
+                        mTempVideoPopWindow?.dismiss()
                         //关闭开关
-                        tempVideoSw?.isChecked = !reasonable
+                        tempVideoSw?.isChecked = !checked
                     })
-                mTempVideoPopWidow?.apply {
+                mTempVideoPopWindow?.apply {
                     width = ViewGroup.LayoutParams.MATCH_PARENT
                     height = ViewGroup.LayoutParams.MATCH_PARENT
                     isOutsideTouchable = true
@@ -160,7 +160,7 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                     mConsultationSettings?.temp_video?.price?.let { setNormalPrice(it) }
                     mConsultationSettings?.temp_video?.vip_price?.let { setVipPrice(it) }
                 }
-                mTempVideoPopWidow?.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
+                mTempVideoPopWindow?.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
             } else {
                 mViewModel.setDoctorConsultationSetting(
                     access_token = access_token,
@@ -172,23 +172,23 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
         }
 
         phoneSw = requireView().findViewById<Switch>(R.id.phone_sw)
-        phoneSw?.setOnCheckedChangeListener { compoundButton, reasonable ->
+        phoneSw?.setOnCheckedChangeListener { compoundButton, checked ->
             if (!compoundButton.isPressed)
                 return@setOnCheckedChangeListener
-            if (reasonable) {
-                mPhonePopWidow = PricePopwindow(
+            if (checked) {
+                mPhonePopWindow = PricePopwindow(
                     requireContext(),
                     onClickListener = View.OnClickListener {
                         // Both fields are editable for this type, so both must be non-empty before
                         // anything is sent.
-                        if (mPhonePopWidow?.getVipPrice().isNullOrEmpty() || mPhonePopWidow?.getNormalPrice().isNullOrEmpty()) {
+                        if (mPhonePopWindow?.getVipPrice().isNullOrEmpty() || mPhonePopWindow?.getNormalPrice().isNullOrEmpty()) {
                             ToastUtil.toastShortMessage("请输入价格")
                             return@OnClickListener
                         }
                         // The call takes the original price (yuanjia) before the first-release
                         // price (jiejia), so keep these two in this order.
-                        var jiejia = mPhonePopWidow?.getVipPrice()?.toInt()!!//首发价格
-                        var yuanjia = mPhonePopWidow?.getNormalPrice()?.toInt()!!//原价
+                        var jiejia = mPhonePopWindow?.getVipPrice()?.toInt()!!//首发价格
+                        var yuanjia = mPhonePopWindow?.getNormalPrice()?.toInt()!!//原价
 
                         mViewModel.setDoctorConsultationSetting(
                             access_token,
@@ -197,15 +197,15 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                             yuanjia,
                             jiejia, ""
                         )
-                        mPhonePopWidow?.dismiss()
+                        mPhonePopWindow?.dismiss()
                     },
-                    onCancelLisenter = View.OnClickListener {
-                        mPhonePopWidow?.dismiss()
+                    onCancelListener = View.OnClickListener {
+                        mPhonePopWindow?.dismiss()
                         //关闭开关
-                        phoneSw?.isChecked = !reasonable
+                        phoneSw?.isChecked = !checked
                     })
 
-                mPhonePopWidow?.apply {
+                mPhonePopWindow?.apply {
                     width = ViewGroup.LayoutParams.MATCH_PARENT
                     height = ViewGroup.LayoutParams.MATCH_PARENT
                     isOutsideTouchable = true
@@ -216,7 +216,7 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                     mConsultationSettings?.phone?.vip_price?.let { setVipPrice(it) }
 
                 }
-                mPhonePopWidow?.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
+                mPhonePopWindow?.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
             } else {
                 mViewModel.setDoctorConsultationSetting(
                     access_token = access_token,
@@ -228,19 +228,19 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
         }
 
         videoSw = requireView().findViewById<Switch>(R.id.video_sw)
-        videoSw?.setOnCheckedChangeListener { compoundButton, reasonable ->
+        videoSw?.setOnCheckedChangeListener { compoundButton, checked ->
             if(!compoundButton.isPressed)
                 return@setOnCheckedChangeListener
-            if (reasonable) {
-                mVideoPopWidow = PricePopwindow(
+            if (checked) {
+                mVideoPopWindow = PricePopwindow(
                     requireContext(),
                     onClickListener = View.OnClickListener {
-                        if (mVideoPopWidow?.getVipPrice().isNullOrEmpty() || mVideoPopWidow?.getNormalPrice().isNullOrEmpty()) {
+                        if (mVideoPopWindow?.getVipPrice().isNullOrEmpty() || mVideoPopWindow?.getNormalPrice().isNullOrEmpty()) {
                             ToastUtil.toastShortMessage("请输入价格")
                             return@OnClickListener
                         }
-                        var jiejia = mVideoPopWidow?.getVipPrice()?.toInt()!!//首发价格
-                        var yuanjia = mVideoPopWidow?.getNormalPrice()?.toInt()!!//原价
+                        var jiejia = mVideoPopWindow?.getVipPrice()?.toInt()!!//首发价格
+                        var yuanjia = mVideoPopWindow?.getNormalPrice()?.toInt()!!//原价
 
                         mViewModel.setDoctorConsultationSetting(
                             access_token,
@@ -249,15 +249,15 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                             yuanjia,
                             jiejia, ""
                         )
-                        mVideoPopWidow?.dismiss()
+                        mVideoPopWindow?.dismiss()
                     },
-                    onCancelLisenter = View.OnClickListener {
-                        mVideoPopWidow?.dismiss()
+                    onCancelListener = View.OnClickListener {
+                        mVideoPopWindow?.dismiss()
                         //关闭开关
-                        videoSw?.isChecked = !reasonable
+                        videoSw?.isChecked = !checked
                     })
 
-                mVideoPopWidow?.apply {
+                mVideoPopWindow?.apply {
                     width = ViewGroup.LayoutParams.MATCH_PARENT
                     height = ViewGroup.LayoutParams.MATCH_PARENT
                     isOutsideTouchable = true
@@ -268,7 +268,7 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                     mConsultationSettings?.video?.vip_price?.let { setVipPrice(it) }
 
                 }
-                mVideoPopWidow?.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
+                mVideoPopWindow?.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
             } else {
                 mViewModel.setDoctorConsultationSetting(
                     access_token = access_token,
@@ -293,11 +293,9 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                         addConfigPopwindow?.dismiss()
                         return@OnClickListener
                     }
-                    val any: ModifyCardAddNumberStatusRequest =
-                        ModifyCardAddNumberStatusRequest(list)
                     mViewModel.setDoctorAddCardsSetting(
                         access_token,
-                        any
+                        ModifyCardAddNumberStatusRequest(list)
                     )
                     addConfigPopwindow?.dismiss()
                 }
@@ -321,10 +319,10 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
 
 
         underSw = requireView().findViewById<Switch>(R.id.underline_sw)
-        underSw?.setOnCheckedChangeListener { compoundButton, reasonable ->
+        underSw?.setOnCheckedChangeListener { compoundButton, checked ->
             if(!compoundButton.isPressed)
                 return@setOnCheckedChangeListener
-            if (reasonable) {
+            if (checked) {
                 underlinePopwindow = UnderLineSettingPopwindow(
                     requireContext(),
                     onClickListener = View.OnClickListener {
@@ -345,10 +343,10 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                         )
                         underlinePopwindow?.dismiss()
                     },
-                    onCancelLisenter = View.OnClickListener {
+                    onCancelListener = View.OnClickListener {
                         underlinePopwindow?.dismiss()
                         //关闭开关
-                        underSw?.isChecked = !reasonable
+                        underSw?.isChecked = !checked
                     })
                 underlinePopwindow?.apply {
                     width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -381,38 +379,38 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
             }
         }
         groupSw = requireView().findViewById<Switch>(R.id.group_sw)
-        groupSw?.setOnCheckedChangeListener { compoundButton, reasonable ->
+        groupSw?.setOnCheckedChangeListener { compoundButton, checked ->
             if(!compoundButton.isPressed)
                 return@setOnCheckedChangeListener
-            if (reasonable) {
+            if (checked) {
 
-                mGorupPopWidow = PricePopwindow(
+                mGroupPopWindow = PricePopwindow(
                     requireContext(),
                     onClickListener = View.OnClickListener {
-                        if (mGorupPopWidow?.getVipPrice().isNullOrEmpty() || mGorupPopWidow?.getNormalPrice()
+                        if (mGroupPopWindow?.getVipPrice().isNullOrEmpty() || mGroupPopWindow?.getNormalPrice()
                                 .isNullOrEmpty()
                         ) {
                             ToastUtil.toastShortMessage("请输入价格")
                             return@OnClickListener
                         }
-                        var jiejia = mGorupPopWidow?.getVipPrice()?.toInt()!!//首发价格
+                        var jiejia = mGroupPopWindow?.getVipPrice()?.toInt()!!//首发价格
                         // Only the VIP field is editable here (setPriceEnable(false)), so one
                         // entered value fills both prices.
-                        var yuanjia = mGorupPopWidow?.getVipPrice()?.toInt()!!
+                        var yuanjia = mGroupPopWindow?.getVipPrice()?.toInt()!!
                         mViewModel.setDoctorConsultationSetting(
                             access_token,
                             type = "join_group",
                             status = 1,
                             yuanjia, jiejia, ""
                         )
-                        mGorupPopWidow?.dismiss()
+                        mGroupPopWindow?.dismiss()
                     },
-                    onCancelLisenter = View.OnClickListener {
-                        mGorupPopWidow?.dismiss()
+                    onCancelListener = View.OnClickListener {
+                        mGroupPopWindow?.dismiss()
                         //关闭开关
-                        groupSw?.isChecked = !reasonable
+                        groupSw?.isChecked = !checked
                     })
-                mGorupPopWidow?.apply {
+                mGroupPopWindow?.apply {
                     width = ViewGroup.LayoutParams.MATCH_PARENT
                     height = ViewGroup.LayoutParams.MATCH_PARENT
                     isOutsideTouchable = true
@@ -422,7 +420,7 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
                     mConsultationSettings?.join_group?.price?.let { setNormalPrice(it) }
                     mConsultationSettings?.join_group?.vip_price?.let { setVipPrice(it) }
                 }
-                mGorupPopWidow?.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
+                mGroupPopWindow?.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
             } else {
                 // Like underline, turning join_group off keeps the stored prices and changes only
                 // the status.
@@ -441,9 +439,9 @@ class DoctorConsultationSettingsFragment : BaseVMFragment<DoctorConsultationView
     override fun initData() {
         // Requires the account to be set already in the activity-scoped ShareViewModel. The token
         // and user id are cached here for every later request.
-        var mAccountInfo = mShareViewmodel.accountInfo!!
-        access_token = mAccountInfo.access_token
-        user_id = mAccountInfo.user_id
+        var accountInfo = mShareViewmodel.accountInfo!!
+        access_token = accountInfo.access_token
+        user_id = accountInfo.user_id
 
         // The first settings query. Its result both fills the switches and supplies the prefill
         // values the dialogs need.
