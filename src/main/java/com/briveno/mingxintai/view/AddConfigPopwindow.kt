@@ -79,8 +79,8 @@ class AddConfigPopwindow(context: Context, onClickListener: View.OnClickListener
      */
     fun getConfigList(): ArrayList<CardAddNumberStatus> {
         val list = ArrayList<CardAddNumberStatus>()
-        for (status in mArrayList) {
-            list.add(CardAddNumberStatus(status.id, status.status))
+        for (card in mArrayList) {
+            list.add(CardAddNumberStatus(card.id, card.status))
         }
         return list
     }

@@ -12,7 +12,7 @@ import com.briveno.mingxintai.R
 
 class AgreeAddPopWindow(context: Context, clickListener: View.OnClickListener) : PopupWindow() {
     var contentEt: EditText? = null
-    var retingBar: AppCompatRatingBar? = null
+    var ratingBar: AppCompatRatingBar? = null
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.popwindow_evaluate, null)
@@ -24,7 +24,7 @@ class AgreeAddPopWindow(context: Context, clickListener: View.OnClickListener) :
         softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         //拦截info_ly点击事件，防止外面点击事件无效
         view.findViewById<View>(R.id.info_ly).setOnClickListener { }
-        retingBar = view.findViewById<AppCompatRatingBar>(R.id.ratingBar)
+        ratingBar = view.findViewById<AppCompatRatingBar>(R.id.ratingBar)
         contentEt = view.findViewById<EditText>(R.id.evaluate_info_et)
         //点击空白区域关闭弹窗
         view.setOnClickListener {
@@ -36,11 +36,11 @@ class AgreeAddPopWindow(context: Context, clickListener: View.OnClickListener) :
     }
 
     /**
-     * init always assigns retingBar, so in practice this returns the bar's current rating rather
+     * init always assigns ratingBar, so in practice this returns the bar's current rating rather
      * than null.
      */
     fun getScore(): Float? {
-        return retingBar?.rating
+        return ratingBar?.rating
     }
 
     fun getContent(): String {

@@ -47,15 +47,15 @@ class BookAddAgreePopWindow(context: Context, clickListener: View.OnClickListene
     }
 
     init {
-        val conntentView = LayoutInflater.from(context).inflate(R.layout.popwindow_bookadd_agree, null)
-        contentView = conntentView
+        val view = LayoutInflater.from(context).inflate(R.layout.popwindow_bookadd_agree, null)
+        contentView = view
         // Swallows clicks on the content area so only taps outside it dismiss the window
-        conntentView.findViewById<View>(R.id.info_ly).setOnClickListener { v: View? -> }
-        conntentView.setOnClickListener { v: View? -> dismiss() }
-        val sureBtn = conntentView.findViewById<Button>(R.id.book_add_sure_btn)
+        view.findViewById<View>(R.id.info_ly).setOnClickListener { v: View? -> }
+        view.setOnClickListener { v: View? -> dismiss() }
+        val sureBtn = view.findViewById<Button>(R.id.book_add_sure_btn)
         sureBtn.setOnClickListener(clickListener)
-        endTv = conntentView.findViewById(R.id.endtime_tv)
-        yearPicker = conntentView.findViewById(R.id.year_numberPk)
+        endTv = view.findViewById(R.id.endtime_tv)
+        yearPicker = view.findViewById(R.id.year_numberPk)
         if (yearPicker != null) {
             // This range only applies until setBookAddDate narrows it to the bean's year and the
             // next one.
@@ -69,7 +69,7 @@ class BookAddAgreePopWindow(context: Context, clickListener: View.OnClickListene
                 renewTime()
             })
         }
-        monthPicker = conntentView.findViewById(R.id.month_numberPk)
+        monthPicker = view.findViewById(R.id.month_numberPk)
         if (monthPicker != null) {
             monthPicker!!.setMinValue(1)
             monthPicker!!.setMaxValue(12)
@@ -86,7 +86,7 @@ class BookAddAgreePopWindow(context: Context, clickListener: View.OnClickListene
                 renewTime()
             })
         }
-        dayPicker = conntentView.findViewById(R.id.day_numberPk)
+        dayPicker = view.findViewById(R.id.day_numberPk)
         if (dayPicker != null) {
             dayPicker!!.setMinValue(1)
             dayPicker!!.setMaxValue(31)
@@ -102,7 +102,7 @@ class BookAddAgreePopWindow(context: Context, clickListener: View.OnClickListene
                 renewTime()
             })
         }
-        hourPicker = conntentView.findViewById(R.id.hour_numberPk)
+        hourPicker = view.findViewById(R.id.hour_numberPk)
         if (hourPicker != null) {
             hourPicker!!.setMinValue(0)
             hourPicker!!.setMaxValue(23)
@@ -118,7 +118,7 @@ class BookAddAgreePopWindow(context: Context, clickListener: View.OnClickListene
                 renewTime()
             })
         }
-        minutePicker = conntentView.findViewById(R.id.minutes_numberPk)
+        minutePicker = view.findViewById(R.id.minutes_numberPk)
         if (minutePicker != null) {
             minutePicker!!.setMinValue(0)
             minutePicker!!.setMaxValue(59)

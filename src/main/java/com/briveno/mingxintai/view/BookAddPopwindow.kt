@@ -39,7 +39,7 @@ class BookAddPopwindow(context: Context, clickListener: View.OnClickListener, fr
     var cbAgree: CheckBox? = null
 
     private var radioGroup: RadioGroup? = null
-    private var oldRaido: RadioButton? = null
+    private var oldRadio: RadioButton? = null
     private var newRadio: RadioButton? = null
     private var videoTv: TextView? = null
     private var audioTv: TextView? = null
@@ -78,7 +78,7 @@ class BookAddPopwindow(context: Context, clickListener: View.OnClickListener, fr
         view.findViewById<Button>(R.id.add_sure_btn).setOnClickListener(clickListener)
 
         radioGroup = view.findViewById(R.id.is_new_radiogroup)
-        oldRaido = view.findViewById(R.id.radio_1)
+        oldRadio = view.findViewById(R.id.radio_1)
         newRadio = view.findViewById(R.id.radio_2)
 
 
@@ -88,10 +88,10 @@ class BookAddPopwindow(context: Context, clickListener: View.OnClickListener, fr
 
 
         videoTv?.setOnClickListener {
-            cunsultWay("视频咨询")
+            consultWay("视频咨询")
         }
         audioTv?.setOnClickListener {
-            cunsultWay("音频咨询")
+            consultWay("音频咨询")
         }
 
         image = view.findViewById(R.id.add_image_img)
@@ -105,7 +105,7 @@ class BookAddPopwindow(context: Context, clickListener: View.OnClickListener, fr
      * Any text other than "视频咨询" selects audio (mode 1), including unknown strings. The highlight
      * and mMode are always updated together.
      */
-    private fun cunsultWay(type: String) {
+    private fun consultWay(type: String) {
         if (type == "视频咨询") {
             videoTv?.setTextColor(Color.parseColor("#359EFF"))
             videoTv?.setBackgroundResource(R.drawable.recetangle_bg_blue_5)
@@ -139,7 +139,7 @@ class BookAddPopwindow(context: Context, clickListener: View.OnClickListener, fr
         imagePath = ""
         image!!.setImageDrawable(null)
         book_content_et?.setText("")
-        cunsultWay(type)
+        consultWay(type)
     }
 
 

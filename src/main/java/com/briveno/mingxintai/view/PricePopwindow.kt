@@ -21,20 +21,20 @@ class PricePopwindow(context: Context, onClickListener: View.OnClickListener, on
 
 
     init {
-        val mMenuView = LayoutInflater.from(context).inflate(R.layout.popwindow_price, null)
+        val view = LayoutInflater.from(context).inflate(R.layout.popwindow_price, null)
         softInputMode = PopupWindow.INPUT_METHOD_NEEDED
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         // contentView is set in init, so the setters below can look views up right after
         // construction.
-        contentView = mMenuView
-        mPriceEt = mMenuView.findViewById(R.id.price_et)
-        mPriceNormalEt = mMenuView.findViewById(R.id.price_vip_et)
+        contentView = view
+        mPriceEt = view.findViewById(R.id.price_et)
+        mPriceNormalEt = view.findViewById(R.id.price_vip_et)
         // onCancelListener gets taps on the root outside info_ly, so the caller decides whether they
         // dismiss.
-        mMenuView.setOnClickListener (onCancelListener)
+        view.setOnClickListener (onCancelListener)
         // swallow clicks on the panel so they don't reach the background listener
-        mMenuView.findViewById<View>(R.id.info_ly).setOnClickListener { }
-        mMenuView.findViewById<Button>(R.id.price_sure_btn).setOnClickListener(onClickListener)
+        view.findViewById<View>(R.id.info_ly).setOnClickListener { }
+        view.findViewById<Button>(R.id.price_sure_btn).setOnClickListener(onClickListener)
     }
 
     fun setTitle(title: String) {

@@ -118,7 +118,7 @@ class SpinnerPopwindow : PopupWindow {
             mTitleTv!!.text = mTitle
         }
 
-        mRecyclerView = view.findViewById(R.id.recycler) as RecyclerView
+        mRecyclerView = view.findViewById(R.id.recycler)
         mRecyclerView!!.layoutManager = LinearLayoutManager(context)
         mAdapter = RecyAdapter()
         mAdapter!!.setList(mList!!)

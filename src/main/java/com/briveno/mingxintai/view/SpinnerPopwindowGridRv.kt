@@ -71,7 +71,7 @@ class SpinnerPopwindowGridRv : PopupWindow {
         mTitleTv = view.findViewById(R.id.title)
         // Clicks inside the content are swallowed; a click on the backdrop dismisses
         view.findViewById<View>(R.id.info_view).setOnClickListener { }
-        mRecyclerView = view.findViewById(R.id.recycler) as RecyclerView
+        mRecyclerView = view.findViewById(R.id.recycler)
 
         if (mTitle.isEmpty()) {
             mTitleTv!!.visibility = View.GONE

@@ -36,8 +36,7 @@ class UnderLineSettingPopwindow : PopupWindow {
     }
     fun setTitle(title: String) {
         mTitle = title
-        val view = contentView?.findViewById<TextView>(R.id.price_title)
-        view?.text = title
+        contentView?.findViewById<TextView>(R.id.price_title)?.text = title
     }
 
     /**
@@ -47,23 +46,15 @@ class UnderLineSettingPopwindow : PopupWindow {
     fun setPriceEnable(flag: Boolean) {
         mPriceEnable = flag
         if (!mPriceEnable) {
-            var text = contentView?.findViewById<EditText>(R.id.price_vip_et)
-            text?.visibility = View.GONE
-            var view = contentView?.findViewById<TextView>(R.id.price_vip_tv)
-            view?.visibility = View.GONE
-            var view2 = contentView?.findViewById<TextView>(R.id.price_vip_yuan_tv)
-            view2?.visibility = View.GONE
-            var view1 = contentView?.findViewById<TextView>(R.id.price_tv)
-            view1?.text = "价格"
+            contentView?.findViewById<EditText>(R.id.price_vip_et)?.visibility = View.GONE
+            contentView?.findViewById<TextView>(R.id.price_vip_tv)?.visibility = View.GONE
+            contentView?.findViewById<TextView>(R.id.price_vip_yuan_tv)?.visibility = View.GONE
+            contentView?.findViewById<TextView>(R.id.price_tv)?.text = "价格"
         } else {
-            var text = contentView?.findViewById<EditText>(R.id.price_vip_et)
-            text?.visibility = View.VISIBLE
-            var view = contentView?.findViewById<TextView>(R.id.price_vip_tv)
-            view?.visibility = View.VISIBLE
-            var view2 = contentView?.findViewById<TextView>(R.id.price_vip_yuan_tv)
-            view2?.visibility = View.VISIBLE
-            var view1 = contentView?.findViewById<TextView>(R.id.price_tv)
-            view1?.text = "价格(会员)"
+            contentView?.findViewById<EditText>(R.id.price_vip_et)?.visibility = View.VISIBLE
+            contentView?.findViewById<TextView>(R.id.price_vip_tv)?.visibility = View.VISIBLE
+            contentView?.findViewById<TextView>(R.id.price_vip_yuan_tv)?.visibility = View.VISIBLE
+            contentView?.findViewById<TextView>(R.id.price_tv)?.text = "价格(会员)"
         }
     }
 
