@@ -149,8 +149,7 @@ class DoctorBookAddFragment : BaseVMFragment<DoctorBookViewModel>() {
                             refusePopShow(bookAddInfo)
                         }
                         R.id.add_sure_btn -> {
-                            val bean2 = bookAddPop?.bookAddInfo!!
-                            agreePopShow(bean2)
+                            agreePopShow(bookAddPop?.bookAddInfo!!)
                             bookAddPop!!.dismiss()
                         }
                     }
@@ -172,8 +171,8 @@ class DoctorBookAddFragment : BaseVMFragment<DoctorBookViewModel>() {
             refuseAddPop = BookAddRefusePopWindow(requireContext(), {
                 if (it.id == R.id.sure_btn) {
                     val content = refuseAddPop?.getContent()!!
-                    val beanData = refuseAddPop?.getBeanData()?.id
-                    this.mViewModel.doRefuseDoctorBookAdd(access_token, beanData!!, content)
+                    val requestId = refuseAddPop?.getBeanData()?.id
+                    this.mViewModel.doRefuseDoctorBookAdd(access_token, requestId!!, content)
                 }
             })
         }

@@ -81,8 +81,8 @@ class DoctorBookListFragment : BaseVMFragment<DoctorBookViewModel>() {
             val date = DateUtils.getDateFromStr(dateString, "yyyy-MM-dd")
             val week = DateUtils.getDateWeek(date)
             val day = DateUtils.getDateDay(date)
-            val date2 = DateUtils.getDateStr(date, "yyyy-MM-dd")
-            dataList.add(DateInfo(date, week, date2, day.toString()))
+            val dateStr = DateUtils.getDateStr(date, "yyyy-MM-dd")
+            dataList.add(DateInfo(date, week, dateStr, day.toString()))
             // Only the day of the month is compared with today. If no entry matches, the selection
             // stays on the first slot.
             if (DateUtils.getCurDay() == day) {
@@ -119,42 +119,42 @@ class DoctorBookListFragment : BaseVMFragment<DoctorBookViewModel>() {
         // must be set before the request because the request and the swipe refresh both read
         // dataList[mCurrentPosition].
         requireView().findViewById<View>(R.id.text_layout_1).setOnClickListener {
-            dateLyoutSelect(0)
+            dateLayoutSelect(0)
             mCurrentPosition = 0
             mViewModel.getDoctorBookList(access_token, dataList[mCurrentPosition].date)
         }
         requireView().findViewById<View>(R.id.text_layout_2).setOnClickListener {
-            dateLyoutSelect(1)
+            dateLayoutSelect(1)
             mCurrentPosition = 1
             mViewModel.getDoctorBookList(access_token, dataList[mCurrentPosition].date)
         }
         requireView().findViewById<View>(R.id.text_layout_3).setOnClickListener {
-            dateLyoutSelect(2)
+            dateLayoutSelect(2)
             mCurrentPosition = 2
             mViewModel.getDoctorBookList(access_token, dataList[mCurrentPosition].date)
         }
         requireView().findViewById<View>(R.id.text_layout_4).setOnClickListener {
-            dateLyoutSelect(3)
+            dateLayoutSelect(3)
             mCurrentPosition = 3
             mViewModel.getDoctorBookList(access_token, dataList[mCurrentPosition].date)
         }
         requireView().findViewById<View>(R.id.text_layout_5).setOnClickListener {
-            dateLyoutSelect(4)
+            dateLayoutSelect(4)
             mCurrentPosition = 4
             mViewModel.getDoctorBookList(access_token, dataList[mCurrentPosition].date)
         }
         requireView().findViewById<View>(R.id.text_layout_6).setOnClickListener {
-            dateLyoutSelect(5)
+            dateLayoutSelect(5)
             mCurrentPosition = 5
             mViewModel.getDoctorBookList(access_token, dataList[mCurrentPosition].date)
         }
         requireView().findViewById<View>(R.id.text_layout_7).setOnClickListener {
-            dateLyoutSelect(6)
+            dateLayoutSelect(6)
             mCurrentPosition = 6
             mViewModel.getDoctorBookList(access_token, dataList[mCurrentPosition].date)
         }
 
-        dateLyoutSelect(mCurrentPosition)
+        dateLayoutSelect(mCurrentPosition)
     }
 
 
@@ -162,7 +162,7 @@ class DoctorBookListFragment : BaseVMFragment<DoctorBookViewModel>() {
      * Every slot is reset to the unselected look first, so only one slot is highlighted at a time.
      * position is expected in 0..6, because dataList[position] also feeds the date label.
      */
-    fun dateLyoutSelect(position: Int) {
+    fun dateLayoutSelect(position: Int) {
 
         requireView().findViewById<TextView>(R.id.text_1).setBackgroundResource(R.color.ps_color_transparent)
         requireView().findViewById<TextView>(R.id.text_1).setTextColor(Color.parseColor("#333333"))

@@ -130,10 +130,10 @@ class DoctorFollowListFragment : BaseVMFragment<DoctorFollowViewModel>() {
                         // The empty view appears only when the short reply leaves the list with no
                         // rows.
                         if(followAdapter.data.isNullOrEmpty()){
-                            val loadingView =
+                            val emptyView =
                                 LayoutInflater.from(context).inflate(R.layout.empty_view, null);
-                            loadingView.findViewById<TextView>(R.id.tvEmpty).setText("还没有关注您的用户")
-                            followAdapter.setEmptyView(loadingView);
+                            emptyView.findViewById<TextView>(R.id.tvEmpty).setText("还没有关注您的用户")
+                            followAdapter.setEmptyView(emptyView);
                         }
                     } else {
                         mPage++;

@@ -48,7 +48,7 @@ class DoctorIncomeFragment : BaseVMFragment<DoctorIncomeViewModel>() {
     var currentDayBean: BaseNode? = null
 
     //当前点击条目的position
-    var currentPostion: Int = 0
+    var currentPosition: Int = 0
 
     override fun getLayoutResId(): Int {
         return R.layout.doctor_fragment_income
@@ -95,15 +95,15 @@ class DoctorIncomeFragment : BaseVMFragment<DoctorIncomeViewModel>() {
                 currentDayBean = data
                 // findParentNode returns the adapter index of the month that owns this day row.
                 // The page result is appended under that month.
-                val t_pos =  mIncomeAdapter.findParentNode(currentDayBean as BaseNode);
-                var o:BaseNode = mIncomeAdapter.data.get(t_pos) as BaseNode
-                if (o is MonthIncomeBeanNode){
-                    currentMonthBean = o
+                val parentPosition =  mIncomeAdapter.findParentNode(currentDayBean as BaseNode);
+                var monthNode:BaseNode = mIncomeAdapter.data.get(parentPosition)
+                if (monthNode is MonthIncomeBeanNode){
+                    currentMonthBean = monthNode
                     // The footer node stores the page that produced it, so the next request asks
                     // for the page after it. For example, a footer from page 1 requests page 2.
                     mPage = data.pag + 1
-                    currentPostion = position
-                    mViewModel.getMonthIncome(access_token,selectYear,o.month,SIZE,mPage);
+                    currentPosition = position
+                    mViewModel.getMonthIncome(access_token,selectYear,monthNode.month,SIZE,mPage);
                 }
             }
         }
@@ -226,7 +226,7 @@ class DoctorIncomeFragment : BaseVMFragment<DoctorIncomeViewModel>() {
                     }else{
                         //说明不是本月份的新请求
                         (currentDayBean as DayIncomeBeanNode).hasFoot = false
-                        mIncomeAdapter.notifyItemChanged(currentPostion)
+                        mIncomeAdapter.notifyItemChanged(currentPosition)
                         //表明没有请求更多的数据
                         if (inc_monthList.isNullOrEmpty()){
                             // An empty follow-up page means the previous full page was the last

@@ -52,7 +52,7 @@ class DoctorInfoConfigFragment : BaseVMFragment<UserInfoViewModel>() {
     private var user_id = ""
     var domainDescTv: TextView? = null
     var headDescTV: TextView? = null
-    var driectionDescTV: TextView? = null
+    var directionDescTV: TextView? = null
     var userInfo: LoginUserInfo? = null
     var user_nick = ""
     var user_name = ""
@@ -73,7 +73,7 @@ class DoctorInfoConfigFragment : BaseVMFragment<UserInfoViewModel>() {
         }
 
         headDescTV = requireView().findViewById(R.id.head_desc_tv)
-        driectionDescTV = requireView().findViewById(R.id.direction_desc_tv)
+        directionDescTV = requireView().findViewById(R.id.direction_desc_tv)
         domainDescTv = requireView().findViewById(R.id.domain_desc_tv)
 
         requireView().findViewById<RelativeLayout>(R.id.my_icon_rl).setOnClickListener {
@@ -92,13 +92,13 @@ class DoctorInfoConfigFragment : BaseVMFragment<UserInfoViewModel>() {
                         .start(fragment.requireActivity(), fragment, requestCode)
                 }
                 .forResult(object : OnResultCallbackListener<LocalMedia?> {
-                    override fun onResult(videos: java.util.ArrayList<LocalMedia?>?) {
+                    override fun onResult(result: java.util.ArrayList<LocalMedia?>?) {
                         //选择后的视频或图片
-                        if (videos != null && videos.size == 1) {
-                            val media = videos[0]
+                        if (result != null && result.size == 1) {
+                            val media = result[0]
                             // cutPath is the cropped output. The !! throws if the result has no
                             // crop path.
-                            val videoPath: String = media?.cutPath!!
+                            val imagePath: String = media?.cutPath!!
                             // The local crop is previewed at once, before the upload finishes.
                             Glide.with(requireContext())
                                 .load(media?.cutPath)
@@ -106,7 +106,7 @@ class DoctorInfoConfigFragment : BaseVMFragment<UserInfoViewModel>() {
                                 .into(requireView().findViewById<ImageView>(R.id.userImage))
 
                             //上传头像
-                            mViewModel.doUpload(access_token, videoPath)
+                            mViewModel.doUpload(access_token, imagePath)
                         }
                     }
 
@@ -154,11 +154,11 @@ class DoctorInfoConfigFragment : BaseVMFragment<UserInfoViewModel>() {
         // Each list is joined with "、" and stops after the item that brings the running length to
         // 10 or more. For example, ["abcd","efgh","ijkl"] gives lengths 4, 8 and 12, so the result
         // is "abcd、efgh、ijkl". If the total never reaches 10, the text ends with a trailing "、".
-        var lens = 0
+        var titleLength = 0
         for (title in titles.orEmpty()) {
             headStr += title
-            lens += title.length
-            if (lens >= 10) {
+            titleLength += title.length
+            if (titleLength >= 10) {
                 break
             }
             headStr += "、"
@@ -166,16 +166,16 @@ class DoctorInfoConfigFragment : BaseVMFragment<UserInfoViewModel>() {
         headDescTV?.text = headStr
 
         var directionStr = ""
-        var lenn = 0
+        var directionLength = 0
         for (direction in directions.orEmpty()) {
             directionStr += direction
-            lenn += direction.length
-            if (lenn >= 10) {
+            directionLength += direction.length
+            if (directionLength >= 10) {
                 break
             }
             directionStr += "、"
         }
-        driectionDescTV?.text = directionStr
+        directionDescTV?.text = directionStr
         domainDescTv?.text = userInfo?.domain
     }
 

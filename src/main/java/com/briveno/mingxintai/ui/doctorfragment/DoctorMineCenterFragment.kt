@@ -34,7 +34,7 @@ class DoctorMineCenterFragment : BaseVMFragment<AdviceViewModel>() {
     override fun initView() {
         // This must run before the role check at the end of this method, because that check reads
         // the userInfo set here.
-        useinfoRenew()
+        userInfoRenew()
         requireView().findViewById<ImageView>(R.id.ivDoctorImage).setOnClickListener { nav()!!.navigate(R.id.mineInfoFragment) }
         requireView().findViewById<RelativeLayout>(R.id.my_money_rl).setOnClickListener {
             nav()!!.navigate(R.id.doctorIncomeFragment)
@@ -102,7 +102,7 @@ class DoctorMineCenterFragment : BaseVMFragment<AdviceViewModel>() {
 
     override fun getLayoutResId(): Int =R.layout.doctor_fragment_minecenter
 
-    fun useinfoRenew(){
+    fun userInfoRenew(){
         userInfo=mShareViewmodel.loginUserInfo
         // No error or fallback drawable is set, so a null image shows the placeholder.
         Glide.with(requireContext())
@@ -134,7 +134,7 @@ class DoctorMineCenterFragment : BaseVMFragment<AdviceViewModel>() {
             // Only the header fields are refreshed. The role-based visibility is left as set in
             // initView.
             if(it.showNew){
-                useinfoRenew()
+                userInfoRenew()
             }
         })
         mViewModel.uiState.observe(viewLifecycleOwner, Observer {

@@ -52,8 +52,7 @@ class DoctorVipsFragment : BaseVMFragment<DoctorVipsViewModel>() {
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
     private fun initRecycleView() {
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerV)
-        swipeRefreshLayout =
-            requireView().findViewById<View>(R.id.swipeRefreshLayout) as SwipeRefreshLayout
+        swipeRefreshLayout = requireView().findViewById(R.id.swipeRefreshLayout)
         val layoutManager = LinearLayoutManager(activity)
         recyclerView.layoutManager = layoutManager
         recyclerView.addItemDecoration(SpaceItemDecoration(Rect(0, 0, 0, 2)))

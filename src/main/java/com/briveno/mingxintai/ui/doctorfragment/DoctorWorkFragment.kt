@@ -33,7 +33,7 @@ class DoctorWorkFragment : BaseVMFragment<UserInfoViewModel>() {
     }
 
     override fun initView() {
-        useinfoRenew()
+        userInfoRenew()
         val recyclerView =
             requireView().findViewById<RecyclerView>(R.id.work_rv)
 
@@ -70,7 +70,7 @@ class DoctorWorkFragment : BaseVMFragment<UserInfoViewModel>() {
     }
 
     private var user_id = ""
-    fun useinfoRenew() {
+    fun userInfoRenew() {
         // Reads from the activity-scoped ShareViewModel, so user info changed on other screens is
         // visible here on the next refresh.
         userInfo = mShareViewmodel.loginUserInfo
@@ -100,7 +100,7 @@ class DoctorWorkFragment : BaseVMFragment<UserInfoViewModel>() {
         // it is.
         mShareViewmodel.uiState.observe(viewLifecycleOwner, { bean ->
             if (bean.showNew) {
-                useinfoRenew()
+                userInfoRenew()
             }
         })
     }

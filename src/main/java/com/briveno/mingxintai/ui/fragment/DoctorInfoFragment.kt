@@ -1069,8 +1069,8 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
             }
 
             //关注操作反馈
-            if (it.showDoFllow != null) {
-                if (it.showDoFllow?.errcode == 0) {
+            if (it.showDoFollow != null) {
+                if (it.showDoFollow?.errcode == 0) {
                     // Success flips the local follow state, mirroring the !mFollowStatus that was
                     // sent.
                     mFollowStatus = !mFollowStatus
@@ -1080,11 +1080,11 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
                         requireView().findViewById<View>(R.id.favorite_img).setBackgroundResource(R.mipmap.icon_like_normal)
                     }
                 }else {
-                    val errorStr = ServerConstants.getErrorMessage(it.showDoFllow!!.errcode)
+                    val errorStr = ServerConstants.getErrorMessage(it.showDoFollow!!.errcode)
                     if (!errorStr.isNullOrEmpty()) {
                         ToastUtil.toastShortMessage("操作失败:" + errorStr)
                     }else {
-                        ToastUtil.toastShortMessage("操作失败" + it.showDoFllow?.errmsg + "")
+                        ToastUtil.toastShortMessage("操作失败" + it.showDoFollow?.errmsg + "")
                     }
                 }
             }

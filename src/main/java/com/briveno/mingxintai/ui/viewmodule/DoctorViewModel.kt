@@ -131,12 +131,12 @@ class DoctorViewModel : BaseViewModel() {
         }
     }
 
-    fun getFollowStatus(access_token: String, comment_id: String){
+    fun getFollowStatus(access_token: String, doctor_id: String){
         viewModelScope.launch(Dispatchers.Main) {
             emitDoctorUiState(showLoading = true)
             var showFollowStatus: FollowStatusBean? = null
             withContext(Dispatchers.IO) {
-                showFollowStatus = Ref.ObjectRef<FollowStatusBean?>().also { fetchFollowStatus(it, access_token, comment_id, this@DoctorViewModel) }.element
+                showFollowStatus = Ref.ObjectRef<FollowStatusBean?>().also { fetchFollowStatus(it, access_token, doctor_id, this@DoctorViewModel) }.element
             }
             emitDoctorUiState(showLoading = false, showFollowStatus = showFollowStatus)
         }
@@ -145,11 +145,11 @@ class DoctorViewModel : BaseViewModel() {
     fun doFollow(access_token: String, doctor_id: String, flag: Boolean){
         viewModelScope.launch(Dispatchers.Main) {
             emitDoctorUiState(showLoading = true)
-            var showDoFllow: BaseResponse2? = null
+            var showDoFollow: BaseResponse2? = null
             withContext(Dispatchers.IO) {
-                showDoFllow = Ref.ObjectRef<BaseResponse2>().also { FollowRequest(flag, it, access_token, doctor_id, this@DoctorViewModel)() }.element
+                showDoFollow = Ref.ObjectRef<BaseResponse2>().also { FollowRequest(flag, it, access_token, doctor_id, this@DoctorViewModel)() }.element
             }
-            emitDoctorUiState(showLoading = false, showDoFllow = showDoFllow)
+            emitDoctorUiState(showLoading = false, showDoFollow = showDoFollow)
         }
     }
 
@@ -219,7 +219,7 @@ class DoctorViewModel : BaseViewModel() {
         showVipFailed: String? = null,
         showCommentsList: GetCommentListResponse? = null,
         showDoLikeComments: BaseResponse2? = null,
-        showDoFllow: BaseResponse2? = null,
+        showDoFollow: BaseResponse2? = null,
         showFollowStatus: FollowStatusBean? = null,
         showImageUrl: String? = null,
         showGetInfo: UserInfoResponse? = null
@@ -237,7 +237,7 @@ class DoctorViewModel : BaseViewModel() {
             showVipFailed = showVipFailed,
             showCommentsList = showCommentsList,
             showDoLikeComments = showDoLikeComments,
-            showDoFllow = showDoFllow,
+            showDoFollow = showDoFollow,
             showFollowStatus = showFollowStatus,
             showImageUrl = showImageUrl,
             showGetInfo = showGetInfo
@@ -264,7 +264,7 @@ class DoctorViewModel : BaseViewModel() {
         val showVipFailed: String?,
         val showCommentsList: GetCommentListResponse?,
         val showDoLikeComments: BaseResponse2?,
-        val showDoFllow: BaseResponse2?,
+        val showDoFollow: BaseResponse2?,
         val showFollowStatus: FollowStatusBean?,
         val showImageUrl: String?,
         val showGetInfo: UserInfoResponse?,

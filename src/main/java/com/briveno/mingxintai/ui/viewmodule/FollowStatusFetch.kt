@@ -9,13 +9,13 @@ import kotlin.jvm.internal.Ref
 internal suspend fun fetchFollowStatus(
     resp: Ref.ObjectRef<FollowStatusBean?>,
     accessToken: String,
-    commentId: String,
+    doctorId: String,
     model: DoctorViewModel,
 ) {
     try {
         // The follow status comes back through resp. A failed call leaves resp.element unwritten,
         // so callers should check it before use.
-        resp.element = RetrofitClient.service.getFollowStatus(accessToken, commentId)
+        resp.element = RetrofitClient.service.getFollowStatus(accessToken, doctorId)
     } catch (e: Exception) {
         e.printStackTrace()
         e.message
