@@ -27,7 +27,7 @@ class ComplaintCategoryListAdapter @JvmOverloads constructor(layoutResId :Int = 
      * This only stores the value and does not redraw anything. Rows show the new selection after
      * the caller notifies the adapter.
      */
-    fun setSelceted(category: String){
+    fun select(category: String){
         this.selected= category
 
     }

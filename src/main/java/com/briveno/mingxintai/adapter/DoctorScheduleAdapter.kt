@@ -22,7 +22,7 @@ class DoctorScheduleAdapter @JvmOverloads constructor(layoutResId :Int = R.layou
         // If start = now + 3600, the difference is 0, so the slot is already closed. The date is
         // read in milliseconds, hence the /1000. Adding 86400 - 1 gives the last second of that
         // day.
-        val isBook = if (item.type!=4){
+        val isClosed = if (item.type!=4){
             (item.start.toLong() - currentTime - 3600) <=0
         }else{
             (DateUtils.getDateFromStr(item.date,"yyyy-MM-dd")/1000 + 86400 -1 - currentTime) <0
@@ -54,14 +54,14 @@ class DoctorScheduleAdapter @JvmOverloads constructor(layoutResId :Int = R.layou
             2->{
                 helper.setText(R.id.item_tv,DateUtils.getDateStr(item.start.toLong()*1000,"HH:mm")+"\n-\n"+DateUtils.getDateStr(item.end.toLong()*1000,"HH:mm"))
                 helper.getView<TextView>(R.id.item_tv).setLineSpacing(0f,0.6f)
-                if (isBook){
+                if (isClosed){
                     helper.setTextColor(R.id.item_tv, Color.parseColor("#D2D2D2"))
                     helper.setBackgroundResource(R.id.item_tv,R.drawable.recetangle_fill_full_bg)
                     helper.setEnabled(R.id.item_tv,false)
                 }else{
-                    // The highlight shows only while this row's position equals selectedId. A slot
+                    // The highlight shows only while this row's position equals selectedPosition. A slot
                     // inside the one-hour window is never highlighted.
-                    if (helper.adapterPosition==selectedId){
+                    if (helper.adapterPosition==selectedPosition){
                         helper.setTextColor(R.id.item_tv, Color.parseColor("#FFFFFFFF"))
                         helper.setBackgroundResource(R.id.item_tv,R.drawable.recetangle_fill_deep_blue_bg_10)
                     }else{
@@ -85,14 +85,14 @@ class DoctorScheduleAdapter @JvmOverloads constructor(layoutResId :Int = R.layou
                 helper.getView<TextView>(R.id.item_tv).setLineSpacing(0f,1f)
 
                 // The cell is disabled when number is 0 or the day has passed.
-                var isApply = 0==item.number || isBook
-                if (isApply){
+                var isDisabled = 0==item.number || isClosed
+                if (isDisabled){
                     helper.setTextColor(R.id.item_tv, Color.parseColor("#FFFFFFFF"))
                     helper.setBackgroundResource(R.id.item_tv,R.drawable.recetangle_fill_add_bg_10)
                     helper.setEnabled(R.id.item_tv,false)
                 }else{
                     helper.setTextColor(R.id.item_tv, Color.parseColor("#FFFFFFFF"))
-                    if (helper.layoutPosition==selectedId){
+                    if (helper.layoutPosition==selectedPosition){
                         helper.setBackgroundResource(R.id.item_tv,R.drawable.recetangle_fill_deep_blue_bg_10)
                     }else{
                         helper.setBackgroundResource(R.id.item_tv,R.drawable.recetangle_fill_blue_bg_10)
@@ -115,17 +115,17 @@ class DoctorScheduleAdapter @JvmOverloads constructor(layoutResId :Int = R.layou
     /**
      * A value of -1 means no cell is selected.
      */
-    private var selectedId = -1
+    private var selectedPosition = -1
 
     /**
-     * id is an adapter position. Both the new and the previous row are notified so the old
-     * highlight clears. selectedId is overwritten last because the previous value is read first.
+     * position is an adapter position. Both the new and the previous row are notified so the old
+     * highlight clears. selectedPosition is overwritten last because the previous value is read first.
      */
-    fun setSelected(id: Int){
-        notifyItemChanged(id)
-        if (selectedId!=-1){
-            notifyItemChanged(selectedId)
+    fun setSelected(position: Int){
+        notifyItemChanged(position)
+        if (selectedPosition!=-1){
+            notifyItemChanged(selectedPosition)
         }
-        selectedId =id
+        selectedPosition =position
     }
 }

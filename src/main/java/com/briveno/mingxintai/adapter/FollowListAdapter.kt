@@ -42,10 +42,10 @@ class FollowListAdapter(resId: Int = R.layout.item_follow) :
         helper.setText(R.id.doctor_work_title,item.title)
 
         //标签
-        val flScreen = helper.getView<View>(R.id.tags_autoWrap_ly) as AutoWrapLayout
+        val tagsLayout = helper.getView<View>(R.id.tags_autoWrap_ly) as AutoWrapLayout
         // A fresh tag adapter is set on every bind, so a recycled row shows only this item's tags;
         // an empty list shows none.
-        flScreen.setAdapter(object : AutoWrapLayout.WrapAdapter {
+        tagsLayout.setAdapter(object : AutoWrapLayout.WrapAdapter {
             override fun getItemCount(): Int {
                 return item.tags.size
             }

@@ -75,7 +75,7 @@ class ComplaintActivity : BaseVMActivity<AdviceViewModel>() {
                 } else {
                     ""
                 }
-                mAdapter.setSelceted(selected)
+                mAdapter.select(selected)
                 // Full refresh, so every row redraws against the new single selection.
                 mAdapter.notifyDataSetChanged()
             }

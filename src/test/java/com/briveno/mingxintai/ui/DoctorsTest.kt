@@ -15,7 +15,7 @@ import com.briveno.mingxintai.MainActivity
 import com.briveno.mingxintai.R
 import com.briveno.mingxintai.adapter.DoctorScheduleAdapter
 import com.briveno.mingxintai.adapter.EvaluateAdapter
-import com.briveno.mingxintai.adapter.HomeDocotorInfoAdapter
+import com.briveno.mingxintai.adapter.HomeDoctorInfoAdapter
 import com.briveno.mingxintai.model.api.RetrofitClient
 import com.briveno.mingxintai.model.bean.BookScheduleBean
 import com.briveno.mingxintai.model.bean.VisitorInfoBean
@@ -64,7 +64,7 @@ class DoctorsTest : AppTest() {
     override fun signIn(phone: String): MainActivity = super.signIn(phone) as MainActivity
 
     private fun Activity.listed(): List<String> =
-        (view<RecyclerView>(R.id.rvOrder).adapter as HomeDocotorInfoAdapter).data.map { it.name }
+        (view<RecyclerView>(R.id.rvOrder).adapter as HomeDoctorInfoAdapter).data.map { it.name }
 
     private fun Activity.showsList(vararg names: String) =
         waitUntil("the list ${names.toList()}") { listed().take(names.size) == names.toList() && (names.size >= 5 || listed().size == names.size) }

@@ -29,7 +29,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.tencent.qcloud.tuicore.TUICore
 import com.briveno.mingxintai.App
 import com.briveno.mingxintai.R
-import com.briveno.mingxintai.adapter.HomeDocotorInfoAdapter
+import com.briveno.mingxintai.adapter.HomeDoctorInfoAdapter
 import com.briveno.mingxintai.adapter.RadioGridAdapter
 import com.briveno.mingxintai.base.BaseVMFragment
 import com.briveno.mingxintai.model.bean.DoctorInfoBean
@@ -445,22 +445,22 @@ class HomeFragment : BaseVMFragment<DoctorListViewModel>() {
         rv.addItemDecoration(SpaceItemDecoration(Rect(11, 11, 11, 0)))
         // 刷新时拦截列表触摸
         rv.setOnTouchListener(View.OnTouchListener { _, _ -> swipeRefreshLayout!!.isRefreshing })
-        homeDocotorInfoAdapter.setOnItemClickListener { adapter, view, position ->
+        homeDoctorInfoAdapter.setOnItemClickListener { adapter, view, position ->
             val data = adapter.data[position] as DoctorInfoBean
             // The chosen doctor's id goes through the activity-scoped ShareViewModel, so
             // doctorInfoFragment can read it after navigating.
             mShareViewmodel.doctorId = data.id
             nav()!!.navigate(R.id.doctorInfoFragment)
         }
-        homeDocotorInfoAdapter.loadMoreModule.loadMoreView = MyLoadMoreView()
+        homeDoctorInfoAdapter.loadMoreModule.loadMoreView = MyLoadMoreView()
         // Load-more does not fire while the first page is too short to fill the screen.
-        homeDocotorInfoAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
-        homeDocotorInfoAdapter.loadMoreModule.enableLoadMoreEndClick = false
+        homeDoctorInfoAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
+        homeDoctorInfoAdapter.loadMoreModule.enableLoadMoreEndClick = false
 
         // This relies on the observer having already bumped page after the last full reply.
         // hasMore keeps it from asking again once the end has been reached. After a name search
         // the next page is that search's.
-        homeDocotorInfoAdapter.loadMoreModule.setOnLoadMoreListener {
+        homeDoctorInfoAdapter.loadMoreModule.setOnLoadMoreListener {
             if(hasMore == true){
                 val name = mViewModel.searchName
                 if(name != null) mViewModel.getDoctorListByName(access_token,name,doctorSelect!!.size,doctorSelect!!.page)
@@ -468,7 +468,7 @@ class HomeFragment : BaseVMFragment<DoctorListViewModel>() {
             }
 
         }
-        rv.adapter = homeDocotorInfoAdapter
+        rv.adapter = homeDoctorInfoAdapter
         swipeRefreshLayout!!.setOnRefreshListener {
             // Pull-to-refresh restarts from page 1 with the current filters.
             doctorSelect!!.page = 1
@@ -478,8 +478,8 @@ class HomeFragment : BaseVMFragment<DoctorListViewModel>() {
     }
 
 
-    private  val homeDocotorInfoAdapter: HomeDocotorInfoAdapter by lazy {
-        HomeDocotorInfoAdapter()
+    private  val homeDoctorInfoAdapter: HomeDoctorInfoAdapter by lazy {
+        HomeDoctorInfoAdapter()
     }
     /**
      * activityViewModels returns the instance owned by the hosting activity, shared with the other
@@ -525,9 +525,9 @@ class HomeFragment : BaseVMFragment<DoctorListViewModel>() {
             data.showSuccess?.let {
                 // page is still the one asked for: a first page replaces the list, a further one is
                 // appended; a failed query keeps what is shown.
-                if(doctorSelect!!.page == 1 && it.errcode == 0) homeDocotorInfoAdapter.data.clear();
+                if(doctorSelect!!.page == 1 && it.errcode == 0) homeDoctorInfoAdapter.data.clear();
                     if(it.errcode == 0){
-                    homeDocotorInfoAdapter.addData(it!!.doctors)
+                    homeDoctorInfoAdapter.addData(it!!.doctors)
                     val size = it!!.doctors.size
                     // A result shorter than the page size is the last page. With size 30, a reply
                     // of 12 doctors stops load-more and shows the empty view only if the list ends
@@ -535,26 +535,26 @@ class HomeFragment : BaseVMFragment<DoctorListViewModel>() {
                     // following page.
                     if(size < doctorSelect!!.size){
                         hasMore = false
-                        homeDocotorInfoAdapter.loadMoreModule.loadMoreEnd(false)
-                        val adapterList = homeDocotorInfoAdapter.data
+                        homeDoctorInfoAdapter.loadMoreModule.loadMoreEnd(false)
+                        val adapterList = homeDoctorInfoAdapter.data
                         if (adapterList == null || adapterList.isEmpty()) {
                             val emptyView = LayoutInflater.from(context)
                                 .inflate(R.layout.empty_view, null)
                             emptyView.findViewById<TextView>(R.id.tvEmpty).text = "没有查询到匹配的咨询师"
-                            homeDocotorInfoAdapter.setEmptyView(emptyView)
+                            homeDoctorInfoAdapter.setEmptyView(emptyView)
                         }
                     }else{
                         // The page number moves forward only after a full page arrives, so the
                         // load-more listener can send doctorSelect as it is.
                         doctorSelect!!.page += 1
                         hasMore = true
-                        homeDocotorInfoAdapter.loadMoreModule.loadMoreComplete()
+                        homeDoctorInfoAdapter.loadMoreModule.loadMoreComplete()
                     }
                 }else{
                     // A failed query marks load-more as failed. The message from ServerConstants
                     // for the errcode is shown, or errmsg from the reply if that lookup gives
                     // nothing.
-                    homeDocotorInfoAdapter.loadMoreModule.loadMoreFail()
+                    homeDoctorInfoAdapter.loadMoreModule.loadMoreFail()
                     val message = ServerConstants.getErrorMessage(it.errcode)
                     if(!message.isNullOrEmpty()){
                         ToastUtil.toastShortMessage("查询失败:"+message);

@@ -17,7 +17,7 @@ import com.briveno.mingxintai.view.AutoWrapLayout
 /**
  * 首页医生列表适配器
  */
-class HomeDocotorInfoAdapter(resId: Int = R.layout.item_doctorinfo) :
+class HomeDoctorInfoAdapter(resId: Int = R.layout.item_doctorinfo) :
         BaseQuickAdapter<DoctorInfoBean, BaseViewHolder>(resId, null), LoadMoreModule {
 
 
@@ -63,9 +63,9 @@ class HomeDocotorInfoAdapter(resId: Int = R.layout.item_doctorinfo) :
 
 
         //标签
-        val flScreen = helper.getView<View>(R.id.way_autoWrap_ly) as AutoWrapLayout
+        val tagsLayout = helper.getView<View>(R.id.way_autoWrap_ly) as AutoWrapLayout
         // Rebuilt on every bind so recycled rows never keep another doctor's tags.
-        flScreen.setAdapter(object : AutoWrapLayout.WrapAdapter {
+        tagsLayout.setAdapter(object : AutoWrapLayout.WrapAdapter {
             override fun getItemCount(): Int {
                 return item.tags.size
             }
