@@ -90,7 +90,7 @@ class DoctorInfoTitleFragment : BaseVMFragment<UserInfoViewModel>() {
     }
 
     override fun startObserve() {
-        mViewModel.uiState.observe(viewLifecycleOwner) { model: UserInfoViewModel.UerInfoUiModel ->
+        mViewModel.uiState.observe(viewLifecycleOwner) { model: UserInfoViewModel.UserInfoUiModel ->
             if (model.showLoading) {
                 showProgressBar(model.loadingText)
             } else {

@@ -87,7 +87,7 @@ class MyFollowListFragment : BaseVMFragment<UserFollowViewModel>() {
                         setMessage("确定要取消关注该咨询师？")
                         setOnEnableButtonClick("确定", object : MyDialog.OnEnableButtonClick {
                             override fun onClick() {
-                                mViewModel.cancleFollow(access_token, item.id)
+                                mViewModel.cancelFollow(access_token, item.id)
                                 // The cancel-follow result removes the adapter row at this stored
                                 // position when errcode is 0.
                                 currentPosition = position

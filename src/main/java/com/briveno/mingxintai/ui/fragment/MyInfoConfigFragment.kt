@@ -366,22 +366,22 @@ class MyInfoConfigFragment : BaseVMFragment<UserInfoViewModel>(){
                 mViewModel.setUserInfo(access_token,user_nick,user_name,gender,family,url,phone_temp)
             }
 
-            val setLoginUserInfo = it.showSetInfo
-            if(setLoginUserInfo!=null){
+            val setInfoResult = it.showSetInfo
+            if(setInfoResult!=null){
                 // After a successful save the profile is fetched again, so the database, the
                 // shared copy and the IM profile are all updated from the server's response.
-                if(setLoginUserInfo.errcode == 0){
+                if(setInfoResult.errcode == 0){
                     mViewModel.getUserInfo(access_token,user_id)
                     ToastUtil.toastShortMessage("设置成功")
                     configSuccess = true
 
                 }else{
                     val erroMsg =
-                        ServerConstants.getErrorMessage(setLoginUserInfo.errcode)
+                        ServerConstants.getErrorMessage(setInfoResult.errcode)
                     if(!erroMsg.isNullOrEmpty()){
                        ToastUtil.toastShortMessage("设置失败:$erroMsg")
                     }else{
-                        ToastUtil.toastShortMessage("设置失败${setLoginUserInfo.errmsg}")
+                        ToastUtil.toastShortMessage("设置失败${setInfoResult.errmsg}")
                     }
                 }
             }

@@ -66,7 +66,7 @@ class MyOrderFragment : BaseVMFragment<UserOrderViewModel>() {
             loadMoreModule.setOnLoadMoreListener {
                 // The hasMore check stops requests once a short page has been received.
                 if (hasMore)
-                    mViewModel.getUerOrderList(access_token, mSize, mPage)
+                    mViewModel.getUserOrderList(access_token, mSize, mPage)
             }
             setOnItemChildClickListener { _, view, position ->
                 val bean = data[position]
@@ -83,7 +83,7 @@ class MyOrderFragment : BaseVMFragment<UserOrderViewModel>() {
                             setMessage("确定要删除该订单？")
                             setOnEnableButtonClick("确定", object : MyDialog.OnEnableButtonClick {
                                 override fun onClick() {
-                                    mViewModel.deleteUerOrder(access_token, bean.id)
+                                    mViewModel.deleteUserOrder(access_token, bean.id)
                                     // The delete observer removes the row at this index, so it
                                     // must hold the position confirmed here when the server reply
                                     // arrives.
@@ -138,7 +138,7 @@ class MyOrderFragment : BaseVMFragment<UserOrderViewModel>() {
             // the first page is fetched again.
             mPage = 1
             orderAdapter.setList(null)
-            mViewModel.getUerOrderList(access_token, mSize, mPage)
+            mViewModel.getUserOrderList(access_token, mSize, mPage)
         }
 
     }
@@ -151,7 +151,7 @@ class MyOrderFragment : BaseVMFragment<UserOrderViewModel>() {
         val accountInfo = mShareViewmodel.accountInfo!!
         access_token = accountInfo.access_token
         user_id = accountInfo.user_id
-        mViewModel.getUerOrderList(access_token, mSize, mPage)
+        mViewModel.getUserOrderList(access_token, mSize, mPage)
 
     }
 

@@ -148,7 +148,7 @@ class PhoneBindFragment: BaseVMFragment<UserInfoViewModel>(), View.OnClickListen
                 }
                 // No number has been accepted yet, so nothing is sent and nothing is shown.
                 if(phone_text.isNotEmpty()){
-                    mViewModel.getModifyPhone(access_token, phone_text,code_text)
+                    mViewModel.modifyPhone(access_token, phone_text,code_text)
                 }
             }
         }

@@ -30,17 +30,17 @@ class CheckVipRequestTask(private val vipsResp: Ref.ObjectRef<GetUserVipsRespons
                         return
                     }
                     // consultation modes: 1 phone, 2 video, 3 offline, 99 extra number
-                    var has1=false;var has99=false
+                    var hasQuota=false;var hasAddNumber=false
                     for (vip in vips) {
                         // Only entries for this doctor count, and any one with a positive
                         // remaining count is enough.
                         if (vip.doctor_id != doctorId) continue
                         // A mode outside 1, 2, 3 and 99 leaves both flags false, so no update
                         // fires.
-                        when (consultationMode) { 1 -> if (vip.res_phone>0) has1=true; 2 -> if (vip.res_video>0) has1=true; 3 -> if (vip.res_underline>0) has1=true; 99 -> if (vip.add_number>0) has99=true }
+                        when (consultationMode) { 1 -> if (vip.res_phone>0) hasQuota=true; 2 -> if (vip.res_video>0) hasQuota=true; 3 -> if (vip.res_underline>0) hasQuota=true; 99 -> if (vip.add_number>0) hasAddNumber=true }
                     }
-                    if (consultationMode == 99) withContext(Dispatchers.Main) { if (has99) CheckVipStatusTwoUpdate(viewModel)() else CheckVipStatusThreeRetryUpdate(viewModel)() } else {
-                        if (has1) { if (consultationMode == 99) withContext(Dispatchers.Main) { CheckVipStatusTwoRetryUpdate(viewModel)() } else withContext(Dispatchers.Main) { CheckVipStatusOneUpdate(viewModel)() } }
+                    if (consultationMode == 99) withContext(Dispatchers.Main) { if (hasAddNumber) CheckVipStatusTwoUpdate(viewModel)() else CheckVipStatusThreeRetryUpdate(viewModel)() } else {
+                        if (hasQuota) { if (consultationMode == 99) withContext(Dispatchers.Main) { CheckVipStatusTwoRetryUpdate(viewModel)() } else withContext(Dispatchers.Main) { CheckVipStatusOneUpdate(viewModel)() } }
                         else when (consultationMode) { 1 -> withContext(Dispatchers.Main) { CheckVipVoiceQuotaShortUpdate(viewModel)() }; 2 -> withContext(Dispatchers.Main) { CheckVipVideoQuotaShortUpdate(viewModel)() }; 3 -> withContext(Dispatchers.Main) { CheckVipOfflineQuotaShortUpdate(viewModel)() } }
                     }
                 } else { withContext(Dispatchers.Main) { CheckVipInfoFailedUpdate(viewModel)() } }

@@ -19,13 +19,13 @@ import kotlinx.coroutines.withContext
  */
 class UserBookViewModel : BaseViewModel() {
 
-    data class UerBookUiModel(val showLoading: Boolean, val loadingText: String,
+    data class UserBookUiModel(val showLoading: Boolean, val loadingText: String,
                                   val showError: String?, val showSuccess: GetVisitorBookListResponse?,
                                   val showDoComment:CreateCommentResponse?,val showRoomId:GetRoomIdResponse?
                                   )
 
-    private val _uiState = MutableLiveData<UerBookUiModel>()
-    val uiState: LiveData<UerBookUiModel> get() = _uiState
+    private val _uiState = MutableLiveData<UserBookUiModel>()
+    val uiState: LiveData<UserBookUiModel> get() = _uiState
 
     fun getUserBookList(access_token: String,type:Int,sort:Int,size: Int,page:Int) {
         viewModelScope.launch(Dispatchers.Main) {
@@ -99,7 +99,7 @@ class UserBookViewModel : BaseViewModel() {
                                         showDoComment:CreateCommentResponse? = null,showRoomId:GetRoomIdResponse? = null){
         // Every emit builds a whole new model, so any field not passed falls back to its default
         // and results from earlier requests are cleared.
-        val uiModel = UerBookUiModel(showLoading, loadingText, showError, showSuccess,showDoComment,showRoomId)
+        val uiModel = UserBookUiModel(showLoading, loadingText, showError, showSuccess,showDoComment,showRoomId)
         // setValue must run on the main thread, so every caller emits from Dispatchers.Main.
         _uiState.value = uiModel
     }

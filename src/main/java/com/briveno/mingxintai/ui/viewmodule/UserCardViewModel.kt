@@ -11,8 +11,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class UserCardViewModel : BaseViewModel() {
-    private val _uiState = MutableLiveData<UerVipsUiModel>()
-    val uiState: LiveData<UerVipsUiModel> get() = _uiState
+    private val _uiState = MutableLiveData<UserVipsUiModel>()
+    val uiState: LiveData<UserVipsUiModel> get() = _uiState
 
     fun getVipInfos(access_token: String) {
         viewModelScope.launch(Dispatchers.Main) {
@@ -45,11 +45,11 @@ class UserCardViewModel : BaseViewModel() {
         showSuccess: GetUserVipsResponse? = null
     ) {
         // Every emit replaces the whole state, so loading is cleared unless passed.
-        val dataModel = UerVipsUiModel(showLoading, loadingText, showError, showSuccess)
+        val dataModel = UserVipsUiModel(showLoading, loadingText, showError, showSuccess)
         _uiState.value = dataModel
     }
 
-    data class UerVipsUiModel(
+    data class UserVipsUiModel(
         val showLoading: Boolean,
         val loadingText: String,
         val showError: String?,

@@ -13,11 +13,11 @@ import kotlinx.coroutines.withContext
 
 class UserFollowViewModel : BaseViewModel(){
 
-    private val _uiState = MutableLiveData<UerFollowUiModel>()
-    val uiState: LiveData<UerFollowUiModel>
+    private val _uiState = MutableLiveData<UserFollowUiModel>()
+    val uiState: LiveData<UserFollowUiModel>
         get() = _uiState
 
-    data class UerFollowUiModel(
+    data class UserFollowUiModel(
         val showLoading : Boolean,
         val loadingText : String, //加载框的提示内容
         val showError : String?, // 网络请求错误的提示内容
@@ -54,7 +54,7 @@ class UserFollowViewModel : BaseViewModel(){
         }
     }
 
-    fun cancleFollow(access_token: String, doctor_id: String) {
+    fun cancelFollow(access_token: String, doctor_id: String) {
         viewModelScope.launch(Dispatchers.Main){
             emitUserFollowUiState(showLoading = true, loadingText = "加载中...")
 
@@ -88,7 +88,7 @@ class UserFollowViewModel : BaseViewModel(){
         showSuccess : GetFollowingListResponse? = null, // 获取关注列表 --> 成功的结果
         showClearFollow : BaseResponse2? = null, // 取消关注 --> 成功的结果
     ){
-        val uiModel = UerFollowUiModel(showLoading, loadingText, showError, showSuccess, showClearFollow)
+        val uiModel = UserFollowUiModel(showLoading, loadingText, showError, showSuccess, showClearFollow)
         _uiState.value = uiModel
     }
 

@@ -22,8 +22,8 @@ class UserInfoViewModel : BaseViewModel(){
     /**
      * Only this class writes the state; observers get the read-only uiState.
      */
-    private val _uiState = MutableLiveData<UerInfoUiModel>()
-    val uiState: LiveData<UerInfoUiModel> get() = _uiState
+    private val _uiState = MutableLiveData<UserInfoUiModel>()
+    val uiState: LiveData<UserInfoUiModel> get() = _uiState
 
 
     /**
@@ -40,13 +40,13 @@ class UserInfoViewModel : BaseViewModel(){
             emitUserInfoUiState(showLoading = true, loadingText = "加载中...")
            // Runs on IO so the blocking request does not hold the main thread; the result comes
            // back to Main for the emission below.
-           val  byUserId = withContext(Dispatchers.IO) {
+           val  userInfo = withContext(Dispatchers.IO) {
                 Ref.ObjectRef<UserInfoResponse?>().also { requestUserInfo(it, access_token, user_id) }.element
             }
             // 更新 UI
             emitUserInfoUiState(
                 showLoading = false,
-                showGetInfo = byUserId
+                showGetInfo = userInfo
             )
         }
     }
@@ -69,10 +69,10 @@ class UserInfoViewModel : BaseViewModel(){
             val visitorInfoBean = VisitorInfoBean(
                 nick, name, gender, family, image, phone,
             )
-            val  setUserInfo = withContext(Dispatchers.IO) {
+            val  setInfoResult = withContext(Dispatchers.IO) {
                 setVisitorInfoRequest(access_token,visitorInfoBean)
             }
-            emitUserInfoUiState(showLoading = false, showSetInfo = setUserInfo)
+            emitUserInfoUiState(showLoading = false, showSetInfo = setInfoResult)
         }
     }
 
@@ -87,10 +87,10 @@ class UserInfoViewModel : BaseViewModel(){
         viewModelScope.launch(Dispatchers.Main) {
             emitUserInfoUiState(showLoading = true, loadingText = "加载中...")
             val request = DoctorInfoBeanRequest(attr, value)
-            val  setUserInfo = withContext(Dispatchers.IO) {
+            val  setInfoResult = withContext(Dispatchers.IO) {
                 setDoctorInfoRequest(access_token,request)
             }
-            emitUserInfoUiState(showLoading = false, showSetInfo = setUserInfo)
+            emitUserInfoUiState(showLoading = false, showSetInfo = setInfoResult)
         }
     }
 
@@ -153,7 +153,7 @@ class UserInfoViewModel : BaseViewModel(){
      * @param phone String
      * @param code String
      */
-    fun getModifyPhone(
+    fun modifyPhone(
         access_token: String,
         phone: String,
         code: String
@@ -199,7 +199,7 @@ class UserInfoViewModel : BaseViewModel(){
         showDirections: GetDirectionsResponse? = null,
         showUnregister: BaseResponse2? = null
     ) {
-        val uiModel = UerInfoUiModel(
+        val uiModel = UserInfoUiModel(
             showLoading,loadingText,showError,showGetInfo,showImageUrl,showSetInfo,showGetSMS,showModify,showDirections,showUnregister)
         // LiveData.setValue must run on the main thread, which is why every caller launches on
         // Dispatchers.Main and moves only the request to IO.
@@ -208,7 +208,7 @@ class UserInfoViewModel : BaseViewModel(){
     /**
      * Holds one snapshot of the screen; the show* fields not set for an emission are null.
      */
-    data class UerInfoUiModel(
+    data class UserInfoUiModel(
         val showLoading: Boolean,
         val loadingText: String,
         val showError: String?,

@@ -13,10 +13,10 @@ import kotlinx.coroutines.withContext
 
 class UserOrderViewModel : BaseViewModel() {
 
-    private  val _uiState = MutableLiveData<UerOrderUiModel>()
-    val uiState:LiveData<UerOrderUiModel> get()=_uiState
+    private  val _uiState = MutableLiveData<UserOrderUiModel>()
+    val uiState:LiveData<UserOrderUiModel> get()=_uiState
 
-    fun getUerOrderList(access_token:String,size:Int,page:Int) {
+    fun getUserOrderList(access_token:String,size:Int,page:Int) {
         // Launched on Main so the state can be set directly. The coroutine is cancelled when the
         // ViewModel is cleared.
         viewModelScope.launch(Dispatchers.Main) {
@@ -43,7 +43,7 @@ class UserOrderViewModel : BaseViewModel() {
 
     }
 
-    fun deleteUerOrder(access_token:String,order_id:String){
+    fun deleteUserOrder(access_token:String,order_id:String){
         viewModelScope.launch(Dispatchers.Main) {
             emitUserOrderUiState(showLoading = true, loadingText = "加载中...")
             var resp: BaseResponse2? = null
@@ -77,13 +77,13 @@ class UserOrderViewModel : BaseViewModel() {
         showOrderList: GetOrderListResponse?= null,
         showDeleteOrder: BaseResponse2?= null
     ) {
-        val uiModel = UerOrderUiModel(showLoading,loadingText,showError,showOrderList,showDeleteOrder)
+        val uiModel = UserOrderUiModel(showLoading,loadingText,showError,showOrderList,showDeleteOrder)
         // The LiveData value setter must run on the main thread, which is why every caller runs on
         // Dispatchers.Main.
         _uiState.value = uiModel
     }
 
-    data class UerOrderUiModel(
+    data class UserOrderUiModel(
         val showLoading: Boolean,
         val loadingText: String,
         val showError: String?,
