@@ -9,14 +9,14 @@ class ConsultItemClickListener(
 ) : SpinnerPopwindow.OnItemClickListener {
 
     override fun onItemClick(view: View?, id: Int, str: String) {
-        fragment.cunsultType = id
+        fragment.consultType = id
         fragment.spinnerPopwindow!!.dismiss()
         // id indexes listConsultSettings, so it must be within that list's bounds.
         fragment.resultWayChoiceTv?.text = fragment.listConsultSettings[id]
         fragment.resultTimeChoiceTv?.text = ""
         fragment.resultTimeChoiceTv?.hint = "今天"
         // A new consult type clears the chosen time and resets the schedule position to -1.
-        fragment.shedulePos = -1
+        fragment.schedulePos = -1
         fragment.renewDrawerAdapter(id)
     }
 

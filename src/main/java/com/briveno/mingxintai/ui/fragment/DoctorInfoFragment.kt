@@ -115,7 +115,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
     private var mFollowStatus = false
 
     var doctor_id = ""
-    var cunsultType = -1
+    var consultType = -1
 
     private var doctorInfoBean:DoctorInfoBean? = null
     //评价bean
@@ -125,7 +125,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
     var listSchedules = arrayListOf<BookScheduleBean>()
 
     var bookScheduleBean: BookScheduleBean? = null
-    var shedulePos = -1
+    var schedulePos = -1
     var bookAddScheduleBean: BookScheduleBean? = null
 
     var listDate = DateUtils.currentWeekDays
@@ -151,10 +151,10 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
         //设置评价列表高度
         val screenHeight =  requireActivity().getScreenHeight()
         val appbarLyHeight = requireView().findViewById<AppBarLayout>(R.id.appbarLy).layoutParams.height
-        val bottonHeight = requireView().findViewById<View>(R.id.bottom_layout).layoutParams.height
+        val bottomHeight = requireView().findViewById<View>(R.id.bottom_layout).layoutParams.height
         // This assumes the app bar and bottom layout have fixed pixel heights in the layout. For
         // example, screen 2000, app bar 600 and bottom 120 give 2000 - 600 + 120 - 80 = 1440.
-        requireView().findViewById<LinearLayout>(R.id.evaluate_layout).layoutParams.height = screenHeight - appbarLyHeight + bottonHeight -80
+        requireView().findViewById<LinearLayout>(R.id.evaluate_layout).layoutParams.height = screenHeight - appbarLyHeight + bottomHeight -80
         //AppbarLy以及collapsingToolbarLayout初始化
         bottomLy = requireView().findViewById<View>(R.id.bottom_layout)
         appBarLayout = requireView().findViewById<AppBarLayout>(R.id.appbarLy)
@@ -180,10 +180,10 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
         serviceLy = requireView().findViewById<LinearLayout>(R.id.service_layout)
         evaluateLy = requireView().findViewById<LinearLayout>(R.id.evaluate_layout)
         evaluateInit()
-        tableLayoutInit()
+        tabLayoutInit()
 
         consultLayout()
-        doctorInfoLyoutInit()
+        doctorInfoLayoutInit()
 
         val loginUserInfo = mShareViewmodel.loginUserInfo
         // The discount hint is shown only to logged-in users of type 1.
@@ -239,7 +239,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
     }
 
 
-    fun tableLayoutInit() {
+    fun tabLayoutInit() {
         tabLayout = requireView().findViewById<TabLayout>(R.id.tablayout)
         tabLayout?.apply {
             this.addTab(this.newTab().apply {
@@ -349,17 +349,17 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
                 }
             }
             // With no way chosen yet, the first entry is preselected in the spinner.
-            if (cunsultType == -1) {
+            if (consultType == -1) {
                 spinnerPopwindow?.setSelectId(0)
             }else {
-                spinnerPopwindow?.setSelectId(cunsultType)
+                spinnerPopwindow?.setSelectId(consultType)
             }
             spinnerPopwindow?.showAtLocation(bottomLy, Gravity.BOTTOM, 0, 0)
         }
 
         resultTimeChoiceTv = requireView().findViewById<TextView>(R.id.result_time_choice_tv)
         resultTimeChoiceTv?.setOnClickListener {
-            if (cunsultType < 0) {
+            if (consultType < 0) {
                 ToastUtil.toastShortMessage("请先选择咨询方式")
             }else {
                 if (time_free) { //有班
@@ -382,7 +382,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
 
 
     //信息布局初始化
-    fun doctorInfoLyoutInit() {
+    fun doctorInfoLayoutInit() {
         //专长描述
         goodTv = requireView().findViewById<TextView>(R.id.doctor_good_detail)
 
@@ -425,13 +425,13 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
     fun bottomLayoutInit() {
         requireView().findViewById<Button>(R.id.select_sure_btn).setOnClickListener {
             // The consult way is checked before the time, so a missing way is reported first.
-            if (listConsultSettings.isEmpty() || cunsultType == -1){
+            if (listConsultSettings.isEmpty() || consultType == -1){
                 ToastUtil.toastShortMessage("请先选择咨询方式")
-            }else if (bookScheduleBean == null || shedulePos == -1) {
+            }else if (bookScheduleBean == null || schedulePos == -1) {
                 ToastUtil.toastShortMessage("请先选择预约时间")
             }else {
                 // Maps the shown label to the request code. Any other label falls back to 2.
-                var type:Int = when(listConsultSettings[cunsultType]) {
+                var type:Int = when(listConsultSettings[consultType]) {
                     "音频咨询"-> 1
                     "视频咨询"-> 2
                     "临时视频咨询"-> 5
@@ -518,7 +518,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
             bookPop = BookPopwindow(requireContext(), View.OnClickListener {
                 when (it.id) {
                     R.id.book_sure_btn -> {
-                        var type:Int = when(listConsultSettings[cunsultType]) {
+                        var type:Int = when(listConsultSettings[consultType]) {
                             "音频咨询"-> 1
                             "视频咨询"-> 2
                             "临时视频咨询"-> 5
@@ -577,7 +577,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
             val bookTime = DateUtils.getDateByDateStr(bookScheduleBean!!.date, "yyyy-MM-dd", "yyyy年MM月dd日") +
                     " " + DateUtils.getDateStr(bookScheduleBean?.start!!.toLong()* 1000, "HH:mm") +
                     "-" + DateUtils.getDateStr(bookScheduleBean?.end!!.toLong() * 1000, "HH:mm")
-            it.setBookInfo(doctorInfoBean?.name!!, listConsultSettings[cunsultType], bookTime)
+            it.setBookInfo(doctorInfoBean?.name!!, listConsultSettings[consultType], bookTime)
             it.showBookInfo()
             it.width = ViewGroup.LayoutParams.MATCH_PARENT
             it.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -683,7 +683,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
 
         addPop?.also {
             val bookDate = DateUtils.getDateByDateStr(bookAddScheduleBean!!.date, "yyyy-MM-dd", "yyyy年MM月dd日")
-            it.setBookInfo(doctorInfoBean?.name!!, listConsultSettings[cunsultType], bookDate)
+            it.setBookInfo(doctorInfoBean?.name!!, listConsultSettings[consultType], bookDate)
             it.width = ViewGroup.LayoutParams.MATCH_PARENT
             it.height = ViewGroup.LayoutParams.MATCH_PARENT
             it.isOutsideTouchable = true
@@ -708,12 +708,12 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
         }
 
         requireView().findViewById<Button>(R.id.drawer_sure_btn).setOnClickListener {
-            if (shedulePos != -1){
+            if (schedulePos != -1){
                 //关闭抽屉
                 drawerLy!!.closeDrawer(GravityCompat.END)
-                // shedulePos is an adapter position, which indexes listSchedules directly. The
+                // schedulePos is an adapter position, which indexes listSchedules directly. The
                 // shown time label is written only for type 2 (free) slots.
-                bookScheduleBean = listSchedules[shedulePos]
+                bookScheduleBean = listSchedules[schedulePos]
                 if (bookScheduleBean?.type == 2) {
                     // substring(5) drops the "yyyy-" prefix from a yyyy-MM-dd date, leaving MM-dd.
                     // "(今天)" is added when the slot is today.
@@ -743,8 +743,8 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
                 // Tapping a plus cell clears any slot selection and closes the drawer. It then
                 // opens the add-number popup for that cell's date.
                 if (data.type == 4) { //加号
-                    shedulePos = -1
-                    scheduleAdapter.setSelected(shedulePos)
+                    schedulePos = -1
+                    scheduleAdapter.setSelected(schedulePos)
                     resultTimeChoiceTv?.text = ""
                     resultTimeChoiceTv?.hint = "今天"
                     drawerLy!!.closeDrawer(GravityCompat.END)
@@ -752,8 +752,8 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
                     bookAddScheduleBean = data
                     addPopShow()
                 }else {
-                    shedulePos = position
-                    scheduleAdapter.setSelected(shedulePos)
+                    schedulePos = position
+                    scheduleAdapter.setSelected(schedulePos)
                 }
             }
         }
@@ -763,7 +763,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
     @Suppress("INVISIBLE_SETTER")
     fun renewDrawerAdapter(type:Int) {
         if (type < 0) return //防止出错
-        var bookType = when(listConsultSettings[cunsultType]) {
+        var bookType = when(listConsultSettings[consultType]) {
             "音频咨询"-> 1
             "视频咨询"-> 2
             "临时视频咨询"-> 5
@@ -773,7 +773,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
         }
         // Offline consults ("线下咨询", request code 3) match schedules with mode 1. Every other way
         // matches mode 0.
-        val typeLx = if (bookType == 3) 1 else 0
+        val scheduleMode = if (bookType == 3) 1 else 0
         // The list is rebuilt from scratch on every call. Row alignment relies on it starting
         // empty, because each date's block must begin at a size that is a multiple of 5.
         listSchedules.clear()
@@ -785,7 +785,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
             // First pass over the schedules. bl_same_type records that the date has any schedule
             // of this mode. bl_book records that at least one of them is not used.
             scheduleTemp?.forEach {
-                if (it.date == date && typeLx == it.mode) {
+                if (it.date == date && scheduleMode == it.mode) {
                     bl_same_type = true
                     if (!it.used) { //没有被占用
                         bl_book = true
@@ -797,7 +797,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
             // of them.
             if (bl_book) {
                 scheduleTemp?.forEach {
-                    if (it.date == date && typeLx == it.mode) {
+                    if (it.date == date && scheduleMode == it.mode) {
                         if (it.used){//被占用
                             listDataSchedule.add(BookScheduleBean(3,it.date,it.start,it.end,it.id,it.mode,0, it.used))
                         }else{//没被占用
@@ -815,7 +815,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
             }
 
             //没有可预约班次时显示加号
-            if (!bl_book && typeLx == 0 && has_add_permission ) {
+            if (!bl_book && scheduleMode == 0 && has_add_permission ) {
                 addSchedulesTemp?.forEach {
                     if (it.date == date) {
                         listDataSchedule.add(BookScheduleBean(4 ,date,"0","0","0",0,it.number, false))
@@ -854,20 +854,20 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
         // equal listSchedules indices, which the drawer confirm button relies on.
         scheduleAdapter.data = listSchedules
         // No cell of the new grid is chosen yet.
-        scheduleAdapter.setSelected(shedulePos)
+        scheduleAdapter.setSelected(schedulePos)
         scheduleAdapter.notifyDataSetChanged()
     }
 
     /**
      * Clears the chosen time and way after a successful booking. The spinner must already exist,
      * because it is created on the first tap of the way selector, which a booking needs in order
-     * to set cunsultType.
+     * to set consultType.
      */
     fun restoreChoice() {
         resultTimeChoiceTv?.text = ""
         resultTimeChoiceTv?.hint = "今天"
-        shedulePos = -1
-        cunsultType = -1
+        schedulePos = -1
+        consultType = -1
         spinnerPopwindow!!.dismiss()
         resultWayChoiceTv?.text = ""
         resultWayChoiceTv?.hint = "请选择"
@@ -908,7 +908,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
                     ToastUtil.toastShortMessage(it.showError)
                 }
             }
-            // Entries are appended in the fixed order phone, video, offline. cunsultType is an
+            // Entries are appended in the fixed order phone, video, offline. consultType is an
             // index into this list, so the spinner labels and the request code mapping depend on
             // this order.
             if (it.showConsultationSettings != null) {
@@ -954,7 +954,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
                 if (it.showDoBook!!.errcode == 0) {
                     restoreChoice()
                     bookPop?.showSuccess()
-                }else if (it.showDoBook!!.errcode == 110027){ //信息不完整
+                }else if (it.showDoBook!!.errcode == ServerConstants.ERROR_INFO_INCOMPLETE){ //信息不完整
                     if (bookPop != null && bookPop!!.isShowing) {
                         bookPop?.dismiss()
                     }
@@ -1011,7 +1011,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
                             it.dismiss()
                         }
                     }
-                    if (it.showDoBookAdd.errcode == 110027){ //信息不完整
+                    if (it.showDoBookAdd.errcode == ServerConstants.ERROR_INFO_INCOMPLETE){ //信息不完整
                         showGoBind("来访者信息不完善，请前往个人中心完善您的个人信息", false)
                     }else {
                         val errorStr = ServerConstants.getErrorMessage(it.showDoBookAdd.errcode)
