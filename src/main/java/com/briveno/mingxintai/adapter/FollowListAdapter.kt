@@ -1,7 +1,6 @@
 package com.briveno.mingxintai.adapter
 
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
@@ -42,7 +41,7 @@ class FollowListAdapter(resId: Int = R.layout.item_follow) :
         helper.setText(R.id.doctor_work_title,item.title)
 
         //标签
-        val tagsLayout = helper.getView<View>(R.id.tags_autoWrap_ly) as AutoWrapLayout
+        val tagsLayout = helper.getView<AutoWrapLayout>(R.id.tags_autoWrap_ly)
         // A fresh tag adapter is set on every bind, so a recycled row shows only this item's tags;
         // an empty list shows none.
         tagsLayout.setAdapter(object : AutoWrapLayout.WrapAdapter {

@@ -1,7 +1,6 @@
 package com.briveno.mingxintai.adapter
 
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
@@ -63,7 +62,7 @@ class HomeDoctorInfoAdapter(resId: Int = R.layout.item_doctorinfo) :
 
 
         //标签
-        val tagsLayout = helper.getView<View>(R.id.way_autoWrap_ly) as AutoWrapLayout
+        val tagsLayout = helper.getView<AutoWrapLayout>(R.id.way_autoWrap_ly)
         // Rebuilt on every bind so recycled rows never keep another doctor's tags.
         tagsLayout.setAdapter(object : AutoWrapLayout.WrapAdapter {
             override fun getItemCount(): Int {

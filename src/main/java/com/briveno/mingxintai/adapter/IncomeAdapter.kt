@@ -83,7 +83,6 @@ class IncomeAdapter : BaseNodeAdapter() {
 
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
             super.onClick(helper, view, data, position)
-            val entity = data as MonthIncomeBeanNode
 
         }
     }

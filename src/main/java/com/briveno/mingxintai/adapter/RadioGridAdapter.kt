@@ -49,12 +49,10 @@ class RadioGridAdapter(context: Context, itemString: ArrayList<String>, select: 
         convertView: View?,
         parent: ViewGroup?
     ): View {
-        var convertView = convertView
-
         // A new view is inflated on every call, so the recycled view is ignored and no earlier
         // colors carry over.
-        convertView = LayoutInflater.from(mContext!!).inflate(R.layout.item_radiogrid, null)
-        var itemTV = convertView.findViewById(R.id.item_tv) as TextView
+        val view = LayoutInflater.from(mContext!!).inflate(R.layout.item_radiogrid, null)
+        val itemTV = view.findViewById<TextView>(R.id.item_tv)
         itemTV.text = mItemString!!.get(position)
         if (mSelected == position) {
             itemTV.setTextColor(Color.WHITE)
@@ -64,6 +62,6 @@ class RadioGridAdapter(context: Context, itemString: ArrayList<String>, select: 
             itemTV.setBackgroundResource(R.drawable.recetangle_fill_gray_bg)
         }
 
-        return convertView
+        return view
     }
 }

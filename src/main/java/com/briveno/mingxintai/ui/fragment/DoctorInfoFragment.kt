@@ -1,7 +1,6 @@
 package com.briveno.mingxintai.ui.fragment
 
 import android.Manifest
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -335,7 +334,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
             // clears the chosen time and rebuilds the time grid.
             if (spinnerPopwindow == null) {
                 spinnerPopwindow = SpinnerPopwindow(
-                    requireActivity() as Context,
+                    requireActivity(),
                     "请选择咨询方式",
                     listConsultSettings,
                     ConsultItemClickListener(this)

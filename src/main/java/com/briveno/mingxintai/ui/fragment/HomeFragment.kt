@@ -44,7 +44,6 @@ import com.briveno.mingxintai.view.MyLoadMoreView
 import com.briveno.mingxintai.view.SpaceItemDecoration
 import com.briveno.mingxintai.view.SpinnerPopwindowGridRv
 
-import kotlin.Lazy
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
@@ -485,10 +484,7 @@ class HomeFragment : BaseVMFragment<DoctorListViewModel>() {
      * activityViewModels returns the instance owned by the hosting activity, shared with the other
      * fragments of that activity.
      */
-    private  val mShareViewmodelLazy: Lazy<ShareViewModel> = activityViewModels()
-
-    val mShareViewmodel: ShareViewModel
-        get() = mShareViewmodelLazy.value
+    val mShareViewmodel: ShareViewModel by activityViewModels()
 
     override fun initData() {
         // The token and user id must be copied before the three requests below, since each sends

@@ -117,7 +117,7 @@ class MineFragment : BaseVMFragment<AdviceViewModel>() {
             .placeholder(R.mipmap.user_image)
             .into(requireView().findViewById<ImageView>(R.id.user_img))
         // A null nick sets the text to null, which blanks the name instead of keeping the old one.
-        tvUserName?.setText(mShareViewModel.getLoginUserInfo()?.nick?:null)
+        tvUserName?.setText(mShareViewModel.getLoginUserInfo()?.nick)
     }
     private var user_id: String = ""
     val mShareViewModel: ShareViewModel by activityViewModels()

@@ -202,7 +202,7 @@ class MineInfoFragment: BaseVMFragment<UserInfoViewModel>() {
             } else {
                 phone
             }
-            requireView().findViewById<TextView>(R.id.phone_tv).text = String(shown.toCharArray())
+            requireView().findViewById<TextView>(R.id.phone_tv).text = shown
 
         }
         }

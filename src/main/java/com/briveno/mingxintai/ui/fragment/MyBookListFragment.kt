@@ -79,7 +79,7 @@ class MyBookListFragment : BaseVMFragment<UserBookViewModel>() {
 
     override fun initView() {
         userInfo = mShareViewmodel.loginUserInfo
-        requireView().findViewById<ImageView>(com.briveno.mingxintai.R.id.ivBack)
+        requireView().findViewById<ImageView>(R.id.ivBack)
             .setOnClickListener { nav()!!.popBackStack() }
         initTablleLayout()
         initRecycleView()
@@ -87,7 +87,7 @@ class MyBookListFragment : BaseVMFragment<UserBookViewModel>() {
     }
 
     private fun initTablleLayout() {
-        tabLayout = requireView().findViewById(com.briveno.mingxintai.R.id.tablayout)
+        tabLayout = requireView().findViewById(R.id.tablayout)
         tabLayout?.let {
             var tab: TabLayout.Tab = it.newTab()
             tab.text = "全部"
@@ -133,10 +133,10 @@ class MyBookListFragment : BaseVMFragment<UserBookViewModel>() {
 
     private fun initRecycleView() {
         val recyclerView =
-            requireView().findViewById<RecyclerView>(com.briveno.mingxintai.R.id.appointment_rv)
+            requireView().findViewById<RecyclerView>(R.id.appointment_rv)
 
         swipeRefreshLayout =
-            requireView().findViewById(com.briveno.mingxintai.R.id.swipeRefreshLayout)
+            requireView().findViewById(R.id.swipeRefreshLayout)
 
 
         recyclerView.layoutManager = LinearLayoutManager(requireActivity())
@@ -155,11 +155,11 @@ class MyBookListFragment : BaseVMFragment<UserBookViewModel>() {
         bookAdapter.setOnItemChildClickListener { adapter, view, position ->
             val item = adapter.data[position] as VisitorBookInfoBean
             when (view.id) {
-                com.briveno.mingxintai.R.id.appoint_again_tv -> {
+                R.id.appoint_again_tv -> {
                     mShareViewmodel.setDoctorId(item.doctor_id)
                     nav()!!.navigate(R.id.doctorInfoFragment)
                 }
-                com.briveno.mingxintai.R.id.appoint_cancle_tv -> {
+                R.id.appoint_cancle_tv -> {
                     val curTime = System.currentTimeMillis()
                     // item.start is in seconds, so the clock is cut to seconds before subtracting.
                     // If a booking starts 1800 s from now, diff is 1800. Below 0 means the start
@@ -194,7 +194,7 @@ class MyBookListFragment : BaseVMFragment<UserBookViewModel>() {
                     mMyDialog?.show()
 
                 }
-                com.briveno.mingxintai.R.id.appoint_evalute_tv -> {
+                R.id.appoint_evalute_tv -> {
                     if (evaluatePop == null) {
                         // The popup is built once. Its click reads doctorBeanId when clicked, and
                         // that id is reset before each show, so the comment goes to the doctor
@@ -220,7 +220,7 @@ class MyBookListFragment : BaseVMFragment<UserBookViewModel>() {
                     }
                     evaluatePop?.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
                 }
-                com.briveno.mingxintai.R.id.appoint_way_img -> {
+                R.id.appoint_way_img -> {
                     val busy = CustomAVCallUIController.getInstance().isBusy
                     if (busy) {
                         ToastUtil.toastShortMessage("通话中")

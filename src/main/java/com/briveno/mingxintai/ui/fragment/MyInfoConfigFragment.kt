@@ -252,11 +252,9 @@ class MyInfoConfigFragment : BaseVMFragment<UserInfoViewModel>(){
                             AppDataBase.getInstance(
                                 requireContext()).getLoginUserDao().queryAll()
                         if(oldList != null){
-                            var local_old:LoginUserInfo
                             for(oldinfo in oldList){
-                                local_old = oldinfo
                                 AppDataBase.getInstance(
-                                    requireContext()).getLoginUserDao().deleteUser(local_old)
+                                    requireContext()).getLoginUserDao().deleteUser(oldinfo)
                             }
                         }
                         val localLoginUserInfo =

@@ -38,7 +38,6 @@ class UserBookViewModel : BaseViewModel() {
                     getVisitorBookListResponse = RetrofitClient.service.getVisitorBookList(access_token,type,sort,size,page)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    val throwable = e.message
                     withContext(Dispatchers.Main) {
                         emitUserBookUiState(showError = "网络错误，请检查网络")
                     }
@@ -62,7 +61,6 @@ class UserBookViewModel : BaseViewModel() {
                     createCommentResponse = RetrofitClient.service.doComment(access_token,createCommentRequest)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    val throwable = e.message
                     withContext(Dispatchers.Main) {
                         emitUserBookUiState(showError = "网络错误，请检查网络")
                     }
@@ -83,7 +81,6 @@ class UserBookViewModel : BaseViewModel() {
                     getRoomIdResponse = RetrofitClient.service.getRoomId(access_token,book_id)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    val throwable = e.message
                     withContext(Dispatchers.Main) {
                         emitUserBookUiState(showError = "网络错误，请检查网络")
                     }

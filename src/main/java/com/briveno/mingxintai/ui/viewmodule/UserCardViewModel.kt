@@ -20,11 +20,9 @@ class UserCardViewModel : BaseViewModel() {
             var vipsResp : GetUserVipsResponse? = null
             withContext(Dispatchers.IO){
                 try {
-                    val response = RetrofitClient.service.getVipInfos(access_token)
-                    vipsResp = response
+                    vipsResp = RetrofitClient.service.getVipInfos(access_token)
                 }catch (e:Exception){
                     e.printStackTrace()
-                    val message =  e.message
                     // A LiveData value may only be set on the main thread, so the error state
                     // switches back from IO.
                     withContext(Dispatchers.Main){
