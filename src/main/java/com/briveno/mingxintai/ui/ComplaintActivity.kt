@@ -35,7 +35,7 @@ class ComplaintActivity : BaseVMActivity<AdviceViewModel>() {
     /**
      * Order matters: an adapter position is used directly as an index into this list.
      */
-    var categorys = arrayListOf(
+    var categories = arrayListOf(
         "色情低俗", "政治敏感", "违法有害", "广告骚扰", "人身攻击", "诈骗", "其他问题"
     )
 
@@ -71,7 +71,7 @@ class ComplaintActivity : BaseVMActivity<AdviceViewModel>() {
                 // Unchecking clears the choice, and checking another box replaces it, so at most
                 // one category is kept.
                 selected = if ((v as CheckBox).isChecked) {
-                    categorys[position]
+                    categories[position]
                 } else {
                     ""
                 }
@@ -82,7 +82,7 @@ class ComplaintActivity : BaseVMActivity<AdviceViewModel>() {
         }
         categoryRv.layoutManager = LinearLayoutManager(categoryRv.context)
         categoryRv.adapter = mAdapter
-        mAdapter.setList(categorys)
+        mAdapter.setList(categories)
     }
 
     override fun initData() {

@@ -12,6 +12,6 @@ class DayIncomeBeanNode( override val childNode: MutableList<BaseNode>? = null )
     var amount:Int = 0
     var product:String? = null
     var visitor_id:String? = null
-    var pag = 1
+    var page = 1
     var hasFoot = false
 }

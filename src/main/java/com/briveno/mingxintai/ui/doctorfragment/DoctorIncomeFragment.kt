@@ -101,7 +101,7 @@ class DoctorIncomeFragment : BaseVMFragment<DoctorIncomeViewModel>() {
                     currentMonthBean = monthNode
                     // The footer node stores the page that produced it, so the next request asks
                     // for the page after it. For example, a footer from page 1 requests page 2.
-                    mPage = data.pag + 1
+                    mPage = data.page + 1
                     currentPosition = position
                     mViewModel.getMonthIncome(access_token,selectYear,monthNode.month,SIZE,mPage);
                 }
@@ -213,7 +213,7 @@ class DoctorIncomeFragment : BaseVMFragment<DoctorIncomeViewModel>() {
                                     // page gets none. An exactly full final page still shows a
                                     // footer, and its follow-up request comes back empty.
                                     dayIncomeBean.hasFoot = true
-                                    dayIncomeBean.pag = mPage
+                                    dayIncomeBean.page = mPage
                                     mIncomeAdapter.nodeAddData(currentMonthBean as BaseNode,
                                         dayIncomeBean)
                                 }else{
@@ -248,7 +248,7 @@ class DoctorIncomeFragment : BaseVMFragment<DoctorIncomeViewModel>() {
                                     && i == inc_monthList.size - 1
                                 ){
                                     dayIncomeBean.hasFoot = true
-                                    dayIncomeBean.pag = mPage
+                                    dayIncomeBean.page = mPage
                                     mIncomeAdapter.nodeAddData(currentMonthBean as BaseNode,
                                         dayIncomeBean)
                                 }else{

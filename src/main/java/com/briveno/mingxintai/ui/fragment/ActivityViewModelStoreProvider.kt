@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStore
 
 class ActivityViewModelStoreProvider(
-    private val thisActivityViewModels: Fragment
+    private val fragment: Fragment
 ) : () -> ViewModelStore {
 
     /**
@@ -12,7 +12,7 @@ class ActivityViewModelStoreProvider(
      * when detached.
      */
     override fun invoke(): ViewModelStore {
-        return thisActivityViewModels.requireActivity().viewModelStore
+        return fragment.requireActivity().viewModelStore
     }
 
 }

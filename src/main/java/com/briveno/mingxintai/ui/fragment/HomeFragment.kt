@@ -261,10 +261,10 @@ class HomeFragment : BaseVMFragment<DoctorListViewModel>() {
         if(pop != null){
             pop.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             // 设置宽度
-            val dm = IntArray(2).also { categoryTv!!.getLocationInWindow(it) };
+            val location = IntArray(2).also { categoryTv!!.getLocationInWindow(it) };
             // Every popup is sized and anchored against categoryTv, whichever tab opened it. It
             // fills the window height below that tab.
-            pop.setHeight(requireActivity().window.decorView.height - dm[1] - categoryTv!!.height);
+            pop.setHeight(requireActivity().window.decorView.height - location[1] - categoryTv!!.height);
             // 设置高度
             pop.isOutsideTouchable = true;
             // 设置外部可触摸

@@ -72,11 +72,11 @@ class MineInfoFragment: BaseVMFragment<UserInfoViewModel>() {
                         TUILogin.logout(object : TUICallback() {
                             override fun onSuccess() { /* 登出成功 */
                                 val prefs = requireActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE)
-                                val edtor = prefs.edit()
-                                edtor.putBoolean("auto_login", false)
+                                val editor = prefs.edit()
+                                editor.putBoolean("auto_login", false)
                                 // commit() writes synchronously, so the flag is stored before the
                                 // activity is finished.
-                                edtor.commit()
+                                editor.commit()
 
                                 val intent = Intent(context, SplashActivity::class.java)
                                 // NEW_TASK together with CLEAR_TASK drops the existing back stack,
@@ -264,7 +264,7 @@ class MineInfoFragment: BaseVMFragment<UserInfoViewModel>() {
                        mShareViewmodel.changed = true
 
                        //save userinfo
-                       var username: V2TIMUserFullInfo = V2TIMUserFullInfo()
+                       var userFullInfo: V2TIMUserFullInfo = V2TIMUserFullInfo()
                        // The list holds only the current IM login id, so index 0 of the result is
                        // that user.
                        val accountId = V2TIMManager.getInstance().loginUser
@@ -276,31 +276,31 @@ class MineInfoFragment: BaseVMFragment<UserInfoViewModel>() {
                        V2TIMManager.getInstance()
                            .getUsersInfo(accountIds, object : V2TIMValueCallback<List<V2TIMUserFullInfo>> {
                                override fun onSuccess(v2TIMUserFullInfos: List<V2TIMUserFullInfo>) {
-                                   username?.let {
-                                       username = v2TIMUserFullInfos[0]!!
+                                   userFullInfo?.let {
+                                       userFullInfo = v2TIMUserFullInfos[0]!!
                                    }
                                }
 
                                override fun onError(errorCode: Int, errorMsg: String) {}
                            })
-                       username.faceUrl = it.image
+                       userFullInfo.faceUrl = it.image
                        // A real name, when present, is used as the IM nickname. Otherwise nick is
                        // used.
-                       if (it.name.isNullOrEmpty()) username.nickname = it.nick
+                       if (it.name.isNullOrEmpty()) userFullInfo.nickname = it.nick
                        else {
-                           username.nickname = it.name
+                           userFullInfo.nickname = it.name
                        }
                        // A missing birthday is sent to the IM profile as 1970-01-01.
                        if (!it.birthday.isNullOrEmpty()) {
-                           username.birthday =
+                           userFullInfo.birthday =
                                DateUtils.getDateFromStr(it.birthday, "yyyy-MM-dd")
                        } else {
-                           username.birthday =
+                           userFullInfo.birthday =
                                DateUtils.getDateFromStr("1970-01-01", "yyyy-MM-dd")
                        }
-                       username.gender = it.gender
+                       userFullInfo.gender = it.gender
                        V2TIMManager.getInstance()
-                           .setSelfInfo(username, object : V2TIMCallback {
+                           .setSelfInfo(userFullInfo, object : V2TIMCallback {
                                override fun onSuccess() {}
                                override fun onError(code: Int, msg: String) {
                                    Log.i(TAG, "save userinfo failed ${code}")
@@ -328,9 +328,9 @@ class MineInfoFragment: BaseVMFragment<UserInfoViewModel>() {
                 if (it.errcode == 0) { TUILogin.logout(object : TUICallback() {
                 override fun onSuccess() { /* 登出成功 */
                     val prefs = requireActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE)
-                    val edtor = prefs.edit()
-                    edtor.putBoolean("auto_login", false)
-                    edtor.commit()
+                    val editor = prefs.edit()
+                    editor.putBoolean("auto_login", false)
+                    editor.commit()
 
                     val intent = Intent(context, SplashActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)    //为新创建的Activity设置新任务

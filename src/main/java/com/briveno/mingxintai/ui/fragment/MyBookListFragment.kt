@@ -81,12 +81,12 @@ class MyBookListFragment : BaseVMFragment<UserBookViewModel>() {
         userInfo = mShareViewmodel.loginUserInfo
         requireView().findViewById<ImageView>(R.id.ivBack)
             .setOnClickListener { nav()!!.popBackStack() }
-        initTablleLayout()
+        initTabLayout()
         initRecycleView()
 
     }
 
-    private fun initTablleLayout() {
+    private fun initTabLayout() {
         tabLayout = requireView().findViewById(R.id.tablayout)
         tabLayout?.let {
             var tab: TabLayout.Tab = it.newTab()

@@ -374,10 +374,10 @@ class MyInfoConfigFragment : BaseVMFragment<UserInfoViewModel>(){
                     configSuccess = true
 
                 }else{
-                    val erroMsg =
+                    val errorMsg =
                         ServerConstants.getErrorMessage(setInfoResult.errcode)
-                    if(!erroMsg.isNullOrEmpty()){
-                       ToastUtil.toastShortMessage("设置失败:$erroMsg")
+                    if(!errorMsg.isNullOrEmpty()){
+                       ToastUtil.toastShortMessage("设置失败:$errorMsg")
                     }else{
                         ToastUtil.toastShortMessage("设置失败${setInfoResult.errmsg}")
                     }
