@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.afollestad.materialdialogs.MaterialDialog
+import com.tencent.imsdk.v2.V2TIMConversation
 import com.tencent.qcloud.tuicore.TUICore
 import com.tencent.qcloud.tuikit.tuicallengine.utils.PermissionUtils
 import com.tencent.qcloud.tuikit.tuicallkit.utils.PermissionRequest
@@ -217,7 +218,7 @@ class DoctorBookListFragment : BaseVMFragment<DoctorBookViewModel>() {
                 R.id.userImage -> {
                     // param is filled before the report request. The observer opens the chat with
                     // it once showReport arrives.
-                    param.putInt("chatType", 1)
+                    param.putInt("chatType", V2TIMConversation.V2TIM_C2C)
                     param.putString("chatName", item.visitor_name)
                     param.putString("faceUrl", item.visitor_header)
                     param.putString("chatId", item.visitor_id)

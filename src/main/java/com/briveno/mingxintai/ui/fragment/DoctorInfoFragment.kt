@@ -35,6 +35,7 @@ import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
+import com.tencent.imsdk.v2.V2TIMConversation
 import com.tencent.qcloud.tuicore.TUICore
 import com.briveno.mingxintai.R
 import com.briveno.mingxintai.adapter.EvaluateAdapter
@@ -464,7 +465,7 @@ class DoctorInfoFragment : BaseVMFragment<DoctorViewModel>() {
         requireView().findViewById<View>(R.id.msg_ll).setOnClickListener {
             // 跳转聊天。
             val bundle = Bundle()
-            bundle.putInt("chatType", 1)
+            bundle.putInt("chatType", V2TIMConversation.V2TIM_C2C)
             bundle.putString("chatName", doctorInfoBean?.name)
             bundle.putString("faceUrl", doctorInfoBean?.image)
             bundle.putString("chatId", doctorInfoBean?.id)

@@ -26,6 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.tencent.imsdk.v2.V2TIMConversation
 import com.tencent.qcloud.tuicore.TUICore
 import com.briveno.mingxintai.App
 import com.briveno.mingxintai.R
@@ -112,7 +113,7 @@ class HomeFragment : BaseVMFragment<DoctorListViewModel>() {
                 ToastUtil.toastShortMessage("获取客服信息失败")
             }else{
                 val bundle = Bundle()
-                bundle.putInt("chatType", 1)
+                bundle.putInt("chatType", V2TIMConversation.V2TIM_C2C)
                 bundle.putString("chatName", customer?.name)
                 bundle.putString("faceUrl", customer?.image)
                 bundle.putString("chatId", customer?.id)

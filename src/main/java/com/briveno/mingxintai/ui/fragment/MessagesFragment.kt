@@ -3,6 +3,7 @@ package com.briveno.mingxintai.ui.fragment
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.fragment.app.activityViewModels
+import com.tencent.imsdk.v2.V2TIMConversation
 import com.tencent.qcloud.tuicore.TUICore
 import com.tencent.qcloud.tuikit.tuiconversation.presenter.ConversationPresenter
 import com.tencent.qcloud.tuikit.tuiconversation.setting.ConversationLayoutSetting
@@ -57,7 +58,7 @@ class MessagesFragment : BaseVMFragment<DoctorBookViewModel>() {
             // Only the "doctor" role fetches a report before chatting; any other role, or no login
             // info, opens the chat directly.
             if (mAccountInfo?.role == "doctor") {
-                param.putInt("chatType", 1)
+                param.putInt("chatType", V2TIMConversation.V2TIM_C2C)
                 param.putString("chatName", conversationInfo.title)
                 param.putString("faceUrl", conversationInfo.iconPath)
                 param.putString("chatId", conversationInfo.id)
